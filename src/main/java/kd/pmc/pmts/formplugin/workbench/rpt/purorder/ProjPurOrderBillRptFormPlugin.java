@@ -1,0 +1,84 @@
+package kd.pmc.pmts.formplugin.workbench.rpt.purorder;
+
+import java.util.Date;
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.form.FormShowParameter;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.report.plugin.AbstractReportFormPlugin;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.mmc.fmm.common.util.StringDateUtils;
+import kd.pmc.pmts.formplugin.workbench.rpt.CommonUtils;
+
+/**
+ * 项目采购订单
+ */
+public class ProjPurOrderBillRptFormPlugin extends AbstractReportFormPlugin {
+    protected static final Log logger = LogFactory.getLog(ProjPurOrderBillRptFormPlugin.class);
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        setCustomParam();
+    }
+
+    private void setCustomParam() {
+        logger.debug("Executing afterCreateNewData method...");
+
+        FormShowParameter formShowParameter = this.getView().getFormShowParameter();
+        Map<String, Object> params = formShowParameter.getCustomParams();
+        // Both flags start TRUE. If neither a project nor a WBS is passed, the query is
+        // intercepted.
+        Boolean withoutSysProj = Boolean.TRUE;
+        Boolean withoutSysWbs = Boolean.TRUE;
+
+        // Every parameter is cast to String, so a value of another type throws ClassCastException.
+        String startDate = (String) params.get("query_startDate");
+        String endDate = (String) params.get("query_endDate");
+        String projectId = (String) params.get("query_projectid");
+        String wbs = (String) params.get("query_wbs");
+        String purchaseOrg = (String) params.get("query_purchaseorg");
+
+        // 时间
+        if (StringUtils.isNotBlank(startDate) && StringUtils.isNotBlank(endDate)) {
+            Date before90DaysData = StringDateUtils.getAfterXDaysData(startDate, -90);
+            this.getModel().setValue("startdate", before90DaysData);
+            this.getModel().setValue("enddate", endDate);
+            logger.debug("Set startdate to " + before90DaysData + " and enddate to " + endDate);
+        }
+
+        // 项目
+        if (StringUtils.isNotBlank(projectId)) {
+            // A non-numeric id throws NumberFormatException before the existence check runs.
+            this.getModel().setValue("hproject", new Object[]{Long.parseLong(projectId)});
+            withoutSysProj = !QueryServiceHelper.exists("bd_project", Long.parseLong(projectId));
+            logger.debug("Set project to " + projectId);
+        }
+
+        // 采购组织
+        if (StringUtils.isNotBlank(purchaseOrg)) {
+            this.getModel().setValue("orgfield", new Object[]{Long.parseLong(purchaseOrg)});
+            logger.debug("Set orgfield to " + purchaseOrg);
+        }
+        // wbs
+        if (StringUtils.isNotBlank(wbs)) {
+            @SuppressWarnings("unchecked")
+            List<Long> wbsIds = (List<Long>) SerializationUtils.fromJsonString(wbs, List.class);
+            withoutSysWbs = !QueryServiceHelper.exists("bd_wbs", wbsIds.get(0));
+            this.getModel().setValue("hwbs", wbsIds.toArray());
+            logger.debug("Set wbs to " + wbsIds);
+        }
+        this.getModel().setValue("showtotalqty", Boolean.TRUE);
+
+        // The query is blocked only when neither the project nor the first WBS exists in this
+        // system.
+        if (withoutSysProj && withoutSysWbs){
+            //非本系统项目，不允许查询
+            CommonUtils.setInterceptOperation(this.getView());
+        }
+    }
+}
