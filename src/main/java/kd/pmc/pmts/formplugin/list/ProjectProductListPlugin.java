@@ -1,7 +1,9 @@
 package kd.pmc.pmts.formplugin.list;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
@@ -21,16 +23,16 @@ public class ProjectProductListPlugin extends AbstractListPlugin{
         ListSelectedRowCollection selectedRows = args.getListSelectedData();
         List<OperateErrorInfo> errorInfoes = new ArrayList<OperateErrorInfo>();
         OperationResult result = new OperationResult();
-        StringBuilder msg = new StringBuilder();
+        Set<String> msg = new HashSet<>();
         // Only push is checked; every other operation passes through unchanged.
         if (StringUtils.equals(oprKey, "push")) { // 下推
             for (ListSelectedRow selectedRow : selectedRows) {
                 // Rows whose bill status is not C get an error. msg collects bill numbers already
                 // reported, so a bill selected on several rows yields one error.
                 if(!StringUtils.equals(selectedRow.getBillStatus(), "C")
-                        && !msg.toString().contains(selectedRow.getBillNo()) ) {
+                        && !msg.contains(selectedRow.getBillNo()) ) {
                     setErrorInfo(selectedRow, ResManager.loadKDString("项目生产清单%s未审核，无法下推。", "ProjectProductListPlugin_0", "mmc-pmts-formplugin"), errorInfoes);
-                    msg.append(selectedRow.getBillNo()).append(',');
+                    msg.add(selectedRow.getBillNo());
                 }
             }
         }

@@ -1,0 +1,6 @@
+// Stand-in of the host platform's entity property, written from the project's callers.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+    String getName();
+}

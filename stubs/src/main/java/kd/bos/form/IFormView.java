@@ -1,0 +1,43 @@
+// Stand-in of the host platform's form view, written from the project's callers.
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+
+public interface IFormView {
+    String getPageId();
+
+    IDataModel getModel();
+
+    FormShowParameter getFormShowParameter();
+
+    IPageCache getPageCache();
+
+    IFormView getParentView();
+
+    <T> T getControl(String key);
+
+    void showTipNotification(String msg);
+
+    void showTipNotification(String msg, Integer duration);
+
+    void showErrorNotification(String msg);
+
+    void showSuccessNotification(String msg);
+
+    void showOperationResult(OperationResult result);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void showForm(FormShowParameter parameter);
+
+    void returnDataToParent(Object data);
+
+    void close();
+
+    OperationResult invokeOperation(String operateKey);
+
+    void updateView();
+}

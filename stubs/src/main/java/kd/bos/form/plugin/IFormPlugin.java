@@ -1,0 +1,5 @@
+// Stand-in of the host platform's form plug-in type, written from the project's callers.
+package kd.bos.form.plugin;
+
+public interface IFormPlugin {
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host platform's list plug-in base, written from the project's callers.
+package kd.bos.list.plugin;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public abstract class AbstractListPlugin extends AbstractFormPlugin {
+}

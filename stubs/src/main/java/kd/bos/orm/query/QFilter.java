@@ -1,0 +1,60 @@
+// Stand-in of the host platform's query filter, written from the project's callers.
+package kd.bos.orm.query;
+
+import java.util.AbstractMap.SimpleEntry;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** A condition on a property path; and/or change the receiver and return it. The store evaluates it. */
+public class QFilter {
+    private final String property;
+    private final String cp;
+    private final Object value;
+    private final List<Map.Entry<String, QFilter>> nests = new ArrayList<>();
+
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp.trim().toLowerCase();
+        this.value = value;
+    }
+
+    public QFilter and(QFilter other) {
+        nests.add(new SimpleEntry<>("and", other));
+        return this;
+    }
+
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    public QFilter or(QFilter other) {
+        nests.add(new SimpleEntry<>("or", other));
+        return this;
+    }
+
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public String getCP() {
+        return cp;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public List<Map.Entry<String, QFilter>> getNests() {
+        return nests;
+    }
+
+    @Override
+    public String toString() {
+        return property + " " + cp + " " + value + (nests.isEmpty() ? "" : " " + nests);
+    }
+}

@@ -1,0 +1,267 @@
+// Stand-in machinery of the host platform: an open form with its model, page cache and plug-ins; it records what the user sees.
+package standin;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+
+public class FormView implements IFormView {
+    /** Where the lines the user sees go; the start prints them. */
+    public static Consumer<String> out = line -> { };
+    private static int pages;
+
+    private final String formId;
+    private final JsonNode meta;
+    private final FormShowParameter parameter;
+    private final FormView parent;
+    private final String pageId = "page" + ++pages;
+    private final Model model;
+    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, String> cache = new LinkedHashMap<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final Map<String, Boolean> enabled = new HashMap<>();
+    private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
+    private final List<String> shown = new ArrayList<>();
+    private final List<FormView> children = new ArrayList<>();
+    private Object returnData;
+    private boolean closed;
+
+    private FormView(FormShowParameter parameter, FormView parent) {
+        this.formId = parameter.getFormId();
+        this.meta = Metadata.of(formId);
+        this.parameter = parameter;
+        this.parent = parent;
+        this.model = new Model(this, Metadata.entity(formId), meta.path("fields"));
+    }
+
+    /** Opens a form as the host does: preOpenForm (cancel stops it), registerListener, new data, binding. */
+    public static FormView open(FormShowParameter parameter, FormView parent) {
+        JsonNode meta = Metadata.of(parameter.getFormId());
+        if ("list".equals(Metadata.kind(meta)) && !(parameter instanceof ListShowParameter)) {
+            ListShowParameter list = new ListShowParameter();
+            list.setFormId(parameter.getFormId());
+            list.getCustomParams().putAll(parameter.getCustomParams());
+            parameter = list;
+        }
+        if (parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() == null) {
+            ((ListShowParameter) parameter).setBillFormId(Metadata.entity(parameter.getFormId()));
+        }
+        FormView view = new FormView(parameter, parent);
+        for (JsonNode name : meta.path("plugins")) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name.asText()).getDeclaredConstructor().newInstance();
+                plugin.setView(view);
+                view.plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot load plug-in " + name.asText(), e);
+            }
+        }
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);
+        view.plugins.forEach(p -> p.preOpenForm(pre));
+        if (pre.isCancel()) {
+            view.show("open cancelled: " + pre.getCancelMessage());
+            if (pre.getCancelFormShowParameter() != null) {
+                open(pre.getCancelFormShowParameter(), parent);
+            }
+            return null;
+        }
+        if (parent != null) {
+            parent.children.add(view);
+        }
+        view.show("opened");
+        EventObject e = new EventObject(view);
+        view.plugins.forEach(p -> p.registerListener(e));
+        view.model.beginInit();
+        view.plugins.forEach(p -> p.afterCreateNewData(e));
+        view.model.endInit();
+        view.plugins.forEach(p -> p.beforeBindData(e));
+        view.plugins.forEach(p -> p.afterBindData(e));
+        return view;
+    }
+
+    public void show(String line) {
+        shown.add(line);
+        out.accept("[" + formId + "] " + line);
+    }
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public List<String> getShown() {
+        return shown;
+    }
+
+    public List<FormView> getChildren() {
+        return children;
+    }
+
+    public Map<String, Boolean> getVisible() {
+        return visible;
+    }
+
+    public Map<String, Boolean> getEnabled() {
+        return enabled;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /** Selects list rows by primary key, reading bill number and status from the list's entity. */
+    public void select(Object... pks) {
+        selected.clear();
+        String entity = Metadata.entity(formId);
+        for (Object pk : pks) {
+            DynamicObject record = Store.byId(entity, pk);
+            selected.add(new ListSelectedRow(record == null ? pk : record.getPkValue(),
+                    record == null ? null : record.getString("billno"), record == null ? null : record.getString("billstatus")));
+        }
+    }
+
+    public ListSelectedRowCollection getSelected() {
+        return selected;
+    }
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
+
+    @Override
+    public Model getModel() {
+        return model;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            public String get(String key) {
+                return cache.get(key);
+            }
+
+            public void put(String key, String value) {
+                cache.put(key, value);
+            }
+
+            public void remove(String key) {
+                cache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getControl(String key) {
+        throw new UnsupportedOperationException("no control " + key);
+    }
+
+    @Override
+    public void showTipNotification(String msg) {
+        show("tip: " + msg);
+    }
+
+    @Override
+    public void showTipNotification(String msg, Integer duration) {
+        show("tip: " + msg);
+    }
+
+    @Override
+    public void showErrorNotification(String msg) {
+        show("error: " + msg);
+    }
+
+    @Override
+    public void showSuccessNotification(String msg) {
+        show("success: " + msg);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        for (OperateErrorInfo error : result.getAllErrorInfo()) {
+            show("operation error: " + error.getMessage());
+        }
+        if (result.isSuccess() || !result.getSuccessPkIds().isEmpty()) {
+            show("operation succeeded: " + result.getSuccessPkIds());
+        }
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            this.visible.put(key, visible);
+        }
+        show((visible ? "shown: " : "hidden: ") + String.join(", ", keys));
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            this.enabled.put(key, enable);
+        }
+        show((enable ? "enabled: " : "disabled: ") + String.join(", ", keys));
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        show("show form " + parameter.getFormId() + " " + parameter.getCustomParams());
+        open(parameter, this);
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+        show("returns " + data);
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+        show("closed");
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return Operations.run(this, operateKey);
+    }
+
+    @Override
+    public void updateView() {
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in machinery of the host platform: form metadata read from src/main/resources/metadata/<form id>.json.
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+public class Metadata {
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** The form's metadata, or an empty object when the project ships none for it. */
+    public static JsonNode of(String formId) {
+        try (InputStream in = Metadata.class.getResourceAsStream("/metadata/" + formId + ".json")) {
+            return in == null ? JSON.createObjectNode() : JSON.readTree(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("bad metadata of " + formId, e);
+        }
+    }
+
+    public static String kind(JsonNode meta) {
+        return meta.path("kind").asText("form");
+    }
+
+    /** The entity of the form: the one named in its metadata, else the form id itself. */
+    public static String entity(String formId) {
+        return of(formId).path("entity").asText(formId);
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in machinery of the host platform: operations with their plug-in events and the validators the metadata names.
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.entity.validate.ValidateContext;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class Operations {
+    /** beforeDoOperation (cancel stops it), the operation (save writes the model), afterDoOperation. */
+    public static OperationResult run(FormView view, String operateKey) {
+        FormOperate operate = new FormOperate(operateKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, view.getSelected());
+        for (AbstractFormPlugin plugin : view.getPlugins()) {
+            plugin.beforeDoOperation(before);
+        }
+        if (before.isCancel()) {
+            view.show("operation " + operateKey + " cancelled");
+            return null;
+        }
+        OperationResult result = "save".equals(operateKey)
+                ? execute(operateKey, view.getModel().getDataEntity().getTypeName(), new DynamicObject[]{view.getModel().getDataEntity()})
+                : new OperationResult();
+        view.showOperationResult(result);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
+        for (AbstractFormPlugin plugin : view.getPlugins()) {
+            plugin.afterDoOperation(after);
+        }
+        return result;
+    }
+
+    /** Runs the entity's validators for the operation; records without an error are saved (for save). */
+    public static OperationResult execute(String operateKey, String entity, DynamicObject[] records) {
+        List<ExtendedDataEntity> rows = new ArrayList<>();
+        for (DynamicObject record : records) {
+            rows.add(new ExtendedDataEntity(record));
+        }
+        List<OperateErrorInfo> errors = new ArrayList<>();
+        List<ExtendedDataEntity> failed = new ArrayList<>();
+        for (JsonNode name : Metadata.of(entity).path("validators").path(operateKey)) {
+            AbstractValidator validator;
+            try {
+                validator = (AbstractValidator) Class.forName(name.asText()).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot load validator " + name.asText(), e);
+            }
+            validator.setDataEntities(rows.toArray(new ExtendedDataEntity[0]));
+            validator.setValidateContext(new ValidateContext(new MainEntityType(entity)));
+            validator.initializeConfiguration();
+            validator.validate();
+            for (Map.Entry<ExtendedDataEntity, String> error : validator.getErrors().entrySet()) {
+                OperateErrorInfo info = new OperateErrorInfo();
+                info.setMessage(error.getValue());
+                info.setEntityKey(entity);
+                info.setErrorLevel("Error");
+                info.setPkValue(error.getKey().getDataEntity().getPkValue());
+                errors.add(info);
+                failed.add(error.getKey());
+            }
+        }
+        OperationResult result = new OperationResult();
+        result.setAllErrorInfo(errors);
+        for (ExtendedDataEntity row : rows) {
+            if (!failed.contains(row)) {
+                if ("save".equals(operateKey)) {
+                    Store.save(entity, row.getDataEntity());
+                }
+                result.getSuccessPkIds().add(row.getDataEntity().getPkValue());
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,101 @@
+// Stand-in machinery of the host platform: the start. It plays the host's part for a user, one script line per action.
+package standin;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.FormShowParameter;
+
+/**
+ * Script commands: data FILE; user ID org ID; open FORM [key=value ...]; select PK ...; op KEY;
+ * set FIELD JSON; save ENTITY JSON-ARRAY; show. Lines starting with # are comments.
+ */
+public class Run {
+    private FormView current;
+
+    public static void main(String[] args) throws IOException {
+        FormView.out = System.out::println;
+        Run run = new Run();
+        for (String line : Files.readAllLines(Path.of(args[0]))) {
+            if (!line.isBlank() && !line.startsWith("#")) {
+                System.out.println("> " + line);
+                run.exec(line.trim());
+            }
+        }
+    }
+
+    public FormView getCurrent() {
+        return current;
+    }
+
+    public void exec(String line) throws IOException {
+        String[] words = line.split("\\s+", 3);
+        String rest = line.substring(words[0].length()).trim();
+        switch (words[0]) {
+            case "data":
+                Store.load(Path.of(words[1]));
+                break;
+            case "user":
+                String[] ids = rest.split("\\s+");
+                RequestContext.get().setCurrUserId(Long.parseLong(ids[0]));
+                if (ids.length > 2) {
+                    RequestContext.get().setOrgId(Long.parseLong(ids[2]));
+                }
+                break;
+            case "open":
+                FormShowParameter parameter = new FormShowParameter();
+                String[] parts = rest.split("\\s+");
+                parameter.setFormId(parts[0]);
+                for (int i = 1; i < parts.length; i++) {
+                    String[] kv = parts[i].split("=", 2);
+                    parameter.setCustomParam(kv[0], value(kv[1]));
+                }
+                current = FormView.open(parameter, null);
+                break;
+            case "select":
+                List<Object> pks = new ArrayList<>();
+                for (String pk : rest.split("\\s+")) {
+                    pks.add(value(pk));
+                }
+                current.select(pks.toArray());
+                break;
+            case "op":
+                current.invokeOperation(rest);
+                break;
+            case "set":
+                current.getModel().setValue(words[1], value(words[2]));
+                break;
+            case "save":
+                String entity = words[1];
+                DynamicObjectCollection records = (DynamicObjectCollection) Store.fromJson(entity, words[2]);
+                System.out.println("save " + entity + ": " + describe(Operations.execute("save", entity, records.toArray(new DynamicObject[0]))));
+                break;
+            case "show":
+                System.out.println(current.getModel().getDataEntity());
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command: " + line);
+        }
+    }
+
+    private static String describe(kd.bos.entity.operate.result.OperationResult result) {
+        StringBuilder text = new StringBuilder("saved " + result.getSuccessPkIds());
+        result.getAllErrorInfo().forEach(e -> text.append("; failed ").append(e.getPkValue()).append(": ").append(e.getMessage()));
+        return text.toString();
+    }
+
+    /** A script value: JSON when it reads as JSON, else the text itself. */
+    public static Object value(String text) {
+        try {
+            return Store.fromJson("value", text);
+        } catch (IOException e) {
+            return text;
+        }
+    }
+}
