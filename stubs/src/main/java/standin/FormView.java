@@ -11,22 +11,37 @@ import java.util.function.Consumer;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
     /** Where the lines the user sees go; the start prints them. */
     public static Consumer<String> out = line -> { };
     private static int pages;
+    private static FormView latest;
 
     private final String formId;
     private final JsonNode meta;
@@ -41,6 +56,8 @@ public class FormView implements IFormView {
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private final List<String> shown = new ArrayList<>();
     private final List<FormView> children = new ArrayList<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private ConfirmCallBackListener confirm;
     private Object returnData;
     private boolean closed;
 
@@ -87,14 +104,30 @@ public class FormView implements IFormView {
             parent.children.add(view);
         }
         view.show("opened");
+        latest = view;
         EventObject e = new EventObject(view);
         view.plugins.forEach(p -> p.registerListener(e));
-        view.model.beginInit();
-        view.plugins.forEach(p -> p.afterCreateNewData(e));
-        view.model.endInit();
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        DynamicObject stored = pk == null ? null : Store.byId(view.model.getDataEntity().getTypeName(), pk);
+        if (stored != null) {
+            view.model.setDataEntity(Store.copy(stored));
+        } else {
+            view.model.beginInit();
+            view.plugins.forEach(p -> p.afterCreateNewData(e));
+            view.model.endInit();
+        }
         view.plugins.forEach(p -> p.beforeBindData(e));
         view.plugins.forEach(p -> p.afterBindData(e));
         return view;
+    }
+
+    /** The form opened last and not closed since: the one the user acts on. */
+    public static FormView latest() {
+        return latest;
+    }
+
+    public static void closeAll() {
+        latest = null;
     }
 
     public void show(String line) {
@@ -189,7 +222,67 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getControl(String key) {
-        throw new UnsupportedOperationException("no control " + key);
+        Control control = controls.get(key);
+        if (control == null) {
+            String type = meta.path("controls").path(key).asText(null);
+            String fieldType = meta.path("fields").path(key).path("type").asText("");
+            try {
+                control = type != null ? (Control) Class.forName(type).getDeclaredConstructor().newInstance()
+                        : fieldType.equals("ref") ? new BasedataEdit()
+                        : key.equals("billlistap") ? new BillList() : new Control();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot make control " + key, e);
+            }
+            control.setKey(key);
+            control.setView(this);
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    /** A toolbar click: beforeItemClick (cancel stops it), then the operation of the same key. */
+    public void click(String key) {
+        BeforeItemClickEvent evt = new BeforeItemClickEvent(this, key, key);
+        plugins.forEach(p -> p.beforeItemClick(evt));
+        if (evt.isCancel()) {
+            show("click " + key + " cancelled");
+        } else {
+            invokeOperation(key);
+        }
+    }
+
+    /** Opens a reference field's picker: beforeF7Select, then the records of its entity that pass the filters. */
+    public List<DynamicObject> f7(String field, int row) {
+        BasedataEdit edit = getControl(field);
+        ListShowParameter list = new ListShowParameter();
+        String entity = meta.path("fields").path(field).path("entity").asText();
+        list.setFormId(entity);
+        list.setBillFormId(entity);
+        BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit, list, row);
+        for (BeforeF7SelectListener listener : edit.getF7Listeners()) {
+            listener.beforeF7Select(evt);
+        }
+        if (evt.isCancel()) {
+            show("picker " + field + " cancelled");
+            return null;
+        }
+        List<DynamicObject> offered = Store.find(entity, list.getListFilterParameter().getQFilters().toArray(new QFilter[0]));
+        List<Object> ids = new ArrayList<>();
+        offered.forEach(o -> ids.add(o.getPkValue()));
+        show("picker " + field + " offers " + ids);
+        return offered;
+    }
+
+    public void answer(MessageBoxResult result) {
+        ConfirmCallBackListener listener = confirm;
+        confirm = null;
+        ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
+    }
+
+    @Override
+    public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        confirm = listener;
+        show("confirm (" + options + "): " + msg);
     }
 
     @Override
@@ -254,6 +347,13 @@ public class FormView implements IFormView {
     public void close() {
         closed = true;
         show("closed");
+        if (latest == this) {
+            latest = parent;
+        }
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        if (parent != null && callBack != null) {
+            ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+        }
     }
 
     @Override

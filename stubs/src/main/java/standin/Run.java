@@ -11,13 +11,13 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
 
 /**
  * Script commands: data FILE; user ID org ID; open FORM [key=value ...]; select PK ...; op KEY;
- * set FIELD JSON; save ENTITY JSON-ARRAY; show. Lines starting with # are comments.
+ * click KEY; f7 FIELD [ROW]; answer Yes|No; return JSON; set FIELD JSON; save ENTITY JSON-ARRAY; show. Lines starting with # are comments.
  */
 public class Run {
-    private FormView current;
 
     public static void main(String[] args) throws IOException {
         FormView.out = System.out::println;
@@ -30,13 +30,19 @@ public class Run {
         }
     }
 
+    /** A new session: no form is open. */
+    public Run() {
+        FormView.closeAll();
+    }
+
     public FormView getCurrent() {
-        return current;
+        return FormView.latest();
     }
 
     public void exec(String line) throws IOException {
         String[] words = line.split("\\s+", 3);
         String rest = line.substring(words[0].length()).trim();
+        FormView current = FormView.latest();
         switch (words[0]) {
             case "data":
                 Store.load(Path.of(words[1]));
@@ -56,7 +62,7 @@ public class Run {
                     String[] kv = parts[i].split("=", 2);
                     parameter.setCustomParam(kv[0], value(kv[1]));
                 }
-                current = FormView.open(parameter, null);
+                FormView.open(parameter, null);
                 break;
             case "select":
                 List<Object> pks = new ArrayList<>();
@@ -67,6 +73,19 @@ public class Run {
                 break;
             case "op":
                 current.invokeOperation(rest);
+                break;
+            case "click":
+                current.click(rest);
+                break;
+            case "f7":
+                current.f7(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                break;
+            case "answer":
+                current.answer(MessageBoxResult.valueOf(rest));
+                break;
+            case "return":
+                current.returnDataToParent(value(rest));
+                current.close();
                 break;
             case "set":
                 current.getModel().setValue(words[1], value(words[2]));

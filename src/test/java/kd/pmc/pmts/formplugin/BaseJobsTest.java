@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import standin.FormView;
 import standin.Run;
 import standin.Store;
 
@@ -24,10 +26,14 @@ class BaseJobsTest {
 
     @Test
     void licenceGateCancelsOpening() throws Exception {
+        List<String> seen = new ArrayList<>();
+        FormView.out = seen::add;
         for (String list : List.of("pmts_task", "pmts_project")) {
             run.exec("open " + list);
             assertNull(run.getCurrent());
         }
+        assertEquals(List.of("[pmts_task] open cancelled: No licence for application pmts: form pmts_task cannot be opened.",
+                "[pmts_project] open cancelled: No licence for application pmts: form pmts_project cannot be opened."), seen);
     }
 
     @Test

@@ -1,0 +1,23 @@
+// Stand-in of the host platform's confirmation call-back, written from the project's callers.
+package kd.bos.form;
+
+import kd.bos.form.plugin.IFormPlugin;
+
+/** The plug-in whose confirmCallBack hears the answer, under callBackId. */
+public class ConfirmCallBackListener {
+    private final String callBackId;
+    private final IFormPlugin plugin;
+
+    public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
+        this.callBackId = callBackId;
+        this.plugin = plugin;
+    }
+
+    public String getCallBackId() {
+        return callBackId;
+    }
+
+    public IFormPlugin getPlugin() {
+        return plugin;
+    }
+}
