@@ -34,10 +34,29 @@ public final class MemDataSet implements DataSet {
     private final List<Object[]> rows;
     private int cursor;
 
+    /** Fields of AnyType take the type of their first non-null value. */
     public MemDataSet(RowMeta meta, List<Object[]> rows) {
-        this.meta = meta;
+        this.meta = concrete(meta, rows);
         this.names = meta.getFieldNames();
         this.rows = rows;
+    }
+
+    /** The meta with each AnyType field typed by its first non-null value, if it has one. */
+    static RowMeta concrete(RowMeta meta, List<Object[]> rows) {
+        Field[] fields = meta.getFields();
+        boolean changed = false;
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].getDataType() == DataType.AnyType) {
+                int at = i;
+                Object v = rows.stream().map(r -> at < r.length ? r[at] : null)
+                        .filter(x -> x != null).findFirst().orElse(null);
+                if (Sql.typeOf(v) != DataType.AnyType) {
+                    fields[i] = new Field(fields[i].getName(), Sql.typeOf(v));
+                    changed = true;
+                }
+            }
+        }
+        return changed ? new RowMeta(fields) : meta;
     }
 
     static MemDataSet of(DataSet ds) {
@@ -342,7 +361,10 @@ public final class MemDataSet implements DataSet {
             @Override
             public Long getLong(String field) {
                 Object v = get(field);
-                return v == null ? null : v instanceof Number n ? Long.valueOf(n.longValue()) : Long.valueOf(v.toString().trim());
+                if (v == null) {
+                    return null;
+                }
+                return v instanceof Number n ? Long.valueOf(n.longValue()) : Long.valueOf(v.toString().trim());
             }
 
             @Override
@@ -397,7 +419,8 @@ public final class MemDataSet implements DataSet {
             for (String[] k : keys) {
                 on.add(l.need(k[0]).sql() + " = " + r.need(k[1]).sql());
             }
-            String from = "\"T0\" " + type.name() + " JOIN \"T1\" ON " + (on.isEmpty() ? "TRUE" : String.join(" AND ", on));
+            String from = "\"T0\" " + type.name() + " JOIN \"T1\" ON "
+                    + (on.isEmpty() ? "TRUE" : String.join(" AND ", on));
             List<String> items = new ArrayList<>();
             List<Function<String, Sql.Col>> resolvers = new ArrayList<>();
             if (eitherFields != null) {

@@ -24,9 +24,12 @@ public final class MemDataSetX implements DataSetX {
     private final RowMeta meta;
     private final List<Object[]> rows;
 
-    /** Rows are values in RowMeta order; they are copied. */
+    /**
+     * Rows are values in RowMeta order; they are copied. Fields of AnyType take the type of their
+     * first non-null value.
+     */
     public MemDataSetX(RowMeta meta, List<Object[]> rows) {
-        this.meta = meta;
+        this.meta = MemDataSet.concrete(meta, rows);
         this.rows = new ArrayList<>();
         rows.forEach(r -> this.rows.add(Arrays.copyOf(r, meta.getFields().length)));
     }

@@ -3,7 +3,6 @@ package standin;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -20,6 +19,7 @@ import java.util.Date;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -213,7 +213,7 @@ final class Sql {
     }
 
     static Result run(List<Tbl> tables, String sql, List<Object> params) {
-        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:")) {
+        try (Connection c = new org.h2.Driver().connect("jdbc:h2:mem:", new Properties())) {
             for (Tbl t : tables) {
                 load(c, t);
             }
@@ -302,25 +302,29 @@ final class Sql {
             case "Date":
                 return "TIMESTAMP";
             default:
-                Object v = rows.stream().map(r -> i < r.length ? r[i] : null)
-                        .filter(x -> x != null).findFirst().orElse(null);
-                if (v == null || v instanceof CharSequence || v instanceof Character) {
-                    return "VARCHAR";
-                }
-                if (v instanceof Integer || v instanceof Short || v instanceof Byte) {
-                    return "INTEGER";
-                }
-                if (v instanceof Long) {
-                    return "BIGINT";
-                }
-                if (v instanceof Number) {
-                    return "DECFLOAT(34)";
-                }
-                if (v instanceof Boolean) {
-                    return "BOOLEAN";
-                }
-                return v instanceof Date ? "TIMESTAMP" : "JAVA_OBJECT";
+                boolean allNull = rows.stream().allMatch(r -> i >= r.length || r[i] == null);
+                return allNull ? "VARCHAR" : "JAVA_OBJECT";
         }
+    }
+
+    /** The data type of a value's Java kind; AnyType for null and other kinds. */
+    static DataType typeOf(Object v) {
+        if (v instanceof Integer || v instanceof Short || v instanceof Byte) {
+            return DataType.IntegerType;
+        }
+        if (v instanceof Long) {
+            return DataType.LongType;
+        }
+        if (v instanceof Number) {
+            return DataType.BigDecimalType;
+        }
+        if (v instanceof CharSequence || v instanceof Character) {
+            return DataType.StringType;
+        }
+        if (v instanceof Date) {
+            return DataType.DateType;
+        }
+        return v instanceof Boolean ? DataType.BooleanType : DataType.AnyType;
     }
 
     private static DataType dataType(int sqlType) {
