@@ -1,4 +1,4 @@
-// Stand-in machinery, not host API: the in-memory table behind kd.bos.algo.DataSet.
+// Stand-in of the host platform, written from the project's callers: machinery behind kd.bos.algo.DataSet.
 package standin;
 
 import java.math.BigDecimal;

@@ -1,4 +1,4 @@
-// Stand-in machinery, not host API: runs the data sets' SQL-like expression strings on the in-memory H2 database.
+// Stand-in of the host platform, written from the project's callers: data set expressions evaluated by H2.
 package standin;
 
 import java.math.BigDecimal;
