@@ -13,20 +13,26 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -35,6 +41,7 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
@@ -117,6 +124,7 @@ public class FormView implements IFormView {
             view.model.endInit();
         }
         view.plugins.forEach(p -> p.beforeBindData(e));
+        view.filterContainerInit();
         view.plugins.forEach(p -> p.afterBindData(e));
         return view;
     }
@@ -335,6 +343,10 @@ public class FormView implements IFormView {
     public void showForm(FormShowParameter parameter) {
         show("show form " + parameter.getFormId() + " " + parameter.getCustomParams());
         open(parameter, this);
+        if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            show("embedded in " + parameter.getOpenStyle().getTargetKey());
+            latest = this;
+        }
     }
 
     @Override
@@ -363,5 +375,52 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView() {
+    }
+
+    @Override
+    public void setFormTitle(LocaleString title) {
+        show("title: " + title);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (key, property, value) -> show(key + "." + property + " = " + value);
+        }
+        return null;
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        show("control " + key + " " + metadata);
+    }
+
+    /** A list's filter panel: the columns of its metadata ("filterColumns": {field: default}), set up by the plug-ins. */
+    private void filterContainerInit() {
+        if (!meta.has("filterColumns")) {
+            return;
+        }
+        List<FilterColumn> columns = new ArrayList<>();
+        meta.path("filterColumns").fields().forEachRemaining(f -> columns.add(new FilterColumn(f.getKey(), f.getValue().asText(null))));
+        FilterContainerInitArgs args = new FilterContainerInitArgs(columns);
+        for (AbstractFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).filterContainerInit(args);
+            }
+        }
+        Map<String, String> defaults = new LinkedHashMap<>();
+        columns.forEach(c -> defaults.put(c.getFieldName(), c.getDefaultValue()));
+        show("filter defaults: " + defaults);
+    }
+
+    /** The user uploads files to (or removes them from) an attachment panel. */
+    public void upload(String key, Object[] files, boolean remove) {
+        AttachmentPanel panel = getControl(key);
+        if (remove) {
+            panel.remove(files);
+        } else {
+            panel.upload(files);
+        }
     }
 }

@@ -2,6 +2,7 @@
 package standin;
 
 import java.math.BigDecimal;
+import java.util.Collection;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -22,6 +23,11 @@ public class Model implements IDataModel {
         this.view = view;
         this.fields = fields;
         this.dataEntity = new DynamicObject(entity);
+        fields.fields().forEachRemaining(f -> {
+            if (f.getValue().has("default")) {
+                dataEntity.set(f.getKey(), Store.fromJson(f.getKey(), f.getValue().get("default")));
+            }
+        });
     }
 
     public Object getValue(String name) {
@@ -56,6 +62,8 @@ public class Model implements IDataModel {
                 return value.toString();
             case "decimal":
                 return new BigDecimal(value.toString());
+            case "multiref":
+                return value instanceof Collection ? Store.multiRef(field.path("entity").asText(), value) : value;
             default:
                 return value;
         }

@@ -34,6 +34,10 @@ public class Operations {
         OperationResult result = "save".equals(operateKey)
                 ? execute(operateKey, view.getModel().getDataEntity().getTypeName(), new DynamicObject[]{view.getModel().getDataEntity()})
                 : new OperationResult();
+        String columns = Metadata.of(view.getFormId()).path("columns").asText("");
+        if ("refresh".equals(operateKey) && !columns.isEmpty()) {
+            view.show("rows: " + Queries.rows(Metadata.entity(view.getFormId()), columns, null, null));
+        }
         view.showOperationResult(result);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         for (AbstractFormPlugin plugin : view.getPlugins()) {

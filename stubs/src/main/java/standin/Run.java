@@ -7,6 +7,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -15,7 +17,8 @@ import kd.bos.form.MessageBoxResult;
 
 /**
  * Script commands: data FILE; user ID org ID; open FORM [key=value ...]; select PK ...; op KEY;
- * click KEY; f7 FIELD [ROW]; answer Yes|No; return JSON; set FIELD JSON; save ENTITY JSON-ARRAY; show. Lines starting with # are comments.
+ * click KEY; f7 FIELD [ROW]; answer Yes|No; return JSON; set FIELD JSON; save ENTITY JSON-ARRAY; show;
+ * upload|remove PANEL JSON-ARRAY (files as maps with their uid). Lines starting with # are comments.
  */
 public class Run {
 
@@ -84,7 +87,7 @@ public class Run {
                 current.answer(MessageBoxResult.valueOf(rest));
                 break;
             case "return":
-                current.returnDataToParent(value(rest));
+                current.returnDataToParent(plain(rest));
                 current.close();
                 break;
             case "set":
@@ -94,6 +97,10 @@ public class Run {
                 String entity = words[1];
                 DynamicObjectCollection records = (DynamicObjectCollection) Store.fromJson(entity, words[2]);
                 System.out.println("save " + entity + ": " + describe(Operations.execute("save", entity, records.toArray(new DynamicObject[0]))));
+                break;
+            case "upload":
+            case "remove":
+                current.upload(words[1], new ObjectMapper().readValue(words[2], List.class).toArray(), words[0].equals("remove"));
                 break;
             case "show":
                 System.out.println(current.getModel().getDataEntity());
@@ -107,6 +114,11 @@ public class Run {
         StringBuilder text = new StringBuilder("saved " + result.getSuccessPkIds());
         result.getAllErrorInfo().forEach(e -> text.append("; failed ").append(e.getPkValue()).append(": ").append(e.getMessage()));
         return text.toString();
+    }
+
+    /** Data a form returns: JSON read as plain maps, lists and values. */
+    private static Object plain(String text) throws IOException {
+        return new ObjectMapper().readValue(text, Object.class);
     }
 
     /** A script value: JSON when it reads as JSON, else the text itself. */

@@ -40,7 +40,7 @@ public class Store {
         while (entities.hasNext()) {
             Map.Entry<String, JsonNode> entity = entities.next();
             for (JsonNode record : entity.getValue()) {
-                table(entity.getKey()).add((DynamicObject) fromJson(entity.getKey(), record));
+                table(entity.getKey()).add(multiRefs(entity.getKey(), (DynamicObject) fromJson(entity.getKey(), record)));
             }
         }
     }
@@ -88,6 +88,33 @@ public class Store {
         } catch (ParseException e) {
             return text;
         }
+    }
+
+    /** The record with its multi-reference fields (type "multiref" in the entity's metadata) as rows of references. */
+    private static DynamicObject multiRefs(String entity, DynamicObject record) {
+        Metadata.of(entity).path("fields").fields().forEachRemaining(f -> {
+            if ("multiref".equals(f.getValue().path("type").asText()) && record.get(f.getKey()) instanceof Collection) {
+                record.set(f.getKey(), multiRef(f.getValue().path("entity").asText(), record.get(f.getKey())));
+            }
+        });
+        return record;
+    }
+
+    /** Referenced objects as multi-reference rows: fbasedataid holds the object, fbasedataid_id its id. */
+    public static DynamicObjectCollection multiRef(String entity, Object refs) {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        for (Object item : (Collection<?>) refs) {
+            DynamicObject ref = (DynamicObject) item;
+            if (ref.containsProperty("fbasedataid")) {
+                rows.add(ref);
+                continue;
+            }
+            DynamicObject row = new DynamicObject(entity);
+            row.set("fbasedataid", ref);
+            row.set("fbasedataid_id", ref.getPkValue());
+            rows.add(row);
+        }
+        return rows;
     }
 
     public static long newId() {

@@ -1,6 +1,9 @@
 // Stand-in of the host platform's form view, written from the project's callers.
 package kd.bos.form;
 
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 
@@ -42,4 +45,10 @@ public interface IFormView {
     OperationResult invokeOperation(String operateKey);
 
     void updateView();
+
+    void setFormTitle(LocaleString title);
+
+    <T> T getService(Class<T> type);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
 }

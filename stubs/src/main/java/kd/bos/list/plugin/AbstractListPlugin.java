@@ -1,7 +1,10 @@
 // Stand-in of the host platform's list plug-in base, written from the project's callers.
 package kd.bos.list.plugin;
 
+import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
+    public void filterContainerInit(FilterContainerInitArgs args) {
+    }
 }
