@@ -24,8 +24,10 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -47,7 +49,8 @@ public class FormView implements IFormView {
     private final JsonNode meta;
     private final FormShowParameter parameter;
     private final FormView parent;
-    private final String pageId = "page" + ++pages;
+    private final String pageId;
+    private static final Map<String, FormView> PAGES = new HashMap<>();
     private final Model model;
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, String> cache = new LinkedHashMap<>();
@@ -67,6 +70,8 @@ public class FormView implements IFormView {
         this.parameter = parameter;
         this.parent = parent;
         this.model = new Model(this, Metadata.entity(formId), meta.path("fields"));
+        this.pageId = parameter.getPageId() != null ? parameter.getPageId() : "page" + ++pages;
+        PAGES.put(pageId, this);
     }
 
     /** Opens a form as the host does: preOpenForm (cancel stops it), registerListener, new data, binding. */
@@ -104,7 +109,9 @@ public class FormView implements IFormView {
             parent.children.add(view);
         }
         view.show("opened");
-        latest = view;
+        if (parameter.getOpenStyle().getShowType() != ShowType.InContainer) {
+            latest = view;
+        }
         EventObject e = new EventObject(view);
         view.plugins.forEach(p -> p.registerListener(e));
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
@@ -128,6 +135,13 @@ public class FormView implements IFormView {
 
     public static void closeAll() {
         latest = null;
+        PAGES.clear();
+    }
+
+    /** The page cache of the page with this id; null when no such page was opened. */
+    public static IPageCache pageCache(String pageId) {
+        FormView view = PAGES.get(pageId);
+        return view == null ? null : view.getPageCache();
     }
 
     public void show(String line) {
@@ -242,6 +256,12 @@ public class FormView implements IFormView {
 
     /** A toolbar click: beforeItemClick (cancel stops it), then the operation of the same key. */
     public void click(String key) {
+        Control control = getControl(key);
+        if (!control.getClickListeners().isEmpty()) {
+            EventObject clicked = new EventObject(control);
+            control.getClickListeners().forEach(l -> l.click(clicked));
+            return;
+        }
         BeforeItemClickEvent evt = new BeforeItemClickEvent(this, key, key);
         plugins.forEach(p -> p.beforeItemClick(evt));
         if (evt.isCancel()) {
@@ -345,6 +365,11 @@ public class FormView implements IFormView {
 
     @Override
     public void close() {
+        BeforeClosedEvent beforeClosed = new BeforeClosedEvent(this);
+        plugins.forEach(p -> p.beforeClosed(beforeClosed));
+        if ("bill".equals(Metadata.kind(meta)) && !model.getChangedFields().isEmpty()) {
+            show("unsaved changes: " + model.getChangedFields());
+        }
         closed = true;
         show("closed");
         if (latest == this) {
@@ -363,5 +388,13 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void updateView(String key, int rowIndex) {
     }
 }

@@ -3,6 +3,8 @@ package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -26,5 +28,19 @@ public class Metadata {
     /** The entity of the form: the one named in its metadata, else the form id itself. */
     public static String entity(String formId) {
         return of(formId).path("entity").asText(formId);
+    }
+
+    /**
+     * The full caption of a field path: per part the "caption" of the field in the metadata of the entity it
+     * belongs to (a part without one shows its key), joined by ".".
+     */
+    public static String caption(String entity, String path) {
+        List<String> captions = new ArrayList<>();
+        for (String part : path.split("\\.")) {
+            JsonNode field = of(entity).path("fields").path(part);
+            captions.add(field.path("caption").asText(part));
+            entity = field.path("entity").asText("");
+        }
+        return String.join(".", captions);
     }
 }

@@ -2,10 +2,18 @@
 package standin;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -17,6 +25,8 @@ public class Model implements IDataModel {
     private final JsonNode fields;
     private DynamicObject dataEntity;
     private int init;
+    private final Map<String, Integer> currentRows = new HashMap<>();
+    private final List<String> ordinals = new ArrayList<>();
 
     public Model(FormView view, String entity, JsonNode fields) {
         this.view = view;
@@ -25,20 +35,149 @@ public class Model implements IDataModel {
     }
 
     public Object getValue(String name) {
+        String entry = entryOf(name);
+        if (entry != null) {
+            return getValue(name, getEntryCurrentRowIndex(entry));
+        }
         return dataEntity.get(name);
     }
 
+    /** Without a row index an entry field addresses the entry's current row. */
     public void setValue(String name, Object value) {
-        Object old = dataEntity.get(name);
+        String entry = entryOf(name);
+        if (entry != null) {
+            setValue(name, value, getEntryCurrentRowIndex(entry));
+            return;
+        }
+        change(dataEntity, 0, name, value);
+    }
+
+    /** Sets the value; a real change outside init marks it changed and fires propertyChanged. */
+    private void change(DynamicObject target, int row, String name, Object value) {
+        Object old = target.get(name);
         Object converted = convert(fields.path(name), value);
-        dataEntity.set(name, converted);
+        target.set(name, converted);
         if (init == 0 && !Store.same(old, converted)) {
-            PropertyChangedArgs args = new PropertyChangedArgs(() -> name,
-                    new ChangeData[]{new ChangeData(dataEntity, 0, old, converted)});
+            dataEntity.getDataEntityState().setBizChanged(getProperty(name).getOrdinal(), true);
+            PropertyChangedArgs args = new PropertyChangedArgs(getProperty(name),
+                    new ChangeData[]{new ChangeData(target, row, old, converted)});
             for (AbstractFormPlugin plugin : view.getPlugins()) {
                 plugin.propertyChanged(args);
             }
         }
+    }
+
+    /** The entry a field belongs to (metadata "entry"), null for a header field. */
+    private String entryOf(String name) {
+        return fields.path(name).path("entry").asText(null);
+    }
+
+    public Object getValue(String name, int rowIndex) {
+        String entry = entryOf(name);
+        if (entry == null) {
+            return getValue(name);
+        }
+        DynamicObjectCollection rows = getEntryEntity(entry);
+        return rowIndex < 0 || rowIndex >= rows.size() ? null : rows.get(rowIndex).get(name);
+    }
+
+    /** An entry field of the given row (rows out of range are ignored); a header field ignores the row. */
+    public void setValue(String name, Object value, int rowIndex) {
+        String entry = entryOf(name);
+        if (entry == null) {
+            setValue(name, value);
+            return;
+        }
+        DynamicObjectCollection rows = getEntryEntity(entry);
+        if (rowIndex >= 0 && rowIndex < rows.size()) {
+            change(rows.get(rowIndex), rowIndex, name, value);
+        }
+    }
+
+    /** The rows of an entry; a sub-entry's are those of its parent entry's current row. */
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        String parent = entryOf(entryKey);
+        if (parent == null) {
+            return dataEntity.getDynamicObjectCollection(entryKey);
+        }
+        DynamicObjectCollection parents = getEntryEntity(parent);
+        int row = getEntryCurrentRowIndex(parent);
+        return row < 0 || row >= parents.size() ? new DynamicObjectCollection() : parents.get(row).getDynamicObjectCollection(entryKey);
+    }
+
+    /** The focused row of the entry, -1 when none is. */
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return currentRows.getOrDefault(entryKey, -1);
+    }
+
+    /** The user focuses a row; the sub-entries of the entry lose their focus. */
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        currentRows.put(entryKey, rowIndex);
+        fields.fields().forEachRemaining(f -> {
+            if (entryKey.equals(f.getValue().path("entry").asText()) && "entry".equals(f.getValue().path("type").asText())) {
+                currentRows.remove(f.getKey());
+            }
+        });
+    }
+
+    public int createNewEntryRow(String entryKey) {
+        return batchCreateNewEntryRow(entryKey, 1)[0];
+    }
+
+    /** Appends rows (numbered by "seq" from 1) and focuses the last one. */
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] created = new int[count];
+        for (int i = 0; i < count; i++) {
+            DynamicObject row = new DynamicObject(entryKey);
+            row.set("seq", (long) rows.size() + 1);
+            rows.add(row);
+            created[i] = rows.size() - 1;
+        }
+        if (count > 0) {
+            setEntryCurrentRowIndex(entryKey, rows.size() - 1);
+        }
+        return created;
+    }
+
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        currentRows.remove(entryKey);
+    }
+
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    /** A field of the form; its ordinal is its position in the metadata (fields it does not name follow). */
+    public IDataEntityProperty getProperty(String name) {
+        if (!ordinals.contains(name)) {
+            fields.fieldNames().forEachRemaining(f -> {
+                if (!ordinals.contains(f)) {
+                    ordinals.add(f);
+                }
+            });
+            if (!ordinals.contains(name)) {
+                ordinals.add(name);
+            }
+        }
+        int ordinal = ordinals.indexOf(name);
+        return new IDataEntityProperty() {
+            public String getName() {
+                return name;
+            }
+
+            public int getOrdinal() {
+                return ordinal;
+            }
+        };
+    }
+
+    /** The fields the user changed since the record was loaded or created. */
+    public List<String> getChangedFields() {
+        List<String> changed = new ArrayList<>();
+        dataEntity.getDataEntityState().getBizChangedOrdinals().forEach(o -> changed.add(ordinals.get(o)));
+        return changed;
     }
 
     private static Object convert(JsonNode field, Object value) {
@@ -52,6 +191,19 @@ public class Model implements IDataModel {
                 DynamicObject ref = found == null ? new DynamicObject(field.path("entity").asText()) : Store.copy(found);
                 ref.set("id", found == null ? value : found.getPkValue());
                 return ref;
+            case "mulref":
+                DynamicObjectCollection rows = new DynamicObjectCollection();
+                JsonNode refField = JsonNodeFactory.instance.objectNode().put("type", "ref").put("entity", field.path("entity").asText());
+                for (Object item : (Collection<?>) value) {
+                    Object id = item instanceof DynamicObject ? ((DynamicObject) item).getPkValue() : item;
+                    DynamicObject row = new DynamicObject(field.path("entity").asText());
+                    row.set("fbasedataid", convert(refField, id));
+                    row.set("fbasedataid_id", ((DynamicObject) row.get("fbasedataid")).getPkValue());
+                    rows.add(row);
+                }
+                return rows;
+            case "int":
+                return Integer.valueOf(value.toString());
             case "text":
                 return value.toString();
             case "decimal":

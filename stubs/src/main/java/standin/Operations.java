@@ -39,6 +39,9 @@ public class Operations {
         for (AbstractFormPlugin plugin : view.getPlugins()) {
             plugin.afterDoOperation(after);
         }
+        if ("close".equals(Metadata.of(view.getFormId()).path("operations").path(operateKey).asText())) {
+            view.close();
+        }
         return result;
     }
 

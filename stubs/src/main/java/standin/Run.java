@@ -6,18 +6,27 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Tab;
 
 /**
  * Script commands: data FILE; user ID org ID; open FORM [key=value ...]; select PK ...; op KEY;
  * click KEY; f7 FIELD [ROW]; answer Yes|No; return JSON; set FIELD JSON; save ENTITY JSON-ARRAY; show. Lines starting with # are comments.
+ * Also: open FORM pk=ID (a stored bill); row ENTRY INDEX; addrow ENTRY; tab CONTROL TAB; cache PAGEID KEY VALUE; close.
+ * A business exception a plug-in throws shows as an error on the current form.
  */
 public class Run {
+    private static final ObjectMapper MAPS = new ObjectMapper();
 
     public static void main(String[] args) throws IOException {
         FormView.out = System.out::println;
@@ -40,6 +49,14 @@ public class Run {
     }
 
     public void exec(String line) throws IOException {
+        try {
+            command(line);
+        } catch (KDBizException e) {
+            FormView.latest().show("error: " + e.getMessage());
+        }
+    }
+
+    private void command(String line) throws IOException {
         String[] words = line.split("\\s+", 3);
         String rest = line.substring(words[0].length()).trim();
         FormView current = FormView.latest();
@@ -55,12 +72,16 @@ public class Run {
                 }
                 break;
             case "open":
-                FormShowParameter parameter = new FormShowParameter();
+                FormShowParameter parameter = rest.contains(" pk=") ? new BillShowParameter() : new FormShowParameter();
                 String[] parts = rest.split("\\s+");
                 parameter.setFormId(parts[0]);
                 for (int i = 1; i < parts.length; i++) {
                     String[] kv = parts[i].split("=", 2);
-                    parameter.setCustomParam(kv[0], value(kv[1]));
+                    if (kv[0].equals("pk")) {
+                        ((BillShowParameter) parameter).setPkId(value(kv[1]));
+                    } else {
+                        parameter.setCustomParam(kv[0], value(kv[1]));
+                    }
                 }
                 FormView.open(parameter, null);
                 break;
@@ -84,7 +105,7 @@ public class Run {
                 current.answer(MessageBoxResult.valueOf(rest));
                 break;
             case "return":
-                current.returnDataToParent(value(rest));
+                current.returnDataToParent(rest.startsWith("{") ? MAPS.readValue(rest, Map.class) : value(rest));
                 current.close();
                 break;
             case "set":
@@ -94,6 +115,22 @@ public class Run {
                 String entity = words[1];
                 DynamicObjectCollection records = (DynamicObjectCollection) Store.fromJson(entity, words[2]);
                 System.out.println("save " + entity + ": " + describe(Operations.execute("save", entity, records.toArray(new DynamicObject[0]))));
+                break;
+            case "row":
+                current.getModel().setEntryCurrentRowIndex(words[1], Integer.parseInt(words[2]));
+                break;
+            case "addrow":
+                current.getModel().createNewEntryRow(rest);
+                break;
+            case "tab":
+                ((Tab) current.getControl(words[1])).select(words[2]);
+                break;
+            case "cache":
+                String[] entry = rest.split("\\s+", 3);
+                FormView.pageCache(entry[0]).put(entry[1], entry[2]);
+                break;
+            case "close":
+                current.close();
                 break;
             case "show":
                 System.out.println(current.getModel().getDataEntity());

@@ -42,4 +42,8 @@ public interface IFormView {
     OperationResult invokeOperation(String operateKey);
 
     void updateView();
+
+    void updateView(String key);
+
+    void updateView(String key, int rowIndex);
 }

@@ -44,7 +44,7 @@ import org.apache.commons.collections4.CollectionUtils;
  **/
 public class FieldDispConfigEdit extends AbstractFormPlugin {
     private static final String SYSTEM_TYPE = "mmc-pmts-formplugin";
-    private static final Log logger = LogFactory.getLog(WorkBenchConfigPlanEdit.class);
+    private static final Log logger = LogFactory.getLog(FieldDispConfigEdit.class);
 
     private static final String prop="prop";
     public static final String BTOK = "btok";

@@ -10,6 +10,7 @@ import java.util.Map;
 public class DynamicObject {
     private final String typeName;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(String typeName) {
         this.typeName = typeName;
@@ -25,6 +26,10 @@ public class DynamicObject {
 
     public Object get(String name) {
         int dot = name.indexOf('.');
+        if (dot < 0 && !values.containsKey(name) && name.endsWith("_id")
+                && values.get(name.substring(0, name.length() - 3)) instanceof DynamicObject) {
+            return ((DynamicObject) values.get(name.substring(0, name.length() - 3))).getPkValue();
+        }
         if (dot < 0) {
             return values.get(name);
         }
@@ -38,6 +43,10 @@ public class DynamicObject {
 
     public boolean containsProperty(String name) {
         return values.containsKey(name);
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public Object getPkValue() {

@@ -3,4 +3,7 @@ package kd.bos.dataentity.metadata;
 
 public interface IDataEntityProperty {
     String getName();
+
+    /** The property's position in its entity; change marks are kept by it. */
+    int getOrdinal();
 }

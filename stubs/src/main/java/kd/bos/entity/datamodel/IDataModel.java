@@ -2,6 +2,8 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public interface IDataModel {
     Object getValue(String name);
@@ -13,4 +15,22 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    Object getValue(String name, int rowIndex);
+
+    void setValue(String name, Object value, int rowIndex);
+
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    DynamicObjectCollection getEntryEntity(String entryKey);
+
+    int getEntryCurrentRowIndex(String entryKey);
+
+    int createNewEntryRow(String entryKey);
+
+    int[] batchCreateNewEntryRow(String entryKey, int count);
+
+    void deleteEntryData(String entryKey);
+
+    IDataEntityProperty getProperty(String name);
 }

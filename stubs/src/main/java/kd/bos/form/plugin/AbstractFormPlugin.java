@@ -7,7 +7,10 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -15,7 +18,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 /** The events the host fires on a form's plug-ins; each does nothing unless a plug-in overrides it. */
-public abstract class AbstractFormPlugin implements IFormPlugin {
+public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
     private IFormView view;
 
     public void setView(IFormView view) {
@@ -69,5 +72,19 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
     }
 
     public void closedCallBack(ClosedCallBackEvent evt) {
+    }
+
+    public void click(EventObject evt) {
+    }
+
+    public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    /** This plug-in hears clicks on the controls of these keys. */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = view.getControl(key);
+            control.addClickListener(this);
+        }
     }
 }

@@ -53,6 +53,11 @@ public class QFilter {
         return nests;
     }
 
+    /** The filter as text, to hand to another form. */
+    public String toSerializedString() {
+        return toString();
+    }
+
     @Override
     public String toString() {
         return property + " " + cp + " " + value + (nests.isEmpty() ? "" : " " + nests);

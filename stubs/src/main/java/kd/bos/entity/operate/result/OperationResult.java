@@ -21,6 +21,13 @@ public class OperationResult {
         return successPkIds;
     }
 
+    /** The errors' messages, one a line. */
+    public String getMessage() {
+        StringBuilder message = new StringBuilder();
+        allErrorInfo.forEach(e -> message.append(message.length() == 0 ? "" : "\n").append(e.getMessage()));
+        return message.toString();
+    }
+
     public boolean isSuccess() {
         return allErrorInfo.isEmpty();
     }
