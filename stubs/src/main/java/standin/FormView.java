@@ -353,7 +353,8 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
-        show("show form " + parameter.getFormId() + " " + parameter.getCustomParams());
+        show("show form " + parameter.getFormId() + (parameter.getPageId() == null ? "" : " as page " + parameter.getPageId())
+                + " " + parameter.getCustomParams());
         open(parameter, this);
     }
 

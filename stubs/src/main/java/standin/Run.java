@@ -22,7 +22,7 @@ import kd.bos.form.container.Tab;
 /**
  * Script commands: data FILE; user ID org ID; open FORM [key=value ...]; select PK ...; op KEY;
  * click KEY; f7 FIELD [ROW]; answer Yes|No; return JSON; set FIELD JSON; save ENTITY JSON-ARRAY; show. Lines starting with # are comments.
- * Also: open FORM pk=ID (a stored bill); row ENTRY INDEX; addrow ENTRY; tab CONTROL TAB; cache PAGEID KEY VALUE; close.
+ * Also: open FORM pk=ID (a stored bill); show FIELD ... (values, entry fields of the current row); row ENTRY INDEX; addrow ENTRY; tab CONTROL TAB; cache PAGEID KEY VALUE; close.
  * A business exception a plug-in throws shows as an error on the current form.
  */
 public class Run {
@@ -133,6 +133,12 @@ public class Run {
                 current.close();
                 break;
             case "show":
+                if (!rest.isEmpty()) {
+                    for (String field : rest.split("\\s+")) {
+                        System.out.println(field + " = " + current.getModel().getValue(field));
+                    }
+                    break;
+                }
                 System.out.println(current.getModel().getDataEntity());
                 break;
             default:
