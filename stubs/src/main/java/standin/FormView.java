@@ -31,6 +31,7 @@ import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -54,7 +55,8 @@ public class FormView implements IFormView {
     private final JsonNode meta;
     private final FormShowParameter parameter;
     private final FormView parent;
-    private final String pageId = "page" + ++pages;
+    private final String pageId;
+    private static final Map<String, FormView> PAGES = new HashMap<>();
     private final Model model;
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, String> cache = new LinkedHashMap<>();
@@ -74,6 +76,8 @@ public class FormView implements IFormView {
         this.parameter = parameter;
         this.parent = parent;
         this.model = new Model(this, Metadata.entity(formId), meta.path("fields"));
+        this.pageId = parameter.getPageId() != null ? parameter.getPageId() : "page" + ++pages;
+        PAGES.put(pageId, this);
     }
 
     /** Opens a form as the host does: preOpenForm (cancel stops it), registerListener, new data, binding. */
@@ -111,7 +115,9 @@ public class FormView implements IFormView {
             parent.children.add(view);
         }
         view.show("opened");
-        latest = view;
+        if (parameter.getOpenStyle().getShowType() != ShowType.InContainer) {
+            latest = view;
+        }
         EventObject e = new EventObject(view);
         view.plugins.forEach(p -> p.registerListener(e));
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
@@ -136,6 +142,13 @@ public class FormView implements IFormView {
 
     public static void closeAll() {
         latest = null;
+        PAGES.clear();
+    }
+
+    /** The page cache of the page with this id; null when no such page was opened. */
+    public static IPageCache pageCache(String pageId) {
+        FormView view = PAGES.get(pageId);
+        return view == null ? null : view.getPageCache();
     }
 
     public void show(String line) {
@@ -250,6 +263,12 @@ public class FormView implements IFormView {
 
     /** A toolbar click: beforeItemClick (cancel stops it), then the operation of the same key. */
     public void click(String key) {
+        Control control = getControl(key);
+        if (!control.getClickListeners().isEmpty()) {
+            EventObject clicked = new EventObject(control);
+            control.getClickListeners().forEach(l -> l.click(clicked));
+            return;
+        }
         BeforeItemClickEvent evt = new BeforeItemClickEvent(this, key, key);
         plugins.forEach(p -> p.beforeItemClick(evt));
         if (evt.isCancel()) {
@@ -341,7 +360,8 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
-        show("show form " + parameter.getFormId() + " " + parameter.getCustomParams());
+        show("show form " + parameter.getFormId() + (parameter.getPageId() == null ? "" : " as page " + parameter.getPageId())
+                + " " + parameter.getCustomParams());
         open(parameter, this);
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             show("embedded in " + parameter.getOpenStyle().getTargetKey());
@@ -357,6 +377,11 @@ public class FormView implements IFormView {
 
     @Override
     public void close() {
+        BeforeClosedEvent beforeClosed = new BeforeClosedEvent(this);
+        plugins.forEach(p -> p.beforeClosed(beforeClosed));
+        if ("bill".equals(Metadata.kind(meta)) && !model.getChangedFields().isEmpty()) {
+            show("unsaved changes: " + model.getChangedFields());
+        }
         closed = true;
         show("closed");
         if (latest == this) {
@@ -422,5 +447,13 @@ public class FormView implements IFormView {
         } else {
             panel.upload(files);
         }
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void updateView(String key, int rowIndex) {
     }
 }

@@ -100,12 +100,17 @@ public class Store {
         return record;
     }
 
-    /** Referenced objects as multi-reference rows: fbasedataid holds the object, fbasedataid_id its id. */
+    /** Referenced objects (or their ids) as multi-reference rows: fbasedataid holds the object, fbasedataid_id its id. */
     public static DynamicObjectCollection multiRef(String entity, Object refs) {
         DynamicObjectCollection rows = new DynamicObjectCollection();
         for (Object item : (Collection<?>) refs) {
-            DynamicObject ref = (DynamicObject) item;
-            if (ref.containsProperty("fbasedataid")) {
+            boolean isRow = item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid");
+            DynamicObject stored = isRow ? null : byId(entity, item instanceof DynamicObject ? ((DynamicObject) item).getPkValue() : item);
+            DynamicObject ref = stored != null ? copy(stored) : item instanceof DynamicObject ? (DynamicObject) item : new DynamicObject(entity);
+            if (ref.getPkValue() == null && !isRow) {
+                ref.set("id", item);
+            }
+            if (isRow) {
                 rows.add(ref);
                 continue;
             }

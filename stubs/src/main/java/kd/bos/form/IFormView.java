@@ -51,4 +51,8 @@ public interface IFormView {
     <T> T getService(Class<T> type);
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void updateView(String key);
+
+    void updateView(String key, int rowIndex);
 }
