@@ -2,16 +2,26 @@
 package standin;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Collection;
+import java.util.Date;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
-/** Values are converted by the field types of the form metadata; a real change fires propertyChanged. */
+/**
+ * Values are converted by the field types of the form metadata ("ref" an id to the record, "mulref" ids to
+ * rows of pkid, fbasedataid, fbasedataid_id, "date" a text to a date); a real change fires propertyChanged.
+ */
 public class Model implements IDataModel {
     private final FormView view;
     private final JsonNode fields;
@@ -56,6 +66,19 @@ public class Model implements IDataModel {
                 return value.toString();
             case "decimal":
                 return new BigDecimal(value.toString());
+            case "date":
+                return value instanceof Date ? value : date(value.toString());
+            case "mulref":
+                DynamicObjectCollection rows = new DynamicObjectCollection();
+                JsonNode refField = ((ObjectNode) field.deepCopy()).put("type", "ref");
+                for (Object id : value instanceof Object[] ? (Object[]) value : value instanceof Collection ? ((Collection<?>) value).toArray() : new Object[]{value}) {
+                    DynamicObject row = new DynamicObject(field.path("entity").asText());
+                    row.set("pkid", (long) rows.size() + 1);
+                    row.set("fbasedataid", convert(refField, id));
+                    row.set("fbasedataid_id", ((DynamicObject) row.get("fbasedataid")).getPkValue());
+                    rows.add(row);
+                }
+                return rows;
             default:
                 return value;
         }
@@ -63,6 +86,20 @@ public class Model implements IDataModel {
 
     public DynamicObject getDataEntity() {
         return dataEntity;
+    }
+
+    /** The entity, with the application named by the form metadata's "app". */
+    public MainEntityType getDataEntityType() {
+        return new MainEntityType(dataEntity.getTypeName(), Metadata.of(view.getFormId()).path("app").asText(null));
+    }
+
+    /** A date field's text value: "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss". */
+    private static Date date(String text) {
+        try {
+            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("not a date: " + text, e);
+        }
     }
 
     public void setDataEntity(DynamicObject dataEntity) {

@@ -15,7 +15,8 @@ import kd.bos.form.MessageBoxResult;
 
 /**
  * Script commands: data FILE; user ID org ID; open FORM [key=value ...]; select PK ...; op KEY;
- * click KEY; f7 FIELD [ROW]; answer Yes|No; return JSON; set FIELD JSON; save ENTITY JSON-ARRAY; show. Lines starting with # are comments.
+ * click KEY; f7 FIELD [ROW]; answer Yes|No; return JSON; set FIELD JSON; save ENTITY JSON-ARRAY; query (a report's query);
+ * link FIELD ROW (a report list hyperlink); show. Lines starting with # are comments.
  */
 public class Run {
 
@@ -94,6 +95,12 @@ public class Run {
                 String entity = words[1];
                 DynamicObjectCollection records = (DynamicObjectCollection) Store.fromJson(entity, words[2]);
                 System.out.println("save " + entity + ": " + describe(Operations.execute("save", entity, records.toArray(new DynamicObject[0]))));
+                break;
+            case "query":
+                Reports.query(current);
+                break;
+            case "link":
+                Reports.link(current, words[1], Integer.parseInt(words[2]));
                 break;
             case "show":
                 System.out.println(current.getModel().getDataEntity());

@@ -169,10 +169,13 @@ public class Store {
     }
 
     /**
-     * Values a path reaches: references are walked, an entry gives one value per row unless a row of it is
+     * Values a path reaches (a number is its own value, as in "1!=1"): references are walked, an entry gives one value per row unless a row of it is
      * pinned (by its path) in pins.
      */
     public static List<Object> values(DynamicObject record, String path, Map<String, DynamicObject> pins) {
+        if (path.matches("\\d+")) {
+            return List.of(Long.valueOf(path));
+        }
         List<Object> current = new ArrayList<>();
         current.add(record);
         String walked = "";

@@ -3,9 +3,20 @@ package kd.bos.entity;
 
 public class MainEntityType {
     private final String name;
+    private String appId;
 
     public MainEntityType(String name) {
         this.name = name;
+    }
+
+    public MainEntityType(String name, String appId) {
+        this.name = name;
+        this.appId = appId;
+    }
+
+    /** The application the entity belongs to. */
+    public String getAppId() {
+        return appId;
     }
 
     public String getName() {

@@ -6,6 +6,7 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean showApproved = true;
 
     public String getBillFormId() {
         return billFormId;
@@ -17,5 +18,10 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    /** Whether the picker lists only audited records. */
+    public void setShowApproved(boolean showApproved) {
+        this.showApproved = showApproved;
     }
 }

@@ -10,6 +10,10 @@ public class LogFactory {
                 System.err.println("[info] " + name + ": " + msg);
             }
 
+            public void debug(String msg) {
+                System.err.println("[debug] " + name + ": " + msg);
+            }
+
             public void error(String msg) {
                 System.err.println("[error] " + name + ": " + msg);
             }

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** A record of named values with a type name; dotted names walk references. */
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
     private final String typeName;
     private final Map<String, Object> values = new LinkedHashMap<>();
 
@@ -30,6 +30,11 @@ public class DynamicObject {
         }
         Object head = values.get(name.substring(0, dot));
         return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
+    }
+
+    /** The value at the position of its property, in the order the values were set. */
+    public Object get(int index) {
+        return values.values().toArray()[index];
     }
 
     public void set(String name, Object value) {

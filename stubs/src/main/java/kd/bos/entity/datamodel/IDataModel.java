@@ -2,6 +2,7 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     Object getValue(String name);
@@ -9,6 +10,8 @@ public interface IDataModel {
     void setValue(String name, Object value);
 
     DynamicObject getDataEntity();
+
+    MainEntityType getDataEntityType();
 
     void beginInit();
 

@@ -5,6 +5,8 @@ import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** A condition on a property path; and/or change the receiver and return it. The store evaluates it. */
 public class QFilter {
@@ -17,6 +19,18 @@ public class QFilter {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
         this.value = value;
+    }
+
+    /** A condition written as text, "property op value" (e.g. "1!=1"); each ? takes the next parameter. */
+    public static QFilter of(String expression, Object... params) {
+        Matcher m = Pattern.compile("\\s*(\\S+?)\\s*(!=|<>|>=|<=|=|>|<)\\s*(.+?)\\s*").matcher(expression);
+        if (!m.matches()) {
+            throw new IllegalArgumentException("cannot read filter " + expression);
+        }
+        String text = m.group(3);
+        Object value = text.equals("?") ? params[0] : text.matches("-?\\d+") ? (Object) Long.valueOf(text)
+                : text.replaceAll("^'(.*)'$", "$1");
+        return new QFilter(m.group(1), m.group(2), value);
     }
 
     public QFilter and(QFilter other) {

@@ -3,7 +3,9 @@ package kd.bos.form.field.events;
 
 import java.util.EventObject;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
 
 public class BeforeF7SelectEvent extends EventObject {
     private final FormShowParameter formShowParameter;
@@ -14,6 +16,11 @@ public class BeforeF7SelectEvent extends EventObject {
         super(source);
         this.formShowParameter = formShowParameter;
         this.row = row;
+    }
+
+    /** The field whose picker opens: the source control's key. */
+    public IDataEntityProperty getProperty() {
+        return () -> ((Control) getSource()).getKey();
     }
 
     public FormShowParameter getFormShowParameter() {
