@@ -14,7 +14,6 @@ import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.mmc.fmm.common.util.StringDateUtils;
 import kd.pmc.pmts.formplugin.workbench.rpt.CommonUtils;
-import kd.pmc.pmts.formplugin.workbench.rpt.purconm.ProjPurContractRptFormPlugin;
 
 /**
  * 即时查询报表打开列表
@@ -22,7 +21,7 @@ import kd.pmc.pmts.formplugin.workbench.rpt.purconm.ProjPurContractRptFormPlugin
  */
 public class ProjSalContractRptFormPlugin extends AbstractReportFormPlugin {
 	//使用获取到的log工厂类静态类
-	protected final static Log logger = LogFactory.getLog(ProjPurContractRptFormPlugin.class);
+	protected final static Log logger = LogFactory.getLog(ProjSalContractRptFormPlugin.class);
 
 
 	public void afterCreateNewData(EventObject e) {
