@@ -2,24 +2,31 @@
 package standin;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
-/** Values are converted by the field types of the form metadata; a real change fires propertyChanged. */
+/**
+ * Values are converted by the field types of the form metadata ("ref" an id to the record, "multiref" ids or
+ * records to rows of fbasedataid, fbasedataid_id, "date" a text to a date); a real change fires propertyChanged.
+ */
 public class Model implements IDataModel {
     private final FormView view;
     private final JsonNode fields;
@@ -203,7 +210,10 @@ public class Model implements IDataModel {
             case "decimal":
                 return new BigDecimal(value.toString());
             case "multiref":
-                return value instanceof Collection ? Store.multiRef(field.path("entity").asText(), value) : value;
+                return Store.multiRef(field.path("entity").asText(), value instanceof Collection ? value
+                        : value instanceof Object[] ? Arrays.asList((Object[]) value) : List.of(value));
+            case "date":
+                return value instanceof Date ? value : date(value.toString());
             default:
                 return value;
         }
@@ -211,6 +221,20 @@ public class Model implements IDataModel {
 
     public DynamicObject getDataEntity() {
         return dataEntity;
+    }
+
+    /** The entity, with the application named by the form metadata's "app". */
+    public MainEntityType getDataEntityType() {
+        return new MainEntityType(dataEntity.getTypeName(), Metadata.of(view.getFormId()).path("app").asText(null));
+    }
+
+    /** A date field's text value: "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss". */
+    private static Date date(String text) {
+        try {
+            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("not a date: " + text, e);
+        }
     }
 
     public void setDataEntity(DynamicObject dataEntity) {

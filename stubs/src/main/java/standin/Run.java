@@ -23,7 +23,8 @@ import kd.bos.form.container.Tab;
  * Script commands: data FILE; user ID org ID; open FORM [key=value ...]; select PK ...; op KEY;
  * click KEY; f7 FIELD [ROW]; answer Yes|No; return JSON; set FIELD JSON; save ENTITY JSON-ARRAY; show;
  * upload|remove PANEL JSON-ARRAY (files as maps with their uid). Lines starting with # are comments.
- * Also: open FORM pk=ID (a stored bill); show FIELD ... (values, entry fields of the current row); row ENTRY INDEX; addrow ENTRY; tab CONTROL TAB; cache PAGEID KEY VALUE; close.
+ * Also: open FORM pk=ID (a stored bill); show FIELD ... (values, entry fields of the current row); row ENTRY INDEX; addrow ENTRY; tab CONTROL TAB; cache PAGEID KEY VALUE;  close;
+ * query (a report's query); link FIELD ROW (a report list hyperlink).
  * A business exception a plug-in throws shows as an error on the current form.
  */
 public class Run {
@@ -136,6 +137,12 @@ public class Run {
                 break;
             case "close":
                 current.close();
+                break;
+            case "query":
+                Reports.query(current);
+                break;
+            case "link":
+                Reports.link(current, words[1], Integer.parseInt(words[2]));
                 break;
             case "show":
                 if (!rest.isEmpty()) {

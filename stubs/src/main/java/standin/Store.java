@@ -100,7 +100,7 @@ public class Store {
         return record;
     }
 
-    /** Referenced objects (or their ids) as multi-reference rows: fbasedataid holds the object, fbasedataid_id its id. */
+    /** Referenced objects (or their ids) as multi-reference rows: pkid, fbasedataid (the object), fbasedataid_id (its id). */
     public static DynamicObjectCollection multiRef(String entity, Object refs) {
         DynamicObjectCollection rows = new DynamicObjectCollection();
         for (Object item : (Collection<?>) refs) {
@@ -115,6 +115,7 @@ public class Store {
                 continue;
             }
             DynamicObject row = new DynamicObject(entity);
+            row.set("pkid", newId());
             row.set("fbasedataid", ref);
             row.set("fbasedataid_id", ref.getPkValue());
             rows.add(row);
@@ -201,10 +202,13 @@ public class Store {
     }
 
     /**
-     * Values a path reaches: references are walked, an entry gives one value per row unless a row of it is
+     * Values a path reaches (a number is its own value, as in "1!=1"): references are walked, an entry gives one value per row unless a row of it is
      * pinned (by its path) in pins.
      */
     public static List<Object> values(DynamicObject record, String path, Map<String, DynamicObject> pins) {
+        if (path.matches("\\d+")) {
+            return List.of(Long.valueOf(path));
+        }
         List<Object> current = new ArrayList<>();
         current.add(record);
         String walked = "";

@@ -20,11 +20,7 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
-    /** Whether the list shows audited rows only; the stand-in's pickers list every stored row. */
-    public boolean isShowApproved() {
-        return showApproved;
-    }
-
+    /** Whether the picker lists only audited records. */
     public void setShowApproved(boolean showApproved) {
         this.showApproved = showApproved;
     }

@@ -4,6 +4,7 @@ package kd.bos.entity.datamodel;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     Object getValue(String name);
@@ -11,6 +12,8 @@ public interface IDataModel {
     void setValue(String name, Object value);
 
     DynamicObject getDataEntity();
+
+    MainEntityType getDataEntityType();
 
     void beginInit();
 

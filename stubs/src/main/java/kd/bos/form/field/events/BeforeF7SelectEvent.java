@@ -3,7 +3,9 @@ package kd.bos.form.field.events;
 
 import java.util.EventObject;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
@@ -16,6 +18,12 @@ public class BeforeF7SelectEvent extends EventObject {
         super(source);
         this.formShowParameter = formShowParameter;
         this.row = row;
+    }
+
+    /** The field whose picker opens: the source control's key. */
+    public IDataEntityProperty getProperty() {
+        Control control = (Control) getSource();
+        return control.getView().getModel().getProperty(control.getKey());
     }
 
     public FormShowParameter getFormShowParameter() {
