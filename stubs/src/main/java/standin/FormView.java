@@ -37,6 +37,7 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -44,8 +45,9 @@ import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
+import kd.bos.report.IReportView;
 
-public class FormView implements IFormView {
+public class FormView implements IReportView {
     /** Where the lines the user sees go; the start prints them. */
     public static Consumer<String> out = line -> { };
     private static int pages;
@@ -249,7 +251,7 @@ public class FormView implements IFormView {
             String fieldType = meta.path("fields").path(key).path("type").asText("");
             try {
                 control = type != null ? (Control) Class.forName(type).getDeclaredConstructor().newInstance()
-                        : fieldType.equals("ref") ? new BasedataEdit()
+                        : fieldType.equals("ref") ? new BasedataEdit() : fieldType.equals("multiref") ? new MulBasedataEdit()
                         : key.equals("billlistap") ? new BillList() : new Control();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot make control " + key, e);
@@ -293,7 +295,9 @@ public class FormView implements IFormView {
             show("picker " + field + " cancelled");
             return null;
         }
-        List<DynamicObject> offered = Store.find(entity, list.getListFilterParameter().getQFilters().toArray(new QFilter[0]));
+        List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
+        filters.add(list.getListFilterParameter().getFilter());
+        List<DynamicObject> offered = Store.find(entity, filters.toArray(new QFilter[0]));
         List<Object> ids = new ArrayList<>();
         offered.forEach(o -> ids.add(o.getPkValue()));
         show("picker " + field + " offers " + ids);
@@ -451,6 +455,11 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
+    }
+
+    @Override
+    public String getEntityId() {
+        return Metadata.entity(formId);
     }
 
     @Override

@@ -241,6 +241,10 @@ public class Model implements IDataModel {
         this.dataEntity = dataEntity;
     }
 
+    /** The collection is the entry's own (getEntryEntity gives the live rows), so it is in the model already. */
+    public void updateEntryCache(DynamicObjectCollection rows) {
+    }
+
     public void beginInit() {
         init++;
     }

@@ -46,6 +46,9 @@ public class Reports {
         try {
             AbstractReportListDataPlugin data = (AbstractReportListDataPlugin) Class.forName(dataPlugin).getDeclaredConstructor().newInstance();
             data.setQueryParam(param);
+            if (data instanceof ReportEngine) {
+                ((ReportEngine) data).setReportEntity(view.getFormId());
+            }
             result = data.query(param, null);
         } catch (RuntimeException | Error e) {
             throw e;

@@ -23,6 +23,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 
 /** One list of records per entity key; "id" is a record's key. */
@@ -102,7 +103,7 @@ public class Store {
 
     /** Referenced objects (or their ids) as multi-reference rows: pkid, fbasedataid (the object), fbasedataid_id (its id). */
     public static DynamicObjectCollection multiRef(String entity, Object refs) {
-        DynamicObjectCollection rows = new DynamicObjectCollection();
+        DynamicObjectCollection rows = new MulBasedataDynamicObjectCollection();
         for (Object item : (Collection<?>) refs) {
             boolean isRow = item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid");
             DynamicObject stored = isRow ? null : byId(entity, item instanceof DynamicObject ? ((DynamicObject) item).getPkValue() : item);

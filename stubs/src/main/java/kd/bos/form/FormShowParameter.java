@@ -16,6 +16,11 @@ public class FormShowParameter {
     private String pageId;
     private String caption;
 
+    /** The application of the form, from its metadata's "app". */
+    public String getAppId() {
+        return standin.Metadata.of(formId).path("app").asText(null);
+    }
+
     public String getFormId() {
         return formId;
     }

@@ -55,4 +55,7 @@ public interface IFormView {
     void updateView(String key);
 
     void updateView(String key, int rowIndex);
+
+    /** The entity of the form. */
+    String getEntityId();
 }

@@ -7,6 +7,8 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.report.IReportListModel;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 
@@ -14,9 +16,20 @@ import kd.bos.form.events.HyperLinkClickListener;
 public class ReportList extends Control {
     private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
     private final List<DynamicObject> rows = new ArrayList<>();
+    private final List<RowClickEventListener> rowListeners = new ArrayList<>();
 
     public void addHyperClickListener(HyperLinkClickListener listener) {
         hyperListeners.add(listener);
+    }
+
+    public void addRowClickListener(RowClickEventListener listener) {
+        rowListeners.add(listener);
+    }
+
+    /** A click on a row of the list (-1: none). */
+    public void rowClick(int row) {
+        RowClickEvent evt = new RowClickEvent(this, row);
+        rowListeners.forEach(l -> l.entryRowClick(evt));
     }
 
     public IReportListModel getReportModel() {

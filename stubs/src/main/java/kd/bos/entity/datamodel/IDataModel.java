@@ -36,4 +36,7 @@ public interface IDataModel {
     void deleteEntryData(String entryKey);
 
     IDataEntityProperty getProperty(String name);
+
+    /** Takes the rows of an entry collection (from getEntryEntity) as the entry's cached rows. */
+    void updateEntryCache(DynamicObjectCollection rows);
 }

@@ -33,8 +33,11 @@ public class QFilter {
         return new QFilter(m.group(1), m.group(2), value);
     }
 
+    /** A null part is ignored. */
     public QFilter and(QFilter other) {
-        nests.add(new SimpleEntry<>("and", other));
+        if (other != null) {
+            nests.add(new SimpleEntry<>("and", other));
+        }
         return this;
     }
 
@@ -49,6 +52,14 @@ public class QFilter {
 
     public QFilter or(String property, String cp, Object value) {
         return or(new QFilter(property, cp, value));
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
+    public static QFilter isNotNull(String property) {
+        return new QFilter(property, "is not null", null);
     }
 
     public String getProperty() {

@@ -3,9 +3,15 @@ package kd.bos.report.plugin;
 
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.report.IReportView;
 
 /** A report form's plug-in: the form events, and the query events in the host's order. */
 public abstract class AbstractReportFormPlugin extends AbstractFormPlugin {
+    @Override
+    public IReportView getView() {
+        return (IReportView) super.getView();
+    }
+
     /** False stops the query. */
     public boolean verifyQuery(ReportQueryParam queryParam) {
         return true;

@@ -46,16 +46,16 @@ public class JoinOrderTransForm extends AbstractDataXTransform {
         SrcBlockConf orderBlockConf = null;
         // When several blocks share an entity, the last one wins.
         for (SrcBlockConf blockConf : srcBlockConf) {
-            if (ConmEntityConst.ENTITY_SALORDER.equals(blockConf.getSrcEntity())) {
+            if (ConmEntityConst.ENTITY_SALORDER.equals(blockConf.getSrcEntity()) || ConmEntityConst.ENTITY_PURORDER.equals(blockConf.getSrcEntity())) {
                 orderBlockConf = blockConf;
             }
-            if (ConmEntityConst.ENTITY_SALCONTRACT.equals(blockConf.getSrcEntity())) {
+            if (ConmEntityConst.ENTITY_SALCONTRACT.equals(blockConf.getSrcEntity()) || ConmEntityConst.ENTITY_PURCONTRACT.equals(blockConf.getSrcEntity())) {
                 conBlockConf = blockConf;
             }
         }
-        // Joins only when the config has both a sales order block and a sales contract block.
+        // Joins only when the config has both an order block and a contract block (sales or purchase).
         if (orderBlockConf != null && conBlockConf != null) {
-            srcData = srcData.reduceGroup(new JoinOrderFunction(
+            srcData = srcData.reduceGroup(new JoinOrderFunction(orderBlockConf.getSrcEntity(),
                     srcData.getRowMeta(), buildSelectCols(orderBlockConf),
                     getOrderQFilter(orderBlockConf),
                     this.getShowFields(orderBlockConf),

@@ -2,11 +2,16 @@ package kd.pmc.pmts.formplugin.workbench.rpt.purcol;
 
 import java.util.Date;
 import java.util.EventObject;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.report.FilterInfo;
+import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.FormShowParameter;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -14,6 +19,7 @@ import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.mmc.fmm.common.util.StringDateUtils;
 import kd.pmc.pmts.formplugin.workbench.rpt.CommonUtils;
+import kd.pmc.pmts.formplugin.workbench.rpt.PurContractRptHelper;
 
 /**
  * @Description 采购进度情况动态表报
@@ -25,6 +31,34 @@ public class ProjPurSynthesisReportFormPlugin extends AbstractReportFormPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
         setCustomParam();
+    }
+
+    /**
+     * 把界面的过滤条件传入后台: the keys ProjPurSynthesisReportHandle reads. The organisation is the first
+     * one chosen; the dates cover whole days.
+     */
+    @Override
+    public void beforeQuery(ReportQueryParam queryParam) {
+        super.beforeQuery(queryParam);
+        FilterInfo filter = queryParam.getFilter();
+        Map<String, Object> customParam = queryParam.getCustomParam();
+        Set<Long> orgs = getBaseDataIds(filter, "head_org");
+        customParam.put("org", orgs.isEmpty() ? null : orgs.iterator().next());
+        Date startdate = filter.getDate("startdate");
+        Date enddate = filter.getDate("enddate");
+        customParam.put("startdate", startdate == null ? null : PurContractRptHelper.getStartOrEndDate(startdate, false));
+        customParam.put("enddate", enddate == null ? null : PurContractRptHelper.getStartOrEndDate(enddate, true));
+        customParam.put("project", getBaseDataIds(filter, "hproject"));
+        customParam.put("wbs", getBaseDataIds(filter, "hwbs"));
+    }
+
+    private Set<Long> getBaseDataIds(FilterInfo filter, String field) {
+        Set<Long> ids = new LinkedHashSet<>();
+        DynamicObjectCollection values = filter.getDynamicObjectCollection(field);
+        if (values != null) {
+            values.forEach(value -> ids.add(value.getLong("id")));
+        }
+        return ids;
     }
 
     /**

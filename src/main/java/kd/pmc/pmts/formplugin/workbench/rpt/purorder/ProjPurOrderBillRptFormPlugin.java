@@ -7,6 +7,8 @@ import java.util.Map;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.report.FilterInfo;
+import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.FormShowParameter;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -24,6 +26,22 @@ public class ProjPurOrderBillRptFormPlugin extends AbstractReportFormPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
         setCustomParam();
+    }
+
+    /**
+     * 把界面的过滤条件传入后台 under the keys PurOrderRptHelper reads; project and WBS go as "project" and
+     * "wbs".
+     */
+    @Override
+    public void beforeQuery(ReportQueryParam queryParam) {
+        super.beforeQuery(queryParam);
+        FilterInfo filterInfo = queryParam.getFilter();
+        Map<String, Object> customParam = queryParam.getCustomParam();
+        customParam.put(PurOrderBillRptConst.HEAD_STARTDATE, filterInfo.getDate("startdate"));
+        customParam.put(PurOrderBillRptConst.HEAD_ENDDATE, filterInfo.getDate("enddate"));
+        customParam.put(PurOrderBillRptConst.HEAD_ORG, filterInfo.getDynamicObjectCollection("orgfield"));
+        customParam.put("project", filterInfo.getDynamicObjectCollection("hproject"));
+        customParam.put("wbs", filterInfo.getDynamicObjectCollection("hwbs"));
     }
 
     private void setCustomParam() {
@@ -68,7 +86,9 @@ public class ProjPurOrderBillRptFormPlugin extends AbstractReportFormPlugin {
         if (StringUtils.isNotBlank(wbs)) {
             @SuppressWarnings("unchecked")
             List<Long> wbsIds = (List<Long>) SerializationUtils.fromJsonString(wbs, List.class);
-            withoutSysWbs = !QueryServiceHelper.exists("bd_wbs", wbsIds.get(0));
+            if (!wbsIds.isEmpty()) {
+                withoutSysWbs = !QueryServiceHelper.exists("bd_wbs", wbsIds.get(0));
+            }
             this.getModel().setValue("hwbs", wbsIds.toArray());
             logger.debug("Set wbs to " + wbsIds);
         }

@@ -44,6 +44,8 @@ public class JoinOrderFunction extends GroupReduceFunction {
 
     private String orderSelectCols;
 
+    private String orderEntity;
+
     private String[] orderShowCols;
 
     private String[] contractShowCols;
@@ -51,9 +53,10 @@ public class JoinOrderFunction extends GroupReduceFunction {
      * Builds index and name maps from the order row meta. Incoming rows are read by position, so
      * their column order must match this row meta.
      */
-    public JoinOrderFunction(RowMeta orderRowMeta,String selectCols, QFilter qFilter,
+    public JoinOrderFunction(String orderEntity, RowMeta orderRowMeta,String selectCols, QFilter qFilter,
         String[] orderShowCols,
         String[] contractShowCols) {
+        this.orderEntity = orderEntity;
         this.rowMeta = orderRowMeta;
         this.orderSelectCols = selectCols;
         this.orderQFilter = qFilter;
@@ -128,11 +131,11 @@ public class JoinOrderFunction extends GroupReduceFunction {
         // joined to orders.
         DataSet srcData = algo.createDataSet(list.iterator(), rowMeta);
 
-        // 查询销售订单
+        // 查询订单
         QFilter orderQfilter = orderQFilter.and(new QFilter("billentry.conbillentryid", QCP.in, entryIds));
         // Only orders whose entry refers back to one of the gathered contract entries are queried.
         DataSet orderDataSet = QueryServiceHelper.queryDataSet("queryOrder",
-            "sm_salorder", orderSelectCols, orderQfilter.toArray(), null);
+            orderEntity, orderSelectCols, orderQfilter.toArray(), null);
 
         // When no order matches, the buffered rows are emitted unchanged, with null decimals
         // already zeroed.
