@@ -82,6 +82,11 @@ public class Reports {
         list(view).hyperLinkClick(field, row);
     }
 
+    /** A click on a row of the report list. */
+    public static void rowClick(FormView view, int row) {
+        list(view).rowClick(row);
+    }
+
     private static ReportList list(FormView view) {
         Iterator<Map.Entry<String, JsonNode>> controls = Metadata.of(view.getFormId()).path("controls").fields();
         while (controls.hasNext()) {

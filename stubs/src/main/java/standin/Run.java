@@ -24,7 +24,7 @@ import kd.bos.form.container.Tab;
  * click KEY; f7 FIELD [ROW]; answer Yes|No; return JSON; set FIELD JSON; save ENTITY JSON-ARRAY; show;
  * upload|remove PANEL JSON-ARRAY (files as maps with their uid). Lines starting with # are comments.
  * Also: open FORM pk=ID (a stored bill); show FIELD ... (values, entry fields of the current row); row ENTRY INDEX; addrow ENTRY; tab CONTROL TAB; cache PAGEID KEY VALUE;  close;
- * query (a report's query); link FIELD ROW (a report list hyperlink).
+ * query (a report's query); link FIELD ROW (a report list hyperlink); rowclick ROW (a click on a report list row).
  * A business exception a plug-in throws shows as an error on the current form.
  */
 public class Run {
@@ -140,6 +140,9 @@ public class Run {
                 break;
             case "query":
                 Reports.query(current);
+                break;
+            case "rowclick":
+                Reports.rowClick(current, Integer.parseInt(words[1]));
                 break;
             case "link":
                 Reports.link(current, words[1], Integer.parseInt(words[2]));
