@@ -4,6 +4,7 @@ package standin;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +21,15 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
+import kd.bos.filter.FilterContainer;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.control.events.SearchClickEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
@@ -66,6 +75,7 @@ public class FormView implements IFormView {
     private final List<String> shown = new ArrayList<>();
     private final List<FormView> children = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, List<Object>> filterValues = new LinkedHashMap<>();
     private ConfirmCallBackListener confirm;
     private Object returnData;
     private boolean closed;
@@ -132,6 +142,7 @@ public class FormView implements IFormView {
         view.plugins.forEach(p -> p.beforeBindData(e));
         view.filterContainerInit();
         view.plugins.forEach(p -> p.afterBindData(e));
+        view.loadList();
         return view;
     }
 
@@ -143,6 +154,11 @@ public class FormView implements IFormView {
     public static void closeAll() {
         latest = null;
         PAGES.clear();
+    }
+
+    /** The form of the page with this id; null when no such page was opened. */
+    public static FormView page(String pageId) {
+        return PAGES.get(pageId);
     }
 
     /** The page cache of the page with this id; null when no such page was opened. */
@@ -303,7 +319,7 @@ public class FormView implements IFormView {
     public void answer(MessageBoxResult result) {
         ConfirmCallBackListener listener = confirm;
         confirm = null;
-        ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
+        plugin(listener).confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
     }
 
     @Override
@@ -427,7 +443,7 @@ public class FormView implements IFormView {
             return;
         }
         List<FilterColumn> columns = new ArrayList<>();
-        meta.path("filterColumns").fields().forEachRemaining(f -> columns.add(new FilterColumn(f.getKey(), f.getValue().asText(null))));
+        meta.path("filterColumns").fields().forEachRemaining(f -> columns.add(new CommonFilterColumn(f.getKey(), f.getValue().asText(null))));
         FilterContainerInitArgs args = new FilterContainerInitArgs(columns);
         for (AbstractFormPlugin plugin : plugins) {
             if (plugin instanceof AbstractListPlugin) {
@@ -437,6 +453,143 @@ public class FormView implements IFormView {
         Map<String, String> defaults = new LinkedHashMap<>();
         columns.forEach(c -> defaults.put(c.getFieldName(), c.getDefaultValue()));
         show("filter defaults: " + defaults);
+        for (FilterColumn column : columns) {
+            CommonFilterColumn common = (CommonFilterColumn) column;
+            if (!common.getComboItems().isEmpty() || common.getDefaultValues().size() > 1) {
+                show("filter " + common.getFieldName() + " offers " + common.getComboItems() + ", default " + common.getDefaultValues());
+            }
+            if (filterContainer() != null && !closed && filterValues.size() < columns.size()) {
+                filterValues.putIfAbsent(filterField(column), new ArrayList<>(common.getDefaultValues()));
+            }
+        }
+    }
+
+    /** The filter field of a panel column: a name column filters by the id ("project.name" → "project.id"). */
+    private static String filterField(FilterColumn column) {
+        return column.getFieldName().replaceAll("\\.name$", ".id");
+    }
+
+    /** The list's filter panel (a control of class FilterContainer in the metadata), null when it has none. */
+    private FilterContainer filterContainer() {
+        Iterator<Map.Entry<String, JsonNode>> types = meta.path("controls").fields();
+        while (types.hasNext()) {
+            Map.Entry<String, JsonNode> type = types.next();
+            if (type.getValue().asText().equals(FilterContainer.class.getName())) {
+                return getControl(type.getKey());
+            }
+        }
+        return null;
+    }
+
+    public Map<String, List<Object>> getFilterValues() {
+        return filterValues;
+    }
+
+    /** The list loads its data with the filter panel's values as merged filters (setFilter). */
+    private void loadList() {
+        if (filterContainer() == null) {
+            return;
+        }
+        List<QFilter> filters = new ArrayList<>();
+        filterValues.forEach((field, values) -> {
+            List<Object> ids = new ArrayList<>();
+            values.stream().filter(v -> v != null && !v.toString().isBlank())
+                    .forEach(v -> ids.add(v.toString().matches("-?\\d+") ? (Object) Long.valueOf(v.toString()) : v));
+            if (!ids.isEmpty()) {
+                filters.add(ids.size() == 1 ? new QFilter(field, "=", ids.get(0)) : new QFilter(field, "in", ids));
+            }
+        });
+        show("search: " + filters);
+        SetFilterEvent e = new SetFilterEvent(filters);
+        listPlugins().forEach(p -> p.setFilter(e));
+    }
+
+    private List<AbstractListPlugin> listPlugins() {
+        List<AbstractListPlugin> lists = new ArrayList<>();
+        plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> lists.add((AbstractListPlugin) p));
+        return lists;
+    }
+
+    /**
+     * The user picks values of a filter field and searches: the panel is set up again with the values
+     * held, search listeners may change the values sent, then after-search and the list's new data.
+     */
+    public void search(String field, List<Object> values) {
+        filterValues.put(field, values);
+        filterContainerInit();
+        List<Map<String, List<Object>>> custom = new ArrayList<>();
+        filterValues.forEach((name, held) -> {
+            Map<String, List<Object>> value = new LinkedHashMap<>();
+            value.put("FieldName", new ArrayList<>(List.of(name)));
+            value.put("Value", new ArrayList<>(held));
+            value.put("Compare", new ArrayList<>(List.of("")));
+            custom.add(value);
+        });
+        Map<String, List<Map<String, List<Object>>>> sent = new HashMap<>();
+        sent.put("customfilter", custom);
+        FilterContainer container = filterContainer();
+        SearchClickEvent evt = new SearchClickEvent(container, sent);
+        container.getSearchClickListeners().forEach(l -> l.click(evt));
+        custom.forEach(value -> filterValues.put(value.get("FieldName").get(0).toString(), value.get("Value")));
+        Map<String, List<Object>> current = new HashMap<>();
+        current.put("FieldName", List.of(field));
+        current.put("Value", filterValues.get(field));
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(current);
+        listPlugins().forEach(p -> p.filterContainerAfterSearchClick(args));
+        loadList();
+    }
+
+    /** Opens the picker of a filter panel field (only audited records, as the host's pickers) and lists what it offers. */
+    public List<DynamicObject> filterF7(String field) {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(new QFilter("status", "=", "C"));
+        BeforeFilterF7SelectEvent evt = new BeforeFilterF7SelectEvent(field, filters);
+        listPlugins().forEach(p -> p.filterContainerBeforeF7Select(evt));
+        String entity = meta.path("fields").path(field.split("\\.")[0]).path("entity").asText();
+        List<DynamicObject> offered = Store.find(entity, filters.toArray(new QFilter[0]));
+        List<Object> ids = new ArrayList<>();
+        offered.forEach(o -> ids.add(o.getPkValue()));
+        show("picker " + field + " offers " + ids + " with " + evt.getCustomParams());
+        return offered;
+    }
+
+    /** The client sends an event of a custom control. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs e = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        plugins.forEach(p -> p.customEvent(e));
+    }
+
+    /** The open form shown in this form's container of the given key, null when there is none. */
+    public FormView embedded(String containerKey) {
+        FormView found = null;
+        for (FormView child : children) {
+            if (!child.closed && containerKey.equals(child.parameter.getOpenStyle().getTargetKey())) {
+                found = child;
+            }
+        }
+        return found;
+    }
+
+    /** The plug-in that hears a confirmation's answer: the listener's own, else this form's of the named class. */
+    private AbstractFormPlugin plugin(ConfirmCallBackListener listener) {
+        if (listener.getPlugin() != null) {
+            return (AbstractFormPlugin) listener.getPlugin();
+        }
+        return plugins.stream().filter(p -> p.getClass().getName().equals(listener.getPluginClassName())).findFirst().orElse(null);
+    }
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+            Map<Integer, String> btnNames) {
+        confirm = listener;
+        Map<String, String> buttons = new LinkedHashMap<>();
+        btnNames.forEach((value, name) -> buttons.put(MessageBoxResult.values()[value].name(), name));
+        show("confirm (" + options + " " + buttons + "): " + msg + (detail == null ? "" : " | " + detail));
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        show("actions of page " + view.getPageId() + " sent");
     }
 
     /** The user uploads files to (or removes them from) an attachment panel. */

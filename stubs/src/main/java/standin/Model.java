@@ -185,6 +185,17 @@ public class Model implements IDataModel {
         };
     }
 
+    public boolean getDataChanged() {
+        return !getChangedFields().isEmpty();
+    }
+
+    /** Marks the record unchanged (false) or leaves it as it is. */
+    public void setDataChanged(boolean changed) {
+        if (!changed) {
+            dataEntity.getDataEntityState().getBizChangedOrdinals().clear();
+        }
+    }
+
     /** The fields the user changed since the record was loaded or created. */
     public List<String> getChangedFields() {
         List<String> changed = new ArrayList<>();

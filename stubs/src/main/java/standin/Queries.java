@@ -23,6 +23,9 @@ public class Queries {
             if (c == ',' && depth == 0) {
                 String item = selectFields.substring(start, i).trim();
                 String[] parts = item.split("(?i)\\s+as\\s+");
+                if (parts.length == 1 && item.matches("[\\w.]+\\s+\\w+")) {
+                    parts = item.split("\\s+");
+                }
                 if (!item.isEmpty()) {
                     items.add(new String[]{parts[0].trim(), parts.length > 1 ? parts[1].trim() : parts[0].trim()});
                 }
@@ -75,12 +78,27 @@ public class Queries {
         return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
     }
 
+    /** Records in the order of their own fields (a field need not be selected to order by it); rows keep it where equal. */
+    private static List<DynamicObject> ordered(List<DynamicObject> records, String orderBys) {
+        List<DynamicObject> sorted = new ArrayList<>(records);
+        if (orderBys != null && !orderBys.isBlank()) {
+            String[] orders = orderBys.split(",");
+            for (int i = orders.length - 1; i >= 0; i--) {
+                String[] parts = orders[i].trim().split("\\s+");
+                Comparator<DynamicObject> by = Comparator.comparing(r -> (Comparable) value(r, parts[0], new HashMap<>()),
+                        Comparator.nullsFirst(Comparator.naturalOrder()));
+                sorted.sort(parts.length > 1 && parts[1].equalsIgnoreCase("desc") ? by.reversed() : by);
+            }
+        }
+        return sorted;
+    }
+
     public static DynamicObjectCollection rows(String entity, String selectFields, QFilter[] filters, String orderBys) {
         List<String[]> items = items(selectFields);
         List<String> paths = new ArrayList<>();
         items.forEach(item -> paths.add(item[0]));
         DynamicObjectCollection result = new DynamicObjectCollection();
-        for (DynamicObject record : Store.table(entity)) {
+        for (DynamicObject record : ordered(Store.table(entity), orderBys)) {
             for (Map<String, DynamicObject> pins : spread(record, paths)) {
                 if (Store.test(filters, record, pins)) {
                     DynamicObject row = new DynamicObject(entity);

@@ -25,6 +25,8 @@ import kd.bos.form.container.Tab;
  * upload|remove PANEL JSON-ARRAY (files as maps with their uid). Lines starting with # are comments.
  * Also: open FORM pk=ID (a stored bill); show FIELD ... (values, entry fields of the current row); row ENTRY INDEX; addrow ENTRY; tab CONTROL TAB; cache PAGEID KEY VALUE;  close;
  * query (a report's query); link FIELD ROW (a report list hyperlink).
+ * search FIELD [VALUE ...] (pick filter panel values and search); filterf7 FIELD (a filter field's picker);
+ * event CONTROL EVENT [ARGS] (a custom control's client event); edit CONTAINER FIELD JSON (a field of the form shown in a container).
  * A business exception a plug-in throws shows as an error on the current form.
  */
 public class Run {
@@ -137,6 +139,24 @@ public class Run {
                 break;
             case "close":
                 current.close();
+                break;
+            case "search":
+                List<Object> values = new ArrayList<>();
+                for (String v : words.length > 2 ? words[2].split("\\s+") : new String[0]) {
+                    values.add(v);
+                }
+                current.search(words[1], values);
+                break;
+            case "filterf7":
+                current.filterF7(rest);
+                break;
+            case "event":
+                String[] event = rest.split("\\s+", 3);
+                current.customEvent(event[0], event[1], event.length > 2 ? event[2] : "");
+                break;
+            case "edit":
+                String[] edit = rest.split("\\s+", 3);
+                current.embedded(edit[0]).getModel().setValue(edit[1], value(edit[2]));
                 break;
             case "query":
                 Reports.query(current);

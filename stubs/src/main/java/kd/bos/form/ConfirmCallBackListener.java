@@ -13,6 +13,19 @@ public class ConfirmCallBackListener {
         this.plugin = plugin;
     }
 
+    private String pluginClassName;
+
+    /** The answer goes to the plug-in of this class on the form that asked. */
+    public ConfirmCallBackListener(String callBackId, String pluginClassName) {
+        this.callBackId = callBackId;
+        this.plugin = null;
+        this.pluginClassName = pluginClassName;
+    }
+
+    public String getPluginClassName() {
+        return pluginClassName;
+    }
+
     public String getCallBackId() {
         return callBackId;
     }

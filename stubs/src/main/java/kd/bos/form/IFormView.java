@@ -55,4 +55,9 @@ public interface IFormView {
     void updateView(String key);
 
     void updateView(String key, int rowIndex);
+
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+            Map<Integer, String> btnNames);
+
+    void sendFormAction(IFormView view);
 }

@@ -2,5 +2,10 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    Yes, No, Cancel
+    Yes, No, Cancel;
+
+    /** The number that names the button. */
+    public int getValue() {
+        return ordinal();
+    }
 }

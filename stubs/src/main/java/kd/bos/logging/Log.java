@@ -6,6 +6,8 @@ public interface Log {
 
     void debug(String msg);
 
+    void warn(String msg);
+
     void error(String msg);
 
     void error(String msg, Throwable e);

@@ -14,6 +14,10 @@ public class LogFactory {
                 System.err.println("[debug] " + name + ": " + msg);
             }
 
+            public void warn(String msg) {
+                System.err.println("[warn] " + name + ": " + msg);
+            }
+
             public void error(String msg) {
                 System.err.println("[error] " + name + ": " + msg);
             }

@@ -1,6 +1,7 @@
 // Stand-in of the host platform's session, written from the project's callers.
 package kd.bos.mvc;
 
+import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import standin.FormView;
 
@@ -14,5 +15,10 @@ public class SessionManager {
 
     public IPageCache getPageCache(String pageId) {
         return FormView.pageCache(pageId);
+    }
+
+    /** The open form of this page id; null when there is none. */
+    public IFormView getView(String pageId) {
+        return FormView.page(pageId);
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in of the host platform's business data service, written from the project's callers.
 package kd.bos.servicehelper;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -21,6 +23,15 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         DynamicObject[] found = load(entityName, selectProperties, filters);
         return found.length == 0 ? null : found[0];
+    }
+
+    /** The records that pass the filters, by primary key. */
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
+        Map<Object, DynamicObject> found = new LinkedHashMap<>();
+        for (DynamicObject record : load(entityName, selectProperties, filters)) {
+            found.put(record.getPkValue(), record);
+        }
+        return found;
     }
 
     public static DynamicObject loadSingle(Object pk, String entityName) {

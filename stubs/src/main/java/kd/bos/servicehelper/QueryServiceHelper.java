@@ -39,6 +39,17 @@ public class QueryServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** Primary keys of the records that pass the filters, in the given order; top < 0 means all. */
+    public static List<Object> queryPrimaryKeys(String entityName, QFilter[] filters, String orderBys, int top) {
+        List<Object> keys = new ArrayList<>();
+        for (DynamicObject row : Queries.rows(entityName, "id", filters, orderBys)) {
+            if (top < 0 || keys.size() < top) {
+                keys.add(row.get("id"));
+            }
+        }
+        return keys;
+    }
+
     public static boolean exists(String entityName, QFilter[] filters) {
         return !Store.find(entityName, filters).isEmpty();
     }

@@ -36,4 +36,8 @@ public interface IDataModel {
     void deleteEntryData(String entryKey);
 
     IDataEntityProperty getProperty(String name);
+
+    boolean getDataChanged();
+
+    void setDataChanged(boolean changed);
 }

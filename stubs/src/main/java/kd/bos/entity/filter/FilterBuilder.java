@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.entity.MainEntityType;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.user.UserService;
 import standin.Metadata;
 
@@ -21,6 +22,10 @@ public class FilterBuilder {
     public FilterBuilder(MainEntityType entityType, FilterCondition condition, boolean forList) {
         this.entityType = entityType;
         this.condition = condition;
+    }
+
+    public FilterBuilder(MainEntityType entityType, FilterCondition condition) {
+        this(entityType, condition, false);
     }
 
     public void setUserService(UserService userService) {
@@ -46,5 +51,27 @@ public class FilterBuilder {
 
     public String getFilterString() {
         return filterString;
+    }
+
+    /**
+     * The condition as one query filter: per row the field compared with its values ("17": in the list,
+     * other compare types: equal to the first value), rows joined by and/or from left to right.
+     */
+    public List<QFilter> getQFilters() {
+        List<QFilter> filters = new ArrayList<>(1);
+        QFilter filter = null;
+        String logic = null;
+        for (SimpleFilterRow row : condition.getFilterRow()) {
+            List<Object> values = new ArrayList<>();
+            row.getValue().forEach(v -> values.add(v.getValue()));
+            QFilter next = "17".equals(row.getCompareType()) ? new QFilter(row.getFieldName(), "in", values)
+                    : new QFilter(row.getFieldName(), "=", values.isEmpty() ? null : values.get(0));
+            filter = filter == null ? next : "1".equals(logic) ? filter.or(next) : filter.and(next);
+            logic = row.getLogic();
+        }
+        if (filter != null) {
+            filters.add(filter);
+        }
+        return filters;
     }
 }

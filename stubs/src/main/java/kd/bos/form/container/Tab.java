@@ -10,6 +10,7 @@ import kd.bos.form.control.events.TabSelectListener;
 
 public class Tab extends Control {
     private final List<TabSelectListener> listeners = new ArrayList<>();
+    private String currentTab;
 
     public void addTabSelectListener(TabSelectListener listener) {
         listeners.add(listener);
@@ -17,7 +18,17 @@ public class Tab extends Control {
 
     /** The user selects a tab page. */
     public void select(String tabKey) {
+        currentTab = tabKey;
         TabSelectEvent evt = new TabSelectEvent(this, tabKey);
         listeners.forEach(l -> l.tabSelected(evt));
+    }
+
+    public String getCurrentTab() {
+        return currentTab;
+    }
+
+    /** The code selects a tab page: as if the user had. */
+    public void activeTab(String tabKey) {
+        select(tabKey);
     }
 }

@@ -15,4 +15,8 @@ public class FilterContainerInitArgs {
     public FilterColumn getFilterColumn(String fieldName) {
         return filterColumns.stream().filter(c -> c.getFieldName().equals(fieldName)).findFirst().orElse(null);
     }
+
+    public List<FilterColumn> getCommonFilterColumns() {
+        return filterColumns;
+    }
 }
