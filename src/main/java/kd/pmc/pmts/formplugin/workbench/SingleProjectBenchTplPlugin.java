@@ -257,8 +257,8 @@ public class SingleProjectBenchTplPlugin extends AbstractListPlugin implements T
 
         // Returning here leaves the edit buttons and the tree as they were for the previous query.
         if (sourceModel == null){
-            String pageName = context.getIsPublish() ? ResManager.loadKDString("项目计划进度预排", "SingleProjectBenchTplPlugin_1", "mmc-pmts-formplugin", new Object[0]) :
-                ResManager.loadKDString("项目进度任务发布版本", "SingleProjectBenchTplPlugin_2", "mmc-pmts-formplugin", new Object[0]);
+            String pageName = context.getIsPublish() ? ResManager.loadKDString("项目进度任务发布版本", "SingleProjectBenchTplPlugin_2", "mmc-pmts-formplugin", new Object[0]) :
+                ResManager.loadKDString("项目计划进度预排", "SingleProjectBenchTplPlugin_1", "mmc-pmts-formplugin", new Object[0]);
             this.getView().showTipNotification(ResManager.loadKDString("请先维护%s页面的数据源。", "SingleProjectBenchTplPlugin_3", "mmc-pmts-formplugin", new Object[]{pageName}));
             return;
         }
