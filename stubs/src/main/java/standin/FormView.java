@@ -458,7 +458,7 @@ public class FormView implements IFormView {
             if (!common.getComboItems().isEmpty() || common.getDefaultValues().size() > 1) {
                 show("filter " + common.getFieldName() + " offers " + common.getComboItems() + ", default " + common.getDefaultValues());
             }
-            if (filterContainer() != null && !closed && filterValues.size() < columns.size()) {
+            if (filterContainer() != null) {
                 filterValues.putIfAbsent(filterField(column), new ArrayList<>(common.getDefaultValues()));
             }
         }
