@@ -58,4 +58,9 @@ public interface IFormView {
 
     /** The entity of the form. */
     String getEntityId();
+
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+            Map<Integer, String> btnNames);
+
+    void sendFormAction(IFormView view);
 }

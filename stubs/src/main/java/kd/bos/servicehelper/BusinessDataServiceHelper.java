@@ -25,7 +25,7 @@ public class BusinessDataServiceHelper {
         return found.length == 0 ? null : found[0];
     }
 
-    /** The records by primary key, in store order. */
+    /** The records that pass the filters, by primary key. */
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
         Map<Object, DynamicObject> found = new LinkedHashMap<>();
         for (DynamicObject record : load(entityName, selectProperties, filters)) {

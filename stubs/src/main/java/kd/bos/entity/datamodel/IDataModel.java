@@ -39,4 +39,8 @@ public interface IDataModel {
 
     /** Takes the rows of an entry collection (from getEntryEntity) as the entry's cached rows. */
     void updateEntryCache(DynamicObjectCollection rows);
+
+    boolean getDataChanged();
+
+    void setDataChanged(boolean changed);
 }
