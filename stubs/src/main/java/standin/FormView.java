@@ -105,7 +105,8 @@ public class FormView implements IReportView {
             ((ListShowParameter) parameter).setBillFormId(Metadata.entity(parameter.getFormId()));
         }
         FormView view = new FormView(parameter, parent);
-        for (JsonNode name : meta.path("plugins")) {
+        boolean listPlugins = parameter instanceof ListShowParameter && meta.has("listPlugins");
+        for (JsonNode name : meta.path(listPlugins ? "listPlugins" : "plugins")) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name.asText()).getDeclaredConstructor().newInstance();
                 plugin.setView(view);

@@ -17,10 +17,11 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.list.ListShowParameter;
 import kd.bos.form.container.Tab;
 
 /**
- * Script commands: data FILE; user ID org ID; open FORM [key=value ...]; select PK ...; op KEY;
+ * Script commands: data FILE; user ID org ID; open FORM [key=value ...]; list FORM [key=value ...] (the entity's list); select PK ...; op KEY;
  * click KEY; f7 FIELD [ROW]; answer Yes|No; return JSON; set FIELD JSON; save ENTITY JSON-ARRAY; show;
  * upload|remove PANEL JSON-ARRAY (files as maps with their uid). Lines starting with # are comments.
  * Also: open FORM pk=ID (a stored bill); show FIELD ... (values, entry fields of the current row); row ENTRY INDEX; addrow ENTRY; tab CONTROL TAB; cache PAGEID KEY VALUE;  close;
@@ -76,8 +77,10 @@ public class Run {
                     RequestContext.get().setOrgId(Long.parseLong(ids[2]));
                 }
                 break;
+            case "list":
             case "open":
-                FormShowParameter parameter = rest.contains(" pk=") ? new BillShowParameter() : new FormShowParameter();
+                FormShowParameter parameter = words[0].equals("list") ? new ListShowParameter()
+                        : rest.contains(" pk=") ? new BillShowParameter() : new FormShowParameter();
                 String[] parts = rest.split("\\s+");
                 parameter.setFormId(parts[0]);
                 for (int i = 1; i < parts.length; i++) {

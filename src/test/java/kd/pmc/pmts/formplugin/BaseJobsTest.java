@@ -29,7 +29,7 @@ class BaseJobsTest {
         List<String> seen = new ArrayList<>();
         FormView.out = seen::add;
         for (String list : List.of("pmts_task", "pmts_project")) {
-            run.exec("open " + list);
+            run.exec("list " + list);
             assertNull(run.getCurrent());
         }
         assertEquals(List.of("[pmts_task] open cancelled: No licence for application pmts: form pmts_task cannot be opened.",
