@@ -12,7 +12,10 @@ import java.util.function.Consumer;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -53,6 +56,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.IReportView;
 
@@ -79,10 +83,11 @@ public class FormView implements IReportView {
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, List<Object>> filterValues = new LinkedHashMap<>();
     private ConfirmCallBackListener confirm;
+    private String confirmValue;
     private Object returnData;
     private boolean closed;
 
-    private FormView(FormShowParameter parameter, FormView parent) {
+    protected FormView(FormShowParameter parameter, FormView parent) {
         this.formId = parameter.getFormId();
         this.meta = Metadata.of(formId);
         this.parameter = parameter;
@@ -104,7 +109,7 @@ public class FormView implements IReportView {
         if (parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() == null) {
             ((ListShowParameter) parameter).setBillFormId(Metadata.entity(parameter.getFormId()));
         }
-        FormView view = new FormView(parameter, parent);
+        FormView view = parameter instanceof ListShowParameter ? new ListView(parameter, parent) : new FormView(parameter, parent);
         boolean listPlugins = parameter instanceof ListShowParameter && meta.has("listPlugins");
         for (JsonNode name : meta.path(listPlugins ? "listPlugins" : "plugins")) {
             try {
@@ -113,6 +118,17 @@ public class FormView implements IReportView {
                 view.plugins.add(plugin);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot load plug-in " + name.asText(), e);
+            }
+        }
+        for (String name : parameter.getCustPlugins()) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
+                plugin.setView(view);
+                view.plugins.add(plugin);
+            } catch (ClassNotFoundException e) {
+                view.show("plug-in " + name + " is not in this host");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot load plug-in " + name, e);
             }
         }
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);
@@ -137,6 +153,10 @@ public class FormView implements IReportView {
         DynamicObject stored = pk == null ? null : Store.byId(view.model.getDataEntity().getTypeName(), pk);
         if (stored != null) {
             view.model.setDataEntity(Store.copy(stored));
+            if (parameter instanceof BaseShowParameter && parameter.getStatus() == OperationStatus.ADDNEW) {
+                view.model.getDataEntity().set("id", 0L);
+                view.show("copy of " + pk);
+            }
         } else {
             view.model.beginInit();
             view.plugins.forEach(p -> p.afterCreateNewData(e));
@@ -324,7 +344,9 @@ public class FormView implements IReportView {
     public void answer(MessageBoxResult result) {
         ConfirmCallBackListener listener = confirm;
         confirm = null;
-        plugin(listener).confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
+        String value = confirmValue;
+        confirmValue = null;
+        plugin(listener).confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result, value));
     }
 
     @Override
@@ -590,6 +612,18 @@ public class FormView implements IReportView {
         Map<String, String> buttons = new LinkedHashMap<>();
         btnNames.forEach((value, name) -> buttons.put(MessageBoxResult.values()[value].name(), name));
         show("confirm (" + options + " " + buttons + "): " + msg + (detail == null ? "" : " | " + detail));
+    }
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+            Map<Integer, String> btnNames, String customValue) {
+        showConfirm(msg, detail, options, types, listener, btnNames == null ? Map.of() : btnNames);
+        confirmValue = customValue;
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        return Operations.run(this, operateKey);
     }
 
     @Override

@@ -31,9 +31,12 @@ public class Operations {
             view.show("operation " + operateKey + " cancelled");
             return null;
         }
-        OperationResult result = "save".equals(operateKey)
+        OperationResult result = "save".equals(operateKey) || "delete".equals(operateKey)
                 ? execute(operateKey, view.getModel().getDataEntity().getTypeName(), new DynamicObject[]{view.getModel().getDataEntity()})
                 : new OperationResult();
+        if ("save".equals(operateKey) && result.isSuccess()) {
+            view.getModel().setDataChanged(false);
+        }
         String columns = Metadata.of(view.getFormId()).path("columns").asText("");
         if ("refresh".equals(operateKey) && !columns.isEmpty()) {
             view.show("rows: " + Queries.rows(Metadata.entity(view.getFormId()), columns, null, null));
@@ -84,6 +87,13 @@ public class Operations {
             if (!failed.contains(row)) {
                 if ("save".equals(operateKey)) {
                     Store.save(entity, row.getDataEntity());
+                }
+                if ("delete".equals(operateKey) && !Store.table(entity).remove(Store.byId(entity, row.getDataEntity().getPkValue()))) {
+                    OperateErrorInfo info = new OperateErrorInfo();
+                    info.setMessage("数据不存在，可能已被删除。");
+                    info.setPkValue(row.getDataEntity().getPkValue());
+                    errors.add(info);
+                    continue;
                 }
                 result.getSuccessPkIds().add(row.getDataEntity().getPkValue());
             }

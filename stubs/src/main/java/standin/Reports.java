@@ -29,6 +29,10 @@ import kd.bos.report.plugin.AbstractReportFormPlugin;
 public class Reports {
 
     public static List<DynamicObject> query(FormView view) {
+        if (!Metadata.of(view.getFormId()).has("dataplugin")) {
+            view.show("query: the report's data plug-in is not in this host");
+            return null;
+        }
         ReportQueryParam param = new ReportQueryParam(new FilterInfo(view.getModel().getDataEntity()));
         for (AbstractFormPlugin plugin : view.getPlugins()) {
             if (plugin instanceof AbstractReportFormPlugin && !((AbstractReportFormPlugin) plugin).verifyQuery(param)) {

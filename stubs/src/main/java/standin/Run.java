@@ -27,8 +27,7 @@ import kd.bos.form.container.Tab;
  * Also: open FORM pk=ID (a stored bill); show FIELD ... (values, entry fields of the current row); row ENTRY INDEX; addrow ENTRY; tab CONTROL TAB; cache PAGEID KEY VALUE;  close;
  * query (a report's query); link FIELD ROW (a report list hyperlink); rowclick ROW (a click on a report list row).
  * search FIELD [VALUE ...] (pick filter panel values and search); filterf7 FIELD (a filter field's picker);
- * event CONTROL EVENT [ARGS] (a custom control's client event); edit CONTAINER FIELD JSON (a field of the form shown in a container);
- * partrefresh [ID] (the bench tree's partial refresh after a change, as the bench's dialog call-backs run it).
+ * event CONTROL EVENT [ARGS] (a custom control's client event); edit CONTAINER FIELD JSON (a field of the form shown in a container).
  * A business exception a plug-in throws shows as an error on the current form.
  */
 public class Run {
@@ -161,15 +160,6 @@ public class Run {
             case "edit":
                 String[] edit = rest.split("\\s+", 3);
                 current.embedded(edit[0]).getModel().setValue(edit[1], value(edit[2]));
-                break;
-            case "partrefresh":
-                // The bench's partial tree refresh, as its dialog call-backs run it after a change.
-                try {
-                    Class.forName("kd.pmc.pmts.formplugin.workbench.helper.ProjectTreeDataBuildHelper")
-                            .getMethod("partRefresh", kd.bos.form.IFormView.class, String.class).invoke(null, current, rest);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("cannot refresh the tree", e);
-                }
                 break;
             case "query":
                 Reports.query(current);

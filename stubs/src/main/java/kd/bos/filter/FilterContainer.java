@@ -35,4 +35,11 @@ public class FilterContainer extends Control {
         }
         return values;
     }
+
+    /** A search from code: each common filter ("FieldName", "Value") is picked on the panel and searched. */
+    public void commonSearch(List<?> fastFilters, List<Map<String, List<Object>>> commonFilters, String formId) {
+        for (Map<String, List<Object>> filter : commonFilters) {
+            ((FormView) getView()).search(filter.get("FieldName").get(0).toString(), new ArrayList<>(filter.get("Value")));
+        }
+    }
 }

@@ -1,7 +1,9 @@
 // Stand-in of the host platform's form show parameter, written from the project's callers.
 package kd.bos.form;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
@@ -73,6 +75,24 @@ public class FormShowParameter {
 
     public String getCaption() {
         return caption;
+    }
+
+    private final List<String> custPlugins = new ArrayList<>();
+
+    /** A further plug-in the opened form carries besides those of its metadata. */
+    public void addCustPlugin(String className) {
+        custPlugins.add(className);
+    }
+
+    public List<String> getCustPlugins() {
+        return custPlugins;
+    }
+
+    /** Parameters from a map: its "formId" names the form. */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId((String) map.get("formId"));
+        return parameter;
     }
 
     public void setCaption(String caption) {

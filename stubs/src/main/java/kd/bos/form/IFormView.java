@@ -63,4 +63,10 @@ public interface IFormView {
             Map<Integer, String> btnNames);
 
     void sendFormAction(IFormView view);
+
+    /** A confirmation whose answer carries back the caller's value. */
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+            Map<Integer, String> btnNames, String customValue);
+
+    OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
 }

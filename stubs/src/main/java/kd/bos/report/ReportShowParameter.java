@@ -1,16 +1,8 @@
 // Stand-in of the host platform, written from the project's callers.
 package kd.bos.report;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import kd.bos.form.FormShowParameter;
 
 /** Opens a report form; further plug-ins may be added for this opening. */
 public class ReportShowParameter extends FormShowParameter {
-    private final List<String> custPlugins = new ArrayList<>();
-
-    public void addCustPlugin(String className) {
-        custPlugins.add(className);
-    }
 }

@@ -15,6 +15,18 @@ public class MessageBoxClosedEvent extends EventObject {
         this.result = result;
     }
 
+    private String customValue;
+
+    /** The answer to a confirmation that carried a value of the caller's. */
+    public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result, String customValue) {
+        this(source, callBackId, result);
+        this.customValue = customValue;
+    }
+
+    public String getCustomVaule() {
+        return customValue;
+    }
+
     public String getCallBackId() {
         return callBackId;
     }

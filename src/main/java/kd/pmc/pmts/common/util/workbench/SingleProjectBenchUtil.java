@@ -6,17 +6,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bd.mpdm.common.gantt.util.GanttBigObjectCache;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.ShowType;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.SessionManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.pmc.pmts.common.model.workbench.ProjectTreeBuildContext;
+import kd.pmc.pmts.formplugin.workbench.SingleProjectBenchBusiOpEdit;
 
 /**
  * 单项目工作台工具类
@@ -28,6 +35,8 @@ public class SingleProjectBenchUtil {
     public static final String CACHE_PRE_PROJECT = "cache_pre_project";
     /** 项目计划发布版本 */
     public static final String PMTS_PLANVERSION = "pmts_planversion";
+    /** 新增操作 -> 新增的实体 */
+    private static final Map<String, String> ADD_ENTITY_MAP = Map.of("addproject", "pmpd_project", "addwbs", "pmts_wbs", "addtask", "pmts_task");
 
     /** 当前项目id，未选择项目时为空 */
     public static String getProjectIdStr(IPageCache pageCache) {
@@ -46,6 +55,36 @@ public class SingleProjectBenchUtil {
     /** 当前项目的发布版本id，未发布时为空 */
     public static String getPublishVersion(IPageCache pageCache) {
         return pageCache.get("publishVersionId");
+    }
+
+    /** 当前页面是否为已发布项目的页面（只读） */
+    public static boolean isPulishPage(IPageCache pageCache) {
+        return "true".equals(pageCache.get("ispublish"));
+    }
+
+    /**
+     * 新增项目、WBS、任务的单据界面参数（布局取配置方案的表单，没有时为实体本身），关闭时回调插件，回调标识为操作标识；未知操作为null
+     */
+    @SuppressWarnings("unchecked")
+    public static FormShowParameter getBillShowParam(IFormView view, AbstractFormPlugin plugin, String opKey) {
+        String entityKey = ADD_ENTITY_MAP.get(opKey);
+        if (entityKey == null) {
+            return null;
+        }
+        Map<String, String> openPageMap = (Map<String, String>) GanttBigObjectCache.get(view.getPageId(), "openPage");
+        BillShowParameter showParameter = new BillShowParameter();
+        showParameter.setFormId(openPageMap == null ? entityKey : openPageMap.getOrDefault(entityKey, entityKey));
+        showParameter.setStatus(OperationStatus.ADDNEW);
+        showParameter.getOpenStyle().setShowType(ShowType.Modal);
+        showParameter.setCloseCallBack(new CloseCallBack(plugin, opKey));
+        return showParameter;
+    }
+
+    /** 工作台的树业务操作插件，作为弹出界面的关闭回调 */
+    public static AbstractFormPlugin getBusiOpEdit(IFormView view) {
+        AbstractFormPlugin busiOpEdit = new SingleProjectBenchBusiOpEdit();
+        busiOpEdit.setView(view);
+        return busiOpEdit;
     }
 
     /**

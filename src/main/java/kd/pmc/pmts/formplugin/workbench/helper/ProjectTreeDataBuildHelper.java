@@ -76,6 +76,8 @@ public class ProjectTreeDataBuildHelper {
         context.setRequestId(requestId);
         //数据对象，用于序列化传前端
         ProjectTreeResultModel resultModel = buildProjectTree(context);
+        //注册各实体右键菜单的执行类，缓存键为 实体_菜单标识
+        context.getEntityMenuMap().forEach((entityKey, menus) -> menus.forEach(m -> view.getPageCache().put(entityKey + "_" + m.getKey(), m.getClassName())));
         CustomControl customCtr = view.getControl(CTRKEY);
         //初始化项目树
         customCtr.setData(resultModel);
