@@ -403,8 +403,8 @@ public class FormView implements IReportView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
-        show("show form " + parameter.getFormId() + (parameter.getPageId() == null ? "" : " as page " + parameter.getPageId())
-                + " " + parameter.getCustomParams());
+        show("show form " + parameter.getFormId() + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"")
+                + (parameter.getPageId() == null ? "" : " as page " + parameter.getPageId()) + " " + parameter.getCustomParams());
         open(parameter, this);
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             show("embedded in " + parameter.getOpenStyle().getTargetKey());

@@ -78,6 +78,11 @@ public class Queries {
         return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
     }
 
+    /** Numbers compare by value whatever their class (an Integer the model set, a Long read from JSON). */
+    private static Comparable sortKey(Object v) {
+        return v instanceof Number ? new java.math.BigDecimal(v.toString()) : (Comparable) v;
+    }
+
     /** Records in the order of their own fields (a field need not be selected to order by it); rows keep it where equal. */
     private static List<DynamicObject> ordered(List<DynamicObject> records, String orderBys) {
         List<DynamicObject> sorted = new ArrayList<>(records);
@@ -85,7 +90,7 @@ public class Queries {
             String[] orders = orderBys.split(",");
             for (int i = orders.length - 1; i >= 0; i--) {
                 String[] parts = orders[i].trim().split("\\s+");
-                Comparator<DynamicObject> by = Comparator.comparing(r -> (Comparable) value(r, parts[0], new HashMap<>()),
+                Comparator<DynamicObject> by = Comparator.comparing(r -> sortKey(value(r, parts[0], new HashMap<>())),
                         Comparator.nullsFirst(Comparator.naturalOrder()));
                 sorted.sort(parts.length > 1 && parts[1].equalsIgnoreCase("desc") ? by.reversed() : by);
             }

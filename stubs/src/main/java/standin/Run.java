@@ -27,7 +27,8 @@ import kd.bos.form.container.Tab;
  * Also: open FORM pk=ID (a stored bill); show FIELD ... (values, entry fields of the current row); row ENTRY INDEX; addrow ENTRY; tab CONTROL TAB; cache PAGEID KEY VALUE;  close;
  * query (a report's query); link FIELD ROW (a report list hyperlink); rowclick ROW (a click on a report list row).
  * search FIELD [VALUE ...] (pick filter panel values and search); filterf7 FIELD (a filter field's picker);
- * event CONTROL EVENT [ARGS] (a custom control's client event); edit CONTAINER FIELD JSON (a field of the form shown in a container).
+ * event CONTROL EVENT [ARGS] (a custom control's client event); edit CONTAINER FIELD JSON (a field of the form shown in a container);
+ * close CONTAINER (close the form shown in a container of the current form).
  * A business exception a plug-in throws shows as an error on the current form.
  */
 public class Run {
@@ -141,7 +142,7 @@ public class Run {
                 FormView.pageCache(entry[0]).put(entry[1], entry[2]);
                 break;
             case "close":
-                current.close();
+                (rest.isEmpty() ? current : current.embedded(rest)).close();
                 break;
             case "search":
                 List<Object> values = new ArrayList<>();
