@@ -17,7 +17,6 @@ import kd.bd.mpdm.common.gantt.util.GanttBigObjectCache;
 import kd.bos.ext.form.control.CustomControl;
 import kd.pmc.pmts.common.model.workbench.GanttDataSourceModel;
 import kd.pmc.pmts.common.util.SingleProjectBenchLockUtils;
-import kd.pmc.pmts.formplugin.workbench.helper.ProjectTreeDataBuildHelper;
 import standin.FormView;
 import standin.Run;
 import standin.Store;
@@ -132,7 +131,9 @@ class SingleProjectBenchJobsTest {
                 + "\"enable\": true, \"version\": 0, \"initid\": 0}]");
         Store.table("pmts_task").removeIf(t -> t.getPkValue().equals(3002L));
         Store.byId("pmts_task", 3003L).set("name", "Pour 2");
-        ProjectTreeDataBuildHelper.partRefresh(bench, "2004");
+        // the add-WBS dialog hands the saved id back
+        run.exec("click addwbs");
+        run.exec("return \"2004\"");
         String sent = lastSent();
         assertTrue(sent.startsWith("{\"methodName\":\"updateRows\""));
         // deleted T2, added W3, updated W1.1 (now a leaf) and T3 (renamed)
