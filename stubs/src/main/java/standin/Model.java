@@ -210,10 +210,7 @@ public class Model implements IDataModel {
         }
         switch (type) {
             case "ref":
-                DynamicObject found = Store.byId(field.path("entity").asText(), value);
-                DynamicObject ref = found == null ? new DynamicObject(field.path("entity").asText()) : Store.copy(found);
-                ref.set("id", found == null ? value : found.getPkValue());
-                return ref;
+                return Store.ref(field.path("entity").asText(), value);
             case "int":
                 return Integer.valueOf(value.toString());
             case "text":

@@ -126,7 +126,7 @@ public class Run {
                 break;
             case "upload":
             case "remove":
-                current.upload(words[1], new ObjectMapper().readValue(words[2], List.class).toArray(), words[0].equals("remove"));
+                current.upload(words[1], MAPS.readValue(words[2], List.class).toArray(), words[0].equals("remove"));
                 break;
             case "row":
                 current.getModel().setEntryCurrentRowIndex(words[1], Integer.parseInt(words[2]));

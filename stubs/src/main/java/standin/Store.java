@@ -105,16 +105,12 @@ public class Store {
     public static DynamicObjectCollection multiRef(String entity, Object refs) {
         DynamicObjectCollection rows = new MulBasedataDynamicObjectCollection();
         for (Object item : (Collection<?>) refs) {
-            boolean isRow = item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid");
-            DynamicObject stored = isRow ? null : byId(entity, item instanceof DynamicObject ? ((DynamicObject) item).getPkValue() : item);
-            DynamicObject ref = stored != null ? copy(stored) : item instanceof DynamicObject ? (DynamicObject) item : new DynamicObject(entity);
-            if (ref.getPkValue() == null && !isRow) {
-                ref.set("id", item);
-            }
-            if (isRow) {
-                rows.add(ref);
+            if (item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid")) {
+                rows.add((DynamicObject) item);
                 continue;
             }
+            Object id = item instanceof DynamicObject ? ((DynamicObject) item).getPkValue() : item;
+            DynamicObject ref = item instanceof DynamicObject && byId(entity, id) == null ? (DynamicObject) item : ref(entity, id);
             DynamicObject row = new DynamicObject(entity);
             row.set("pkid", newId());
             row.set("fbasedataid", ref);
@@ -122,6 +118,14 @@ public class Store {
             rows.add(row);
         }
         return rows;
+    }
+
+    /** The stored record with this id, as a copy, or a new record holding only the id. */
+    public static DynamicObject ref(String entity, Object id) {
+        DynamicObject stored = byId(entity, id);
+        DynamicObject ref = stored == null ? new DynamicObject(entity) : copy(stored);
+        ref.set("id", stored == null ? id : stored.getPkValue());
+        return ref;
     }
 
     public static long newId() {
