@@ -2,11 +2,13 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.MainEntityType;
@@ -20,9 +22,10 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class Operations {
-    /** beforeDoOperation (cancel stops it), the operation (save writes the model), afterDoOperation. */
+    /** beforeDoOperation (cancel stops it), the operation (save writes the model), afterDoOperation; metadata "operations" gives a key its type (save, or close: the form closes after). */
     public static OperationResult run(FormView view, String operateKey) {
         FormOperate operate = new FormOperate(operateKey);
+        String type = Metadata.of(view.getFormId()).path("operations").path(operateKey).asText(operateKey);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, view.getSelected());
         for (AbstractFormPlugin plugin : view.getPlugins()) {
             plugin.beforeDoOperation(before);
@@ -31,10 +34,10 @@ public class Operations {
             view.show("operation " + operateKey + " cancelled");
             return null;
         }
-        OperationResult result = "save".equals(operateKey) || "delete".equals(operateKey)
-                ? execute(operateKey, view.getModel().getDataEntity().getTypeName(), new DynamicObject[]{view.getModel().getDataEntity()})
+        OperationResult result = "save".equals(type) || "delete".equals(type)
+                ? execute(type, view.getModel().getDataEntity().getTypeName(), new DynamicObject[]{view.getModel().getDataEntity()})
                 : new OperationResult();
-        if ("save".equals(operateKey) && result.isSuccess()) {
+        if ("save".equals(type) && result.isSuccess()) {
             view.getModel().setDataChanged(false);
         }
         String columns = Metadata.of(view.getFormId()).path("columns").asText("");
@@ -46,13 +49,13 @@ public class Operations {
         for (AbstractFormPlugin plugin : view.getPlugins()) {
             plugin.afterDoOperation(after);
         }
-        if ("close".equals(Metadata.of(view.getFormId()).path("operations").path(operateKey).asText())) {
+        if ("close".equals(type)) {
             view.close();
         }
         return result;
     }
 
-    /** Runs the entity's validators for the operation; records without an error are saved (for save). */
+    /** Runs the entity's validators for the operation; records without an error are saved (for save; a new one gets its creator and creation time). */
     public static OperationResult execute(String operateKey, String entity, DynamicObject[] records) {
         List<ExtendedDataEntity> rows = new ArrayList<>();
         for (DynamicObject record : records) {
@@ -86,6 +89,10 @@ public class Operations {
         for (ExtendedDataEntity row : rows) {
             if (!failed.contains(row)) {
                 if ("save".equals(operateKey)) {
+                    if (Store.byId(entity, row.getDataEntity().getPkValue()) == null) {
+                        row.getDataEntity().set("creator", Store.ref("bos_user", RequestContext.get().getCurrUserId()));
+                        row.getDataEntity().set("createtime", new Date());
+                    }
                     Store.save(entity, row.getDataEntity());
                 }
                 if ("delete".equals(operateKey) && !Store.table(entity).remove(Store.byId(entity, row.getDataEntity().getPkValue()))) {

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.pmc.pmrp.util.MyQuestionUtils;
 import standin.FormView;
 import standin.Run;
 import standin.Store;
@@ -86,7 +87,7 @@ class RiskQuestionJobsTest {
     }
 
     @Test
-    void handlingDialogFollowsRoleChecksAndReturnsSuccess() throws Exception {
+    void handlingDialogFollowsRoleChecksAndStoresTheHandlingTheCardShows() throws Exception {
         exec("open pmrp_questionhandle pmrp_myquestion_id=11");
         assertEquals(List.of("hidden: pending", "disabled: handler", "hidden: processing, complete", "hidden: transfer, handler"),
                 last(run.getCurrent(), 4));
@@ -99,9 +100,15 @@ class RiskQuestionJobsTest {
         assertEquals(List.of("tip: 保存失败，请选择问题处理状态或转交人员。", "tip: 保存失败，转交处理人不能为空。", "tip: 保存失败，请填写处理意见。"),
                 dialog.getShown().stream().filter(s -> s.startsWith("tip")).toList());
         assertEquals("[{\"attachmentpanelap\":[{\"uid\":\"u2\"}]}]", dialog.getModel().getValue("attachmentpanelap_data"));
-        exec("set desc fixed", "op btnok");
+        assertEquals(2, Store.table("pmrp_questionprocess").size());
+        exec("set desc fixed", "set transfer true", "set handler 900", "op btnok");
         assertEquals(Map.of("status", "success"), dialog.getReturnData());
         assertTrue(dialog.isClosed());
+        DynamicObject saved = Store.table("pmrp_questionprocess").get(2);
+        assertEquals(500L, saved.getDynamicObject("creator").getPkValue());
+        exec("open pmrp_questiondetails question_id=10");
+        assertEquals("Bob", run.getCurrent().getModel().getValue("handler"));
+        assertEquals("分配时间：" + MyQuestionUtils.getDateStr(saved.getDate("createtime")), run.getCurrent().getModel().getValue("distributiontime"));
     }
 
     @Test
