@@ -50,7 +50,8 @@ public class Store {
         return TABLES.computeIfAbsent(entity, k -> new ArrayList<>());
     }
 
-    /** A JSON value as a record value: objects become records, arrays entry rows, date strings dates. */
+    /** A JSON value as a record value: objects become records, arrays entry rows (of plain values a list of them), date strings dates. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public static Object fromJson(String type, JsonNode node) {
         if (node == null || node.isNull()) {
             return null;
@@ -61,8 +62,8 @@ public class Store {
             return obj;
         }
         if (node.isArray()) {
-            DynamicObjectCollection rows = new DynamicObjectCollection();
-            node.forEach(row -> rows.add((DynamicObject) fromJson(type, row)));
+            List rows = node.path(0).isValueNode() ? new ArrayList<>() : new DynamicObjectCollection();
+            node.forEach(row -> rows.add(fromJson(type, row)));
             return rows;
         }
         if (node.isIntegralNumber()) {

@@ -21,7 +21,7 @@ class BaseJobsTest {
     @BeforeEach
     void load() throws Exception {
         Store.clear();
-        run.exec("data src/test/resources/base.json");
+        run.exec("data example/base.json");
     }
 
     @Test

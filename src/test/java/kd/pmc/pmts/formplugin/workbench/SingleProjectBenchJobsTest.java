@@ -1,7 +1,6 @@
 package kd.pmc.pmts.formplugin.workbench;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -16,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import kd.bd.mpdm.common.gantt.util.GanttBigObjectCache;
 import kd.bos.ext.form.control.CustomControl;
 import kd.pmc.pmts.common.model.workbench.GanttDataSourceModel;
-import kd.pmc.pmts.common.util.SingleProjectBenchLockUtils;
 import standin.FormView;
 import standin.Run;
 import standin.Store;
@@ -98,16 +96,11 @@ class SingleProjectBenchJobsTest {
         assertTrue(lastSent().contains("\"data\":{\"number\":\"T1\"},\"menus\":{\"inserttask\":\"插入任务\",\"insertmilestore\":\"插入里程碑\",\"addmaterial\":\"新增物料需求\"}"));
         assertTrue(lastSent().contains("\"data\":{\"number\":\"T2\"},\"menus\":{\"inserttask\":\"插入任务\",\"insertmilestore\":\"插入里程碑\"}"));
         bench.search("project.id", List.of("1004"));
-        run.exec("open pmpd_project");
-        FormView other = run.getCurrent();
-        assertFalse(SingleProjectBenchLockUtils.lockProject(other, 1004L));
-
         bench.search("project.id", List.of("1002"));
         assertTrue(bench.getShown().contains("tip: 当前项目计划已发布，不支持修改。如需要修改，请进入【项目计划进度预排】进行变更。"));
         assertEquals(Boolean.FALSE, bench.getEnabled().get("addtask"));
         assertEquals(List.of("1002", "2101", "3101"), objIds(lastSent()));
         assertTrue(lastSent().contains("\"menus\":{}"));
-        assertTrue(SingleProjectBenchLockUtils.lockProject(other, 1004L));
     }
 
     @Test

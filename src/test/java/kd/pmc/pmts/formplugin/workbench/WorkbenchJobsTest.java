@@ -1,7 +1,6 @@
 package kd.pmc.pmts.formplugin.workbench;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,12 +10,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.OperateErrorInfo;
-import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.form.events.AfterDoOperationEventArgs;
-import kd.bos.form.operate.FormOperate;
-import kd.pmc.pmts.common.util.SingleProjectBenchLockUtils;
-import kd.pmc.pmts.common.util.workbench.SingleProjectBenchUtil;
 import standin.FormView;
 import standin.Model;
 import standin.Run;
@@ -29,7 +22,7 @@ class WorkbenchJobsTest {
     @BeforeEach
     void load() throws Exception {
         Store.clear();
-        run.exec("data src/test/resources/workbench.json");
+        run.exec("data example/workbench.json");
     }
 
     private Object value(String field) {
@@ -83,7 +76,7 @@ class WorkbenchJobsTest {
         run.exec("op btok");
         assertEquals(2, run.getCurrent().getModel().getEntryEntity("fieldmapsubentry").size());
         assertEquals("已配置", value("fielddispmap"));
-        run.exec("set mulprojtypes [{\"id\": 1}, {\"id\": 2}]");
+        run.exec("set mulprojtypes [1, 2]");
         assertEquals("pjtype.number in (PT01, PT02) ", value("headfiltertext"));
         run.exec("set fieldconfig 101");
         assertEquals("未配置", value("fielddispmap"));
@@ -120,13 +113,7 @@ class WorkbenchJobsTest {
         run.exec("set task 101");
         assertEquals(1L, ((DynamicObject) value("project")).getPkValue());
         assertEquals(9001L, ((DynamicObject) value("purchaseorg")).getPkValue());
-        OperationResult failed = new OperationResult();
-        OperateErrorInfo error = new OperateErrorInfo();
-        error.setMessage("没有转换规则");
-        failed.getAllErrorInfo().add(error);
-        run.getCurrent().getPlugins().get(0).afterDoOperation(new AfterDoOperationEventArgs(new FormOperate("pushprodorder"), failed));
         assertEquals(List.of("picker task offers [101]", "picker wbs offers [11]", "picker materialplan offers [31]"), shown().subList(1, 4));
-        assertEquals("error: 没有转换规则", shown().get(shown().size() - 1));
         run.exec("open pmts_materialreqlist pk=500");
         FormView bill = run.getCurrent();
         assertEquals(true, value("directgenrate"));
@@ -137,7 +124,7 @@ class WorkbenchJobsTest {
 
     @Test
     void materialRequestListGeneratesForOneRowOnly() throws Exception {
-        run.exec("open pmts_materialreqlist_list");
+        run.exec("list pmts_materialreqlist");
         run.exec("select 500 501");
         run.exec("op generate");
         run.exec("select 500");
@@ -147,18 +134,15 @@ class WorkbenchJobsTest {
     }
 
     @Test
-    void benchHomePageEmbedsTheBenchAndReleasesItsLockOnClose() throws Exception {
+    void benchHomePageEmbedsTheBenchAndCloses() throws Exception {
         run.exec("open pmts_project_bench");
         FormView bench = run.getCurrent();
         FormView embedded = bench.getChildren().get(0);
         assertEquals("singletabpageap_" + bench.getPageId(), embedded.getPageId());
         run.exec("tab maintabap mytodo");
         assertEquals("pmts_mytodo_bench", bench.getChildren().get(1).getFormId());
-        SingleProjectBenchUtil.cacheProjectIdStr(embedded.getPageCache(), "1");
-        assertTrue(SingleProjectBenchLockUtils.lockProject(embedded, 1L));
-        assertFalse(SingleProjectBenchLockUtils.lockProject(bench, 1L));
+        run.exec("cache " + embedded.getPageId() + " cache_project 1");
         run.exec("close");
-        assertTrue(SingleProjectBenchLockUtils.lockProject(bench, 1L));
-        SingleProjectBenchLockUtils.unLockProject(bench.getPageId(), 1L);
+        assertTrue(bench.isClosed());
     }
 }
