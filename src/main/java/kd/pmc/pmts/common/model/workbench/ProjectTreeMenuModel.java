@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -34,20 +35,20 @@ public class ProjectTreeMenuModel {
         List<ProjectTreeMenuModel> menus = new ArrayList<>(4);
         switch (entityKey) {
             case "pmpd_project":
-                menus.add(new ProjectTreeMenuModel("addwbs", "新增WBS", ACTION_PACKAGE + "AddWbsAction"));
-                menus.add(new ProjectTreeMenuModel("addtask", "新增任务", ACTION_PACKAGE + "AddTaskAction"));
+                menus.add(new ProjectTreeMenuModel("addwbs", ResManager.loadKDString("新增WBS", "ProjectTreeMenuModel_0", "mmc-pmts-formplugin"), ACTION_PACKAGE + "AddWbsAction"));
+                menus.add(new ProjectTreeMenuModel("addtask", ResManager.loadKDString("新增任务", "ProjectTreeMenuModel_1", "mmc-pmts-formplugin"), ACTION_PACKAGE + "AddTaskAction"));
                 break;
             case "pmts_wbs":
-                menus.add(new ProjectTreeMenuModel("insertsubwbs", "插入子WBS", ACTION_PACKAGE + "InsertSubWbsAction"));
-                menus.add(new ProjectTreeMenuModel("insertsubtask", "插入子任务", ACTION_PACKAGE + "InsertSubTaskAction"));
-                menus.add(new ProjectTreeMenuModel("insertsubmilestore", "插入子里程碑", ACTION_PACKAGE + "InsertSubMilestoreAction"));
-                menus.add(new ProjectTreeMenuModel("copywbs", "复制WBS", ACTION_PACKAGE + "CopyWbsAction"));
+                menus.add(new ProjectTreeMenuModel("insertsubwbs", ResManager.loadKDString("插入子WBS", "ProjectTreeMenuModel_2", "mmc-pmts-formplugin"), ACTION_PACKAGE + "InsertSubWbsAction"));
+                menus.add(new ProjectTreeMenuModel("insertsubtask", ResManager.loadKDString("插入子任务", "ProjectTreeMenuModel_3", "mmc-pmts-formplugin"), ACTION_PACKAGE + "InsertSubTaskAction"));
+                menus.add(new ProjectTreeMenuModel("insertsubmilestore", ResManager.loadKDString("插入子里程碑", "ProjectTreeMenuModel_4", "mmc-pmts-formplugin"), ACTION_PACKAGE + "InsertSubMilestoreAction"));
+                menus.add(new ProjectTreeMenuModel("copywbs", ResManager.loadKDString("复制WBS", "ProjectTreeMenuModel_5", "mmc-pmts-formplugin"), ACTION_PACKAGE + "CopyWbsAction"));
                 break;
             case "pmts_task":
-                menus.add(new ProjectTreeMenuModel("inserttask", "插入任务", ACTION_PACKAGE + "InsertTaskAction"));
-                menus.add(new ProjectTreeMenuModel("insertmilestore", "插入里程碑", ACTION_PACKAGE + "InsertMilestoreAction"));
+                menus.add(new ProjectTreeMenuModel("inserttask", ResManager.loadKDString("插入任务", "ProjectTreeMenuModel_6", "mmc-pmts-formplugin"), ACTION_PACKAGE + "InsertTaskAction"));
+                menus.add(new ProjectTreeMenuModel("insertmilestore", ResManager.loadKDString("插入里程碑", "ProjectTreeMenuModel_7", "mmc-pmts-formplugin"), ACTION_PACKAGE + "InsertMilestoreAction"));
                 // 只有计划类型为任务的节点可新增物料需求
-                ProjectTreeMenuModel addMaterial = new ProjectTreeMenuModel("addmaterial", "新增物料需求", ACTION_PACKAGE + "AddMaterialAction");
+                ProjectTreeMenuModel addMaterial = new ProjectTreeMenuModel("addmaterial", ResManager.loadKDString("新增物料需求", "ProjectTreeMenuModel_8", "mmc-pmts-formplugin"), ACTION_PACKAGE + "AddMaterialAction");
                 addMaterial.getqFilters().add(new QFilter("scheduletype", "=", "1"));
                 menus.add(addMaterial);
                 break;
