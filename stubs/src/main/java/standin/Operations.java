@@ -77,8 +77,6 @@ public class Operations {
             for (Map.Entry<ExtendedDataEntity, String> error : validator.getErrors().entrySet()) {
                 OperateErrorInfo info = new OperateErrorInfo();
                 info.setMessage(error.getValue());
-                info.setEntityKey(entity);
-                info.setErrorLevel("Error");
                 info.setPkValue(error.getKey().getDataEntity().getPkValue());
                 errors.add(info);
                 failed.add(error.getKey());

@@ -12,29 +12,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 
 public class Queries {
-    /** Select items split at the commas outside brackets: each is "path" or "path as alias". */
-    public static List<String[]> items(String selectFields) {
-        List<String[]> items = new ArrayList<>();
-        int depth = 0;
-        int start = 0;
-        for (int i = 0; i <= selectFields.length(); i++) {
-            char c = i < selectFields.length() ? selectFields.charAt(i) : ',';
-            depth += c == '(' ? 1 : c == ')' ? -1 : 0;
-            if (c == ',' && depth == 0) {
-                String item = selectFields.substring(start, i).trim();
-                String[] parts = item.split("(?i)\\s+as\\s+");
-                if (parts.length == 1 && item.matches("[\\w.]+\\s+\\w+")) {
-                    parts = item.split("\\s+");
-                }
-                if (!item.isEmpty()) {
-                    items.add(new String[]{parts[0].trim(), parts.length > 1 ? parts[1].trim() : parts[0].trim()});
-                }
-                start = i + 1;
-            }
-        }
-        return items;
-    }
-
     /** The entry rows a record spreads into for the given paths: each map pins one row per entry path. */
     public static List<Map<String, DynamicObject>> spread(DynamicObject record, List<String> paths) {
         List<Map<String, DynamicObject>> rows = new ArrayList<>();
@@ -99,9 +76,13 @@ public class Queries {
     }
 
     public static DynamicObjectCollection rows(String entity, String selectFields, QFilter[] filters, String orderBys) {
-        List<String[]> items = items(selectFields);
+        List<String[]> items = new ArrayList<>();
         List<String> paths = new ArrayList<>();
-        items.forEach(item -> paths.add(item[0]));
+        for (String field : Sql.split(selectFields)) {
+            String[] item = Sql.alias(field);
+            items.add(new String[]{item[0], item[1] != null ? item[1] : item[0]});
+            paths.add(item[0]);
+        }
         DynamicObjectCollection result = new DynamicObjectCollection();
         for (DynamicObject record : ordered(Store.table(entity), orderBys)) {
             for (Map<String, DynamicObject> pins : spread(record, paths)) {

@@ -22,7 +22,7 @@ import kd.bos.form.container.Tab;
 
 /**
  * Script commands: data FILE; user ID org ID; open FORM [key=value ...]; list FORM [key=value ...] (the entity's list); select PK ...; op KEY;
- * click KEY; f7 FIELD [ROW]; answer Yes|No; return JSON; set FIELD JSON; save ENTITY JSON-ARRAY; show;
+ * click KEY; f7 FIELD [ROW]; answer Yes|No|Cancel; return JSON|TEXT; set FIELD JSON; save ENTITY JSON-ARRAY; show;
  * upload|remove PANEL JSON-ARRAY (files as maps with their uid). Lines starting with # are comments.
  * Also: open FORM pk=ID (a stored bill); show FIELD ... (values, entry fields of the current row); row ENTRY INDEX; addrow ENTRY; tab CONTROL TAB; cache PAGEID KEY VALUE;  close;
  * query (a report's query); link FIELD ROW (a report list hyperlink); rowclick ROW (a click on a report list row).

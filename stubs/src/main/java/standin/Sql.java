@@ -35,7 +35,7 @@ import kd.bos.algo.RowMeta;
  * become bind parameters, tochar(x) becomes CAST(x AS VARCHAR), "+" next to text becomes "||",
  * and "<> null" / "= null" become IS NOT NULL / IS NULL. H2 does the rest.
  */
-final class Sql {
+public final class Sql {
 
     /** A field of a loaded table: table number, field position, SQL reference, holds text. */
     record Col(int table, int index, String sql, boolean text) { }
@@ -102,7 +102,7 @@ final class Sql {
     }
 
     /** Splits a list of expressions on the commas outside parentheses and quotes. */
-    static List<String> split(String list) {
+    public static List<String> split(String list) {
         List<String> items = new ArrayList<>();
         int depth = 0;
         int start = 0;
@@ -124,10 +124,12 @@ final class Sql {
         return items;
     }
 
-    /** "expr as alias" gives {expr, alias}; an item without alias gives {item, null}. */
-    static String[] alias(String item) {
+    /** "expr as alias" or "path alias" gives {expr, alias}; an item without alias gives {item, null}. */
+    public static String[] alias(String item) {
         Matcher m = ALIAS.matcher(item.trim());
-        return m.matches() ? new String[] {m.group(1).trim(), m.group(2)} : new String[] {item.trim(), null};
+        String[] spaced = item.trim().split("\\s+");
+        return m.matches() ? new String[] {m.group(1).trim(), m.group(2)}
+                : spaced.length == 2 && spaced[1].matches("[\\w.]+") ? spaced : new String[] {item.trim(), null};
     }
 
     static String translate(String expr, Function<String, Col> cols, Map<String, ?> vars, List<Object> params) {

@@ -20,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import standin.Store;
 import standin.Queries;
+import standin.Sql;
 
 /** Flat query rows over the store: one row per entry row when a selected path goes through an entry. */
 public class QueryServiceHelper {
@@ -66,11 +67,9 @@ public class QueryServiceHelper {
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
         Map<String, String> columns = new LinkedHashMap<>();
         List<String> items = new ArrayList<>();
-        for (String[] item : Queries.items(selectFields)) {
-            String[] spaced = item[0].split("\\s+");
-            if (item[0].equals(item[1]) && spaced.length == 2 && spaced[1].matches("[\\w.]+")) {
-                item = new String[]{spaced[0], spaced[1]};
-            }
+        for (String field : Sql.split(selectFields)) {
+            String[] item = Sql.alias(field);
+            item[1] = item[1] != null ? item[1] : item[0];
             if (item[0].matches("[\\w.]+")) {
                 columns.putIfAbsent(item[1], item[0]);
                 items.add(item[1]);

@@ -3,9 +3,6 @@ package kd.bos.entity.operate.result;
 
 public class OperateErrorInfo {
     private String message;
-    private String entityKey;
-    private String errorCode;
-    private String errorLevel;
     private Object pkValue;
 
     public String getMessage() {
@@ -16,28 +13,14 @@ public class OperateErrorInfo {
         this.message = message;
     }
 
-    public String getEntityKey() {
-        return entityKey;
-    }
-
+    /** The stand-in shows an error by its message; entity key, code and level are not read. */
     public void setEntityKey(String entityKey) {
-        this.entityKey = entityKey;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
     }
 
     public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public String getErrorLevel() {
-        return errorLevel;
     }
 
     public void setErrorLevel(String errorLevel) {
-        this.errorLevel = errorLevel;
     }
 
     public Object getPkValue() {

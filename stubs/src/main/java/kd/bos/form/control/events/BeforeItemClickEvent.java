@@ -4,18 +4,12 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public class BeforeItemClickEvent extends EventObject {
-    private final String itemKey;
     private final String operationKey;
     private boolean cancel;
 
     public BeforeItemClickEvent(Object source, String itemKey, String operationKey) {
         super(source);
-        this.itemKey = itemKey;
         this.operationKey = operationKey;
-    }
-
-    public String getItemKey() {
-        return itemKey;
     }
 
     public String getOperationKey() {
