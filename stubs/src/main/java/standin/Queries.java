@@ -116,7 +116,7 @@ public class Queries {
             Comparator<DynamicObject> order = null;
             for (String orderBy : orderBys.split(",")) {
                 String[] parts = orderBy.trim().split("\\s+");
-                Comparator<DynamicObject> by = Comparator.comparing(r -> (Comparable) r.get(parts[0]),
+                Comparator<DynamicObject> by = Comparator.comparing(r -> sortKey(r.get(parts[0])),
                         Comparator.nullsFirst(Comparator.naturalOrder()));
                 by = parts.length > 1 && parts[1].equalsIgnoreCase("desc") ? by.reversed() : by;
                 order = order == null ? by : order.thenComparing(by);
