@@ -109,8 +109,12 @@ public class ProjectTreeBuildContext {
             entityColumnFieldMap.put(entityKey, columnFields);
             entityFieldMap.put(entityKey, String.join(", ", fields));
 
-            // 已发布的项目只读，不提供菜单
-            entityMenuMap.put(entityKey, isPublish ? new ArrayList<>(0) : ProjectTreeMenuModel.getEntityMenus(entityKey));
+            // 已发布的项目只读，只提供按发布版处理的新增物料需求菜单
+            List<ProjectTreeMenuModel> menus = ProjectTreeMenuModel.getEntityMenus(entityKey);
+            if (isPublish) {
+                menus.removeIf(menu -> !"addmaterial".equals(menu.getKey()));
+            }
+            entityMenuMap.put(entityKey, menus);
             entityIconMap.put(entityKey, entityKey.substring(entityKey.indexOf('_') + 1));
         }
     }
