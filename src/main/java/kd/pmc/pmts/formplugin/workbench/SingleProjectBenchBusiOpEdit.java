@@ -329,6 +329,8 @@ public class SingleProjectBenchBusiOpEdit extends AbstractFormPlugin {
             if(event.getReturnData() != null || StringUtils.isNotBlank(this.getPageCache().get("fastSaveId"))){
                 ProjectTreeDataBuildHelper.openReturnData(event ,this.getView(),"pmts_wbs");
             }
+            //快速保存的id只用一次，之后未保存就关闭的界面不再据此刷新
+            this.getPageCache().remove("fastSaveId");
         }else if (StringUtils.equals("addtask",key)){
             if(event.getReturnData() != null ){
                 ProjectTreeDataBuildHelper.openReturnData(event ,this.getView(),"pmts_task");
