@@ -2,12 +2,16 @@ package kd.pmc.pmts.formplugin.base.projecttree;
 
 import java.util.EventObject;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.SessionManager;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * WBS、任务、里程碑快速新增（插入、复制）及物料需求新增：按工作台传入的参数填写新数据，保存后将数据id返回给工作台
@@ -55,7 +59,19 @@ public class WbsOrTaskFastInsertPlugin extends AbstractFormPlugin {
             return;
         }
         String dataId = this.getModel().getDataEntity().getPkValue().toString();
-        String benchPageId = this.getView().getFormShowParameter().getCustomParam("benchPageId");
+        FormShowParameter showParameter = this.getView().getFormShowParameter();
+        Integer orderNo = showParameter.getCustomParam("orderno");
+        if (orderNo != null) {
+            //插入：项目计划（版本为0）中参照任务之后的任务序号后移一位，新任务紧随参照任务
+            DynamicObject[] after = BusinessDataServiceHelper.load("pmts_task", "orderno", new QFilter[]{
+                    new QFilter("projectnum", "=", Long.valueOf((String) showParameter.getCustomParam("project"))), new QFilter("version", "=", 0L),
+                    new QFilter("orderno", ">", orderNo), new QFilter("id", "!=", Long.valueOf(dataId))});
+            for (DynamicObject task : after) {
+                task.set("orderno", task.getInt("orderno") + 1);
+            }
+            SaveServiceHelper.save(after);
+        }
+        String benchPageId = showParameter.getCustomParam("benchPageId");
         if (StringUtils.isNotBlank(benchPageId)) {
             IPageCache benchPageCache = SessionManager.getCurrent().getPageCache(benchPageId);
             benchPageCache.put("fastSaveId", dataId);
