@@ -129,6 +129,31 @@ class SingleProjectBench2JobsTest {
     }
 
     @Test
+    void insertedTaskComesRightAfterItsAnchorWhenTasksAreSortedByAShownOrderNumber() throws Exception {
+        Store.byId("pmts_workbenchconfplan", 6001L).getDynamicObjectCollection("configentry").get(2)
+                .getDynamicObjectCollection("fieldmapsubentry").get(1).set("fieldconftag", "orderno, number");
+        run.exec("search project.id 1001");
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            run.exec("event custom_projecttree inserttask {\"id\":\"r\",\"objId\":\"3001\",\"entityKey\":\"pmts_task\"}");
+            run.exec("op save");
+            ids[i] = run.getCurrent().getReturnData().toString();
+            run.exec("close");
+            assertTrue(lastSent().startsWith("{\"methodName\":\"updateRows\""));
+        }
+        run.exec("click refresh");
+        assertTrue(lastSent().matches(".*\"objId\":\"3001\".*\"objId\":\"" + ids[1] + "\".*\"objId\":\"" + ids[0] + "\".*"));
+    }
+
+    @Test
+    void publishedTaskOffersTheMaterialRequestForItsBaselineTask() throws Exception {
+        run.exec("search project.id 1002");
+        assertTrue(lastSent().matches(".*\"objId\":\"3101\"[^}]*\"data\":\\{[^}]*},\"menus\":\\{\"addmaterial\":\"新增物料需求\"}.*"));
+        run.exec("event custom_projecttree addmaterial {\"id\":\"r\",\"objId\":\"3101\",\"entityKey\":\"pmts_task\"}");
+        assertEquals("pmts_matreqlist_insert null {newadd_param_project=1002, newadd_param_wbs=2100, newadd_param_task=3100}", opened());
+    }
+
+    @Test
     void confirmedDeleteAndNewerVersion() throws Exception {
         click("3001", "pmts_task");
         run.exec("click deletedata");
