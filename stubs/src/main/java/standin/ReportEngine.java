@@ -18,9 +18,7 @@ import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
 import kd.bos.algox.DataSetX;
-import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
-import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -36,20 +34,14 @@ import kd.bplat.scmc.report.core.tpl.IReportDataHandle;
  * Order: modifyBlocks; big-table columns (key and quantity columns, handleBigtableCols); per block
  * handleBlockDataSelectCols and its query; union (columns a block lacks are null); transFormAfterUnion;
  * beforeGroupData; grouping by the non-quantity columns with quantities summed; transFormAfterGroup;
- * sum rows (column linetype: "0" detail, "1" subtotal per sum-key values, "2" total); transFormAfterAddSumRow;
- * buildShowColumn. Sum keys are the form's "sumkeycols" field (comma separated).
+ * sum rows (column linetype: "0" detail, "1" subtotal per sum-key values, "2" total); transFormAfterAddSumRow.
+ * Sum keys are the form's "sumkeycols" field (comma separated).
  */
 public class ReportEngine extends AbstractReportListDataPlugin {
     private String reportEntity;
-    private List<AbstractReportColumn> columns = new ArrayList<>();
 
     public void setReportEntity(String reportEntity) {
         this.reportEntity = reportEntity;
-    }
-
-    /** The list's columns after the handles' buildShowColumn. */
-    public List<AbstractReportColumn> getColumns() {
-        return columns;
     }
 
     @Override
@@ -117,16 +109,6 @@ public class ReportEngine extends AbstractReportListDataPlugin {
         List<IDataXTransform> afterSum = new ArrayList<>();
         handles.forEach(h -> h.transFormAfterAddSumRow(afterSum, ctx));
         data = apply(afterSum, data);
-        List<AbstractReportColumn> shown = new ArrayList<>();
-        for (String name : data.getRowMeta().getFieldNames()) {
-            ReportColumn column = new ReportColumn();
-            column.setFieldKey(name);
-            shown.add(column);
-        }
-        for (IReportDataHandle h : handles) {
-            shown = h.buildShowColumn(shown, ctx);
-        }
-        columns = shown;
         return Algo.create("report").createDataSet(((MemDataSetX) data).rows().iterator(), data.getRowMeta());
     }
 

@@ -11,24 +11,11 @@ public class ReportColumn extends AbstractReportColumn {
         return fieldKey;
     }
 
-    public void setFieldKey(String fieldKey) {
-        this.fieldKey = fieldKey;
-    }
-
-    public boolean isHyperlink() {
-        return hyperlink;
-    }
-
     public void setHyperlink(boolean hyperlink) {
         this.hyperlink = hyperlink;
     }
 
     public void setZeroShow(boolean zeroShow) {
         this.zeroShow = zeroShow;
-    }
-
-    @Override
-    public String toString() {
-        return fieldKey + (hyperlink ? "(link)" : "") + (zeroShow ? "(zero shown)" : "");
     }
 }

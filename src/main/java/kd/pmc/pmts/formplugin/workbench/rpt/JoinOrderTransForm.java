@@ -15,7 +15,7 @@ import kd.bplat.scmc.report.core.tpl.IReportDataHandle;
 import kd.pmc.pmts.formplugin.workbench.rpt.salsynthesis.JoinOrderFunction;
 
 /**
- * @description 销售合同数据关联销售订单数据
+ * @description 合同数据关联订单数据（销售合同关联销售订单，采购合同关联采购订单）
  */
 public class JoinOrderTransForm extends AbstractDataXTransform {
 

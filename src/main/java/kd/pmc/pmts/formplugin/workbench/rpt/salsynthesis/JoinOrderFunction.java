@@ -23,7 +23,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
- * 关联客户合同分录与销售订单的信息
+ * 关联合同分录与订单的信息（销售或采购）
  */
 public class JoinOrderFunction extends GroupReduceFunction {
     /**
@@ -31,14 +31,14 @@ public class JoinOrderFunction extends GroupReduceFunction {
      */
     private RowMeta rowMeta;
     /**
-     * 客户合同的分录ID
+     * 合同的分录ID
      */
     private Set<Long> entryIds = new HashSet<>();
     private Map<Integer,Field> indexMap;
 
     private Map<String,Integer> fieldMap;
     /**
-     * 销售订单的过滤条件
+     * 订单的过滤条件
      */
     private QFilter orderQFilter;
 
@@ -141,7 +141,7 @@ public class JoinOrderFunction extends GroupReduceFunction {
         // already zeroed.
         if (orderDataSet.hasNext()) {
 
-            // 按合同分录关联销售订单
+            // 按合同分录关联订单
             DataSet finish = srcData.leftJoin(orderDataSet).on("entryid_c", "conbillentryid_o")
                     .select(contractShowCols, orderShowCols).finish();
 

@@ -33,6 +33,7 @@ public interface IReportDataHandle {
     default void transFormAfterAddSumRow(List<IDataXTransform> transCollector, ReportDataCtx ctx) {
     }
 
+    /** The list's columns; no job here reads them, so standin.ReportEngine does not call it. */
     default List<AbstractReportColumn> buildShowColumn(List<AbstractReportColumn> cols, ReportDataCtx ctx) {
         return cols;
     }
