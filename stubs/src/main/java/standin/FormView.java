@@ -317,7 +317,10 @@ public class FormView implements IReportView {
         }
     }
 
-    /** Opens a reference field's picker: beforeF7Select, then the records of its entity that pass the filters. */
+    /**
+     * Opens a reference field's picker: beforeF7Select, then the records of its entity that pass the filters. The
+     * list form the plug-in sets may show fields of the entity under other names (its metadata's "aliases").
+     */
     public List<DynamicObject> f7(String field, int row) {
         BasedataEdit edit = getControl(field);
         ListShowParameter list = new ListShowParameter();
@@ -334,7 +337,15 @@ public class FormView implements IReportView {
         }
         List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
         filters.add(list.getListFilterParameter().getFilter());
-        List<DynamicObject> offered = Store.find(entity, filters.toArray(new QFilter[0]));
+        JsonNode aliases = Metadata.of(list.getFormId()).path("aliases");
+        List<DynamicObject> offered = new ArrayList<>();
+        for (DynamicObject record : Store.table(entity)) {
+            DynamicObject shown = Store.copy(record);
+            aliases.fields().forEachRemaining(a -> shown.set(a.getKey(), record.get(a.getValue().asText())));
+            if (Store.test(filters.toArray(new QFilter[0]), shown, new HashMap<>())) {
+                offered.add(record);
+            }
+        }
         List<Object> ids = new ArrayList<>();
         offered.forEach(o -> ids.add(o.getPkValue()));
         show("picker " + field + " offers " + ids);

@@ -179,7 +179,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                 showParameter.getListFilterParameter().setFilter(f);
                 QFilter bd_operatorgroup = MultiOrganHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
                 if (bd_operatorgroup != null) {
-                    showParameter.getListFilterParameter().setFilter(bd_operatorgroup);
+                    showParameter.getListFilterParameter().setFilter(f.and(bd_operatorgroup));
                     showParameter.setShowApproved(false);
                 }
             }

@@ -127,13 +127,17 @@ public class ProjSalSynthesisReportHandle implements IReportDataHandle {
         }
         // 单据日期从
         Date startDate = (Date) filterInfo.get(SalOrderBillRptConst.HEAD_STARTDATE);
-        // The start and end dates are always applied. A null date fails inside getStartOrEndDate,
-        // so both must be present. Both are widened to whole days, so a date at 14:30 becomes
-        // 00:00:00 for the lower bound and 23:59:59 for the upper.
-        filters.add(new QFilter("bizdate", QCP.large_equals, ProjSalSynthesisReportHandle.getStartOrEndDate(startDate,false)));
+        // Each date bound applies when its date is set (the query may give only one). Both are
+        // widened to whole days, so a date at 14:30 becomes 00:00:00 for the lower bound and
+        // 23:59:59 for the upper.
+        if (startDate != null) {
+            filters.add(new QFilter("bizdate", QCP.large_equals, ProjSalSynthesisReportHandle.getStartOrEndDate(startDate,false)));
+        }
         // 单据日期到
         Date endDate = (Date) filterInfo.get(SalOrderBillRptConst.HEAD_ENDDATE);
-        filters.add(new QFilter("bizdate", QCP.less_equals, ProjSalSynthesisReportHandle.getStartOrEndDate(endDate,true)));
+        if (endDate != null) {
+            filters.add(new QFilter("bizdate", QCP.less_equals, ProjSalSynthesisReportHandle.getStartOrEndDate(endDate,true)));
+        }
         // 客户过滤
         DynamicObjectCollection customers = (DynamicObjectCollection) filterInfo.get(SalOrderBillRptConst.HEAD_CUSTOMER);
         if (customers != null && customers.size() > 0) {
