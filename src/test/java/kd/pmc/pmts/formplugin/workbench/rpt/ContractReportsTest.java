@@ -23,7 +23,7 @@ class ContractReportsTest {
     @BeforeEach
     void load() throws Exception {
         Store.clear();
-        run.exec("data src/test/resources/contract.json");
+        run.exec("data example/contract.json");
         run.exec("user 500 org 100");
     }
 

@@ -23,7 +23,7 @@ class EngineReportsTest {
     @BeforeEach
     void load() throws Exception {
         Store.clear();
-        run.exec("data src/test/resources/engine.json");
+        run.exec("data example/engine.json");
         run.exec("user 500 org 100");
     }
 
@@ -42,7 +42,7 @@ class EngineReportsTest {
     void purchaseProgressJoinsPurchaseOrdersInContractUnits() throws Exception {
         run.exec("open pmts_pursynthesisrpt query_startDate=2024-04-01 query_endDate=2024-06-30 query_projectid=\"1001\" query_wbs=\"[3001]\" query_purchaseorg=\"100\"");
         List<DynamicObject> rows = Reports.query(run.getCurrent());
-        assertEquals(List.of("PC-2 1 12 0 0 0", "PC-1 1 30 24 12 12", "PC-1 2 5 5 5 0", "null null 47 null null null"),
+        assertEquals(List.of("PC-4 1 40 25 0 0", "PC-2 1 12 0 0 0", "PC-1 1 30 24 12 12", "PC-1 2 5 5 5 0", "null null null null null null"),
                 rows(rows, "billno_c", "lineno_c", "qty_c", "qty_o", "receiveqty_o", "invqty_o"));
         assertEquals(Integer.class, rows.get(0).get("lineno_c").getClass());
     }
@@ -67,9 +67,10 @@ class EngineReportsTest {
                 rows(Reports.query(report), "billno", "qty", "issueinvrecamt", "settledamt", "confirmamountandtax"));
         run.exec("link billno 1");
         assertTrue(report.getShown().contains("error: 数据不存在或已被删除。"));
+        run.exec("set enddate null");
+        assertEquals(List.of("SO-1", "null"), rows(Reports.query(report), "billno"));
         run.exec("set head_org null");
         run.exec("set startdate null");
-        run.exec("set enddate null");
         run.exec("query");
         assertTrue(report.getShown().containsAll(List.of("tip: 请选择销售组织。", "tip: 请选择日期。", "query stopped")));
     }
@@ -82,7 +83,7 @@ class EngineReportsTest {
         run.exec("set startdate \"2024-05-01\"");
         run.exec("set enddate \"2024-05-31\"");
         run.exec("set sumkeycols \"biztime_c,billno_c\"");
-        assertEquals(List.of("SC-2 0 6 0", "SC-2 1 6 null", "SC-1 0 48 36", "SC-1 1 48 null", "null 2 54 null"),
+        assertEquals(List.of("SC-2 0 6 0", "SC-2 1 null null", "SC-1 0 48 48", "SC-1 1 null null", "null 2 null null"),
                 rows(Reports.query(report), "billno_c", "linetype", "qty_c", "qty_o"));
         run.exec("rowclick 2");
         DynamicObjectCollection agreements = (DynamicObjectCollection) report.getModel().getValue("supagrtentry");

@@ -49,7 +49,13 @@ public class ProjPurSynthesisReportFormPlugin extends AbstractReportFormPlugin {
         customParam.put("startdate", startdate == null ? null : PurContractRptHelper.getStartOrEndDate(startdate, false));
         customParam.put("enddate", enddate == null ? null : PurContractRptHelper.getStartOrEndDate(enddate, true));
         customParam.put("project", getBaseDataIds(filter, "hproject"));
-        customParam.put("wbs", getBaseDataIds(filter, "hwbs"));
+        // 合同、供应商、合同类型、部门、采购组、采购员、物料: each from the filter field "h" + key
+        for (String key : new String[]{"billno", "supplier", "type", "dept", "operatorgroup", "operator", "material"}) {
+            customParam.put(key, getBaseDataIds(filter, "h" + key));
+        }
+        // 有效性状态: a multi-choice combo holds ",A,B,", its leading comma dropped as in the sales twin
+        String validstatus = filter.getString("hvalidstatus");
+        customParam.put("validstatus", StringUtils.isEmpty(validstatus) ? null : validstatus.replaceFirst(",", "").split(","));
     }
 
     private Set<Long> getBaseDataIds(FilterInfo filter, String field) {

@@ -42,6 +42,14 @@ public class ProjPurOrderBillRptFormPlugin extends AbstractReportFormPlugin {
         customParam.put(PurOrderBillRptConst.HEAD_ORG, filterInfo.getDynamicObjectCollection("orgfield"));
         customParam.put("project", filterInfo.getDynamicObjectCollection("hproject"));
         customParam.put("wbs", filterInfo.getDynamicObjectCollection("hwbs"));
+        for (String key : new String[]{PurOrderBillRptConst.HEAD_SUPPLIER, PurOrderBillRptConst.HEAD_SELECTBILL, PurOrderBillRptConst.HEAD_MATERIAL,
+                PurOrderBillRptConst.HEAD_BIZOPERATOR, PurOrderBillRptConst.HEAD_BIZOPERATORGROUP, PurOrderBillRptConst.HEAD_BIZDEPT}) {
+            customParam.put(key, filterInfo.getDynamicObjectCollection(key));
+        }
+        customParam.put(PurOrderBillRptConst.HEAD_BILLTYPE, filterInfo.getDynamicObject(PurOrderBillRptConst.HEAD_BILLTYPE));
+        for (String key : new String[]{PurOrderBillRptConst.HEAD_BILLSTATUS, PurOrderBillRptConst.HEAD_CLOSESTATUS, PurOrderBillRptConst.HEAD_ROWSTATUS}) {
+            customParam.put(key, filterInfo.getString(key));
+        }
     }
 
     private void setCustomParam() {
