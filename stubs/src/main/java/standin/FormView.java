@@ -337,12 +337,13 @@ public class FormView implements IReportView {
         }
         List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
         filters.add(list.getListFilterParameter().getFilter());
+        QFilter[] offerFilters = filters.toArray(new QFilter[0]);
         JsonNode aliases = Metadata.of(list.getFormId()).path("aliases");
         List<DynamicObject> offered = new ArrayList<>();
         for (DynamicObject record : Store.table(entity)) {
             DynamicObject shown = Store.copy(record);
             aliases.fields().forEachRemaining(a -> shown.set(a.getKey(), record.get(a.getValue().asText())));
-            if (Store.test(filters.toArray(new QFilter[0]), shown, new HashMap<>())) {
+            if (Store.test(offerFilters, shown, new HashMap<>())) {
                 offered.add(record);
             }
         }
