@@ -96,7 +96,8 @@ class RiskQuestionJobsTest {
         assertEquals(List.of("hidden: pending", "disabled: handler", "hidden: close"), last(dialog, 3));
         exec("op btnok", "set transfer true", "op btnok", "set statustaggroup complete");
         assertEquals(false, dialog.getModel().getValue("transfer"));
-        exec("upload attachmentpanelap [{\"uid\": \"u1\"}, {\"uid\": \"u2\"}]", "remove attachmentpanelap [{\"uid\": \"u1\"}]", "op btnok");
+        exec("upload attachmentpanelap [{\"uid\": \"u1\"}, {\"uid\": \"u2\"}, {\"uid\": \"u3\"}]",
+                "remove attachmentpanelap [{\"uid\": \"u1\"}, {\"uid\": \"u3\"}]", "op btnok");
         assertEquals(List.of("tip: 保存失败，请选择问题处理状态或转交人员。", "tip: 保存失败，转交处理人不能为空。", "tip: 保存失败，请填写处理意见。"),
                 dialog.getShown().stream().filter(s -> s.startsWith("tip")).toList());
         assertEquals("[{\"attachmentpanelap\":[{\"uid\":\"u2\"}]}]", dialog.getModel().getValue("attachmentpanelap_data"));

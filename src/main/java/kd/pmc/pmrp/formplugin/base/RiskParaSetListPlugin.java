@@ -98,6 +98,10 @@ public class RiskParaSetListPlugin extends AbstractListPlugin {
             Long riskScopeId = RiskScopeDefinitionUtils.getRiskScopeToRiskParaSetId(id);
 
             RiskParaSetUtils.showForm(id, riskScopeId, getView());
+        } else {
+            getView().showTipNotification(ResManager.loadKDString("请刷新后重新选择数据。",
+                    "RiskParaSetListPlugin_7", "mmc-pmts-formplugin", new Object[]{}), 3000);
+            evt.setCancel(true);
         }
     }
 

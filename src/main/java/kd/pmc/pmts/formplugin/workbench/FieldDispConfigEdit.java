@@ -63,9 +63,9 @@ public class FieldDispConfigEdit extends AbstractFormPlugin {
     public void propertyChanged(PropertyChangedArgs e) {
         String name = e.getProperty().getName();
         if("entityfield".equals(name)){
-            // Editing the caption of the current row clears its stored field path, so a caption
+            // Editing the caption of a row clears that row's stored field path, so a caption
             // and a path from different selections never stay paired.
-            this.getModel().setValue("entityfieldprop",null,this.getModel().getEntryCurrentRowIndex("entryentity"));
+            this.getModel().setValue("entityfieldprop",null,e.getChangeSet()[0].getRowIndex());
         }
     }
 
@@ -214,8 +214,8 @@ public class FieldDispConfigEdit extends AbstractFormPlugin {
             this.getModel().setValue("fieldname", models.get(index).getFieldName(), index);
             this.getModel().setValue("colwidth", models.get(index).getColWidth(), index);
             this.getModel().setValue("fieldconfentryid", models.get(index).getFieldConfEntryId(), index);
-            this.getModel().setValue("entityfieldprop", models.get(index).getFieldConfTag(), index);
             this.getModel().setValue("entityfield", models.get(index).getFieldConf(),index);
+            this.getModel().setValue("entityfieldprop", models.get(index).getFieldConfTag(), index);
             this.getModel().setValue("isprojstruct", models.get(index).getProjStruct(), index);
         }
     }

@@ -182,6 +182,10 @@ public class MaterialRequestListPlugin extends AbstractFormPlugin {
         }
         if ("task".equals(name)) {
             this.materialPlanChanged();
+        } else if (projectFields.contains(name)) {
+            // The task was cleared inside init, so what came from it is cleared here.
+            this.materialPlanChanged();
+            this.reqTimeTypeChanged();
         } else if ("reqtimetype".equals(name) || "deviationdays".equals(name)) {
             this.reqTimeTypeChanged();
         }

@@ -172,22 +172,22 @@ public class SingleProjectBenchPlugin extends AbstractListPlugin implements Sear
 							// or task.id entries after it are not read.
 							break;
 						}
-						projectId = (Long) value;
+						projectId = Long.parseLong(value.toString());
 					}else if(StringUtils.equals(property, "wbs.id")){
-						// A saved value may be a single id or a list of ids.
+						// A saved value may be a single id or a list of ids, as numbers or text.
 						if(value instanceof List){
-							wbsIdList = (List) value;
-						}else{
+							wbsIdList = ((List<Object>) value).stream().filter(x -> StringUtils.isNotBlank(x)).map(x -> Long.parseLong(x.toString())).collect(Collectors.toList());
+						}else if(value != null){
 							List<Long> objects = new ArrayList<>();
-							objects.add((Long)value);
+							objects.add(Long.parseLong(value.toString()));
 							wbsIdList = objects;
 						}
 					}else if(StringUtils.equals(property, "task.id")){
 						if(value instanceof List){
-							taskIdList = (List) value;
-						}else{
+							taskIdList = ((List<Object>) value).stream().filter(x -> StringUtils.isNotBlank(x)).map(x -> Long.parseLong(x.toString())).collect(Collectors.toList());
+						}else if(value != null){
 							List<Long> objects = new ArrayList<>();
-							objects.add((Long)value);
+							objects.add(Long.parseLong(value.toString()));
 							taskIdList = objects;
 						}
 					}

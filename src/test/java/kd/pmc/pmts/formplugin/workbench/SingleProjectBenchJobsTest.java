@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bd.mpdm.common.gantt.util.GanttBigObjectCache;
 import kd.bos.ext.form.control.CustomControl;
+import kd.bos.servicehelper.user.UserConfigServiceHelper;
 import kd.pmc.pmts.common.model.workbench.GanttDataSourceModel;
 import standin.FormView;
 import standin.Run;
@@ -84,6 +85,11 @@ class SingleProjectBenchJobsTest {
         open();
         assertTrue(bench.getShown().contains("filter wbs.name offers [2001 Design, 2002 Drawings, 2003 Build], default [2001]"));
         assertTrue(bench.getShown().contains("search: [project.id = 1001, wbs.id = 2001]"));
+        // a saved search whose ids read back as text
+        UserConfigServiceHelper.setSetting(users, "singleProjectBenchFilter",
+                "[{\"property\":\"project.id\",\"value\":\"1001\"},{\"property\":\"wbs.id\",\"value\":[\"2002\"]}]");
+        open();
+        assertTrue(bench.getShown().contains("filter wbs.name offers [2001 Design, 2002 Drawings, 2003 Build], default [2002]"));
     }
 
     @Test

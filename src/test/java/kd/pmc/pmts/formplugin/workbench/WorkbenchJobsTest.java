@@ -110,9 +110,12 @@ class WorkbenchJobsTest {
         assertEquals(Store.fromJson("d", "\"2024-05-08\""), value("reqtime"));
         run.exec("set project 2");
         assertNull(value("task"));
+        assertNull(value("reqtime"));
         run.exec("set task 101");
         assertEquals(1L, ((DynamicObject) value("project")).getPkValue());
         assertEquals(9001L, ((DynamicObject) value("purchaseorg")).getPkValue());
+        run.exec("set wbs 13");
+        assertNull(value("purchaseorg"));
         assertEquals(List.of("picker task offers [101]", "picker wbs offers [11]", "picker materialplan offers [31]"), shown().subList(1, 4));
         run.exec("open pmts_materialreqlist pk=500");
         FormView bill = run.getCurrent();

@@ -283,19 +283,17 @@ public class QuestionHandleEditPlugin extends AbstractFormPlugin implements Uplo
     @Override
     public void afterRemove(UploadEvent evt) {
         Object[] urls = evt.getUrls();
-        // Only the first file of a removal event is recorded; a uid already in the list is not
-        // added again.
-        Map<String, Object> url = (Map<String, Object>) urls[0];
+        // Every file of a removal event is recorded; a uid already in the list is not added again.
         String cacheString = this.getPageCache().get(REMOVED_URLS);
         List<Object> uidList = new ArrayList<>(10);
-        Object uid = url.get("uid");
         if (StringUtils.isNotEmpty(cacheString)) {
             uidList = JSONObject.parseArray(cacheString, Object.class);
+        }
+        for (Object url : urls) {
+            Object uid = ((Map<String, Object>) url).get("uid");
             if (!uidList.contains(uid)) {
                 uidList.add(uid);
             }
-        } else {
-            uidList.add(uid);
         }
         this.getPageCache().put(REMOVED_URLS, JSONObject.toJSONString(uidList));
     }

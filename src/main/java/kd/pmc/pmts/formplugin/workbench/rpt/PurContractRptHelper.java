@@ -243,9 +243,8 @@ public class PurContractRptHelper {
             filters.add(new QFilter(PURCONTRACT_BIZTIME,QCP.less_equals,getStartOrEndDate(endDate,true)));
         }
         DynamicObjectCollection suppliers = filterInfo.getDynamicObjectCollection("supplierfield");
-        // Only a null collection is skipped. An empty collection still adds an IN filter with no
-        // ids.
-        if (suppliers != null){
+        // A null or empty collection adds no filter.
+        if (suppliers != null && !suppliers.isEmpty()){
             Object[] ids = suppliers.stream().map(DataEntityBase::getPkValue).toArray();
             filters.add(new QFilter(PURCONTRACT_SUPPLIER,QCP.in,ids));
         }

@@ -45,8 +45,10 @@ class ContractReportsTest {
         FormView report = run.getCurrent();
         assertEquals("2024-01-02", new java.text.SimpleDateFormat("yyyy-MM-dd").format(report.getModel().getValue("startdate")));
         assertNull(report.getPageCache().get("intercept_operation"));
+        // payables of the line without receipt: through a payable bill of the contract (FA-2), straight from the contract (FA-3)
         List<DynamicObject> rows = Reports.query(report);
-        assertEquals(List.of("HT-1 Steel PO-1 4 IN-1 4 RT-1 -1 -100 FA-1 4 400", "HT-1 Bolts (box of 12) PO-1 2 null null null null null null null null"),
+        assertEquals(List.of("HT-1 Steel PO-1 4 IN-1 4 RT-1 -1 -100 FA-1 4 400", "HT-1 Bolts (box of 12) PO-1 2 null null null null null FA-2 1 60",
+                "HT-1 Bolts (box of 12) PO-1 2 null null null null null FA-3 1 60"),
                 rows.stream().map(r -> pick(r, "billno", "materialname", "orderbillno", "orderbaseqty", "in_billno", "invbaseqty",
                         "return_billno", "returnbaseqty", "returnamount", "finap_billno", "finapbaseqty", "finapamount")).toList());
         run.exec("link billno 0");
@@ -61,6 +63,10 @@ class ContractReportsTest {
                 "orderbaseqty", "out_billno", "outbaseqty", "return_billno", "basereturnqty", "returnamount", "finar_billno", "finarbaseqty", "finaramount")).toList());
         run.exec("link billno 0");
         assertEquals(1100001L, run.getCurrent().getModel().getDataEntity().getPkValue());
+        // an empty WBS list: the line without outbound keeps its receivables (FIN-2 through AR-2, FIN-3 direct)
+        run.exec("open pmts_salexecutedetailed query_startDate=2024-04-01 query_endDate=2024-06-30 query_projectid=\"1001\" query_wbs=\"[]\" query_saleorg=\"100\"");
+        assertEquals(List.of("3001 FIN-1 5", "3002 FIN-2 2", "3002 FIN-3 1"),
+                Reports.query(run.getCurrent()).stream().map(r -> pick(r, "wbs", "finar_billno", "finarbaseqty")).toList());
     }
 
     @Test

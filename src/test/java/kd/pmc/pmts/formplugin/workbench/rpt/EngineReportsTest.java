@@ -56,10 +56,10 @@ class EngineReportsTest {
 
     @Test
     void salesOrdersWithReceivablesChecksAndDrillDown() throws Exception {
-        run.exec("open pmts_salorderbillrpt query_startDate=2024-06-01 query_endDate=2024-06-30 query_projectid=\"1001\" query_saleorg=\"100\"");
+        run.exec("open pmts_salorderbillrpt query_startDate=2024-06-01 query_endDate=2024-06-30 query_projectid=\"1001\" query_wbs=\"[]\" query_saleorg=\"100\"");
         FormView report = run.getCurrent();
         assertEquals(700L, report.getModel().getDataEntity().getDynamicObject("billtypefield").getPkValue());
-        assertEquals(List.of("A A B"), rows(List.of(report.getModel().getDataEntity()), "billstatusfield", "closestatusfield", "rowstatusfield"));
+        assertEquals(List.of("A null null"), rows(List.of(report.getModel().getDataEntity()), "billstatusfield", "closestatusfield", "rowstatusfield"));
         assertEquals(List.of(310L), report.f7("customerfield", 0).stream().map(DynamicObject::getPkValue).toList());
         run.exec("set billstatusfield \"C\"");
         run.exec("set rowstatusfield \"A\"");
@@ -77,11 +77,13 @@ class EngineReportsTest {
 
     @Test
     void salesSynthesisSubtotalsDrillDownAndAgreements() throws Exception {
-        run.exec("open pmts_salsynthesisrpt query_projectid=\"1001\" query_saleorg=\"100\"");
+        run.exec("open pmts_salsynthesisrpt query_projectid=\"1001\" query_wbs=\"[]\" query_saleorg=\"100\"");
         FormView report = run.getCurrent();
         assertTrue(report.getShown().contains("filter grid commonfs: billtype_c.number (单据类型), billstatus_c (单据状态)"));
         run.exec("set startdate \"2024-05-01\"");
         run.exec("set enddate \"2024-05-31\"");
+        run.exec("set hvalidstatus \"\"");
+        assertEquals(List.of(1100001L, 1100002L), report.f7("hbillno", 0).stream().map(DynamicObject::getPkValue).toList());
         run.exec("set sumkeycols \"biztime_c,billno_c\"");
         assertEquals(List.of("SC-2 0 6 0", "SC-2 1 null null", "SC-1 0 48 48", "SC-1 1 null null", "null 2 null null"),
                 rows(Reports.query(report), "billno_c", "linetype", "qty_c", "qty_o"));

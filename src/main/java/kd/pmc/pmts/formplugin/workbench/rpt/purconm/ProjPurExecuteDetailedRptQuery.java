@@ -118,7 +118,7 @@ public class ProjPurExecuteDetailedRptQuery extends AbstractReportListDataPlugin
                          , "material", "materialname", "model", "unit","qty", "baseqty", "price", "amount", "id","numerator", "denominator",
                          "orderbillno", "orderbaseqty", "orderamount", "orderjoinim",
                 },new String[]{
-                 "in_billno",  "invamount","invbaseqty", "imjoinap"
+                 "in_billno",  "invamount","invbaseqty", "case when imjoinap is null then '' else imjoinap end as imjoinap"
                 })
                 .finish();
 

@@ -116,6 +116,7 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
                     break;
                 }
             }
+            podate.close();
         }
 
         Algo algo = Algo.create("queryFinApData");

@@ -68,8 +68,11 @@ public class ProjSalContractRptFormPlugin extends AbstractReportFormPlugin {
 		if (StringUtils.isNotBlank(wbs)) {
 			List<Long> wbsIds = SerializationUtils.fromJsonString(wbs, List.class);
 			getModel().setValue("hwbs", wbsIds.toArray());
-			// Only the first WBS id in the JSON list decides whether the WBS counts as found.
-			withoutSysWbs = !QueryServiceHelper.exists("bd_wbs", wbsIds.get(0));
+			// Only the first WBS id in the JSON list decides whether the WBS counts as found; an
+			// empty list leaves it not found.
+			if (!wbsIds.isEmpty()) {
+				withoutSysWbs = !QueryServiceHelper.exists("bd_wbs", wbsIds.get(0));
+			}
 			logger.debug("Set wbs to " + wbsIds);
 		}
 		// Both flags start as TRUE, so the query is also intercepted when neither a project nor a

@@ -119,7 +119,7 @@ public class ProjSalExecuteDetailedRptQuery extends AbstractReportListDataPlugin
 				.on("orderjoinim", "imjoinorder")
 				.select(new String[]{"project","wbs","entryId","conmjoinar","billno","billname","org","customer","type","billstatus","biztime","operator","changestatus"
 						,"freezestatus","cancelstatus","settlecurrency","totalamount","totaltaxamount","totalallamount","material","materialname","model","unit","qty","baseqty","price","amount","id","numerator","denominator","orderbillno", "orderbaseqty", "orderamount", "orderjoinim"}
-						,new String[]{"out_billno", "outbaseqty", "outamount", "imjoinar"}).finish();
+						,new String[]{"out_billno", "outbaseqty", "outamount", "case when imjoinar is null then '' else imjoinar end as imjoinar"}).finish();
 
 
 		// Snapshot taken before returns are joined; it is reused for finar bills linked straight

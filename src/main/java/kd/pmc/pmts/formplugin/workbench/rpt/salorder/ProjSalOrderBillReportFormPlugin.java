@@ -65,11 +65,13 @@ public class ProjSalOrderBillReportFormPlugin extends AbstractReportFormPlugin {
         }
 
         if (StringUtils.isNotBlank(wbs)) {
-            // wbs holds a JSON list of ids. Only the first id is checked for existence, and an
-            // empty list fails at get(0).
+            // wbs holds a JSON list of ids. Only the first id is checked for existence; an empty
+            // list leaves withoutSysWbs true.
             List<Long> wbsIds = (List<Long>) SerializationUtils.fromJsonString(wbs, List.class);
             this.getModel().setValue("hwbs", wbsIds.toArray());
-            withoutSysWbs = !QueryServiceHelper.exists("bd_wbs", wbsIds.get(0));
+            if (!wbsIds.isEmpty()) {
+                withoutSysWbs = !QueryServiceHelper.exists("bd_wbs", wbsIds.get(0));
+            }
             logger.debug("Set hwbs to " + wbsIds);
         }
 

@@ -245,8 +245,8 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                 QFilter filterF7 = new QFilter("1", "=", 1);
                 Date startdate = (Date) getModel().getValue("startdate");
                 Date enddate = (Date) getModel().getValue("enddate");
-                // The org and date limits apply only when both dates are set. With one date
-                // missing, the F7 is not limited by organization or date.
+                // The date limits apply only when both dates are set; the organization limit
+                // applies either way.
                 if (startdate != null && enddate != null) {
                     if (org != null) {
                         List<Long> OrgList = MultiOrganHelper.getBaseDataIds(org);
@@ -257,6 +257,10 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                         orderFilter.and(qFilterOrgId).and(qFilterStartDate).and(qFilterEndDate);
                         filterF7.and(qFilterOrgId).and(qFilterStartDate).and(qFilterEndDate);
                     }
+                } else if (org != null) {
+                    QFilter qFilterOrgId = new QFilter("org.id", "in", MultiOrganHelper.getBaseDataIds(org));
+                    orderFilter.and(qFilterOrgId);
+                    filterF7.and(qFilterOrgId);
                 }
                 DynamicObject billtype = (DynamicObject) this.getModel().getValue("billtypefield");
                 if (billtype != null) {
@@ -501,11 +505,11 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
         return pkIds;
     }
     private void controlBillStatusEnable(IDataModel model) {
-        // The status is read before the blank default is written, so a blank value still takes the
-        // else branch. Close status becomes "A", row status becomes "B", and both stay locked.
+        // A blank status is defaulted to "A", and the rule below then reads that default.
         String value = (String) this.getModel().getValue("billstatusfield");
         if (StringUtils.isBlank(value)) {
             getModel().setValue("billstatusfield", "A");
+            value = "A";
         }
         // Close and row status can be chosen only for bill status "C" or "A". For any other status
         // they are fixed and locked.

@@ -132,7 +132,7 @@ public class JoinOrderFunction extends GroupReduceFunction {
         DataSet srcData = algo.createDataSet(list.iterator(), rowMeta);
 
         // 查询订单
-        QFilter orderQfilter = orderQFilter.and(new QFilter("billentry.conbillentryid", QCP.in, entryIds));
+        QFilter orderQfilter = new QFilter("billentry.conbillentryid", QCP.in, entryIds).and(orderQFilter);
         // Only orders whose entry refers back to one of the gathered contract entries are queried.
         DataSet orderDataSet = QueryServiceHelper.queryDataSet("queryOrder",
             orderEntity, orderSelectCols, orderQfilter.toArray(), null);
@@ -171,6 +171,7 @@ public class JoinOrderFunction extends GroupReduceFunction {
                 collector.collect(rowX);
 
             }
+            finish.close();
         }
         else {
 
@@ -180,5 +181,7 @@ public class JoinOrderFunction extends GroupReduceFunction {
                 collector.collect(rowXN);
             }
         }
+        orderDataSet.close();
+        srcData.close();
     }
 }

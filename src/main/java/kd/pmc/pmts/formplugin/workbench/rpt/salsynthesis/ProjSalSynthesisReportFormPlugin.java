@@ -77,9 +77,11 @@ public class ProjSalSynthesisReportFormPlugin extends AbstractReportFormPlugin {
         // 设置wbs
         if (StringUtils.isNotBlank(wbs)) {
             // The wbs param is a JSON list of ids. Only the first id is checked for existence, but
-            // all ids are set on hwbs.
+            // all ids are set on hwbs. An empty list leaves isWbs true.
             List<Long> wbsIds = (List<Long>)SerializationUtils.fromJsonString(wbs, List.class);
-            isWbs = !QueryServiceHelper.exists("bd_wbs", wbsIds.get(0));
+            if (!wbsIds.isEmpty()) {
+                isWbs = !QueryServiceHelper.exists("bd_wbs", wbsIds.get(0));
+            }
             getModel().setValue("hwbs",wbsIds.toArray());
             logger.debug("Set hwbs to " + wbsIds);
         }

@@ -333,7 +333,7 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
                 //有效性状态
                 IDataModel model = this.getModel();
                 DynamicObject data = model.getDataEntity();
-                Optional.ofNullable(data.getString("hvalidstatus")).ifPresent(validstatus -> {
+                Optional.ofNullable(data.getString("hvalidstatus")).filter(StringUtils::isNotEmpty).ifPresent(validstatus -> {
                     // hvalidstatus is a comma-joined string with a leading comma. replaceFirst
                     // strips that leading comma, and split drops any trailing empty piece. For
                     // example, ",A,B," becomes "A,B," and then the array {"A","B"}.

@@ -187,7 +187,7 @@ public class SalContractRptHelper {
         }
         //结算客户
         DynamicObjectCollection customers = filterInfo.getDynamicObjectCollection("customerfield");
-        if (customers != null) {
+        if (customers != null && !customers.isEmpty()) {
             Object[] ids = customers.stream().map(DataEntityBase::getPkValue).toArray();
             filters.add(new QFilter(PURCONTRACT_CUSTOMER, "in", ids));
         }

@@ -72,9 +72,9 @@ public class UnitConvertFunction extends GroupReduceFunction {
                         Integer fieldIndex = fieldIndexMap.get(field);
                         if (fieldIndex != null) {
                             BigDecimal qty = row.getBigDecimal(fieldIndex);
-                            // A zero denominator leaves the quantity as it was instead of dividing
-                            // by zero.
-                            if (denominator != 0) {
+                            // A zero denominator or an empty quantity leaves the quantity as it
+                            // was.
+                            if (denominator != 0 && qty != null) {
                                 // Quantity times numerator, divided by denominator, kept to 10
                                 // decimals with half-up rounding, e.g. 5 with 1/3 gives
                                 // 1.6666666667.
