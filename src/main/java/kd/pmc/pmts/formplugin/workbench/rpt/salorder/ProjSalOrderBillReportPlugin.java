@@ -245,22 +245,22 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                 QFilter filterF7 = new QFilter("1", "=", 1);
                 Date startdate = (Date) getModel().getValue("startdate");
                 Date enddate = (Date) getModel().getValue("enddate");
-                // The date limits apply only when both dates are set; the organization limit
-                // applies either way.
+                // The organization limit applies whenever an org is set; the date limits only when
+                // both dates are set.
+                if (org != null) {
+                    List<Long> OrgList = MultiOrganHelper.getBaseDataIds(org);
+                    QFilter qFilterOrgId = new QFilter("org.id", "in", OrgList);
+                    orderFilter.and(qFilterOrgId);
+                    filterF7.and(qFilterOrgId);
+                }
                 if (startdate != null && enddate != null) {
                     if (org != null) {
-                        List<Long> OrgList = MultiOrganHelper.getBaseDataIds(org);
-                        QFilter qFilterOrgId = new QFilter("org.id", "in", OrgList);
                         QFilter qFilterStartDate = new QFilter("bizdate", ">=",
                                 getStartOrEndDate(startdate, false));
                         QFilter qFilterEndDate = new QFilter("bizdate", "<=", getStartOrEndDate(enddate, true));
-                        orderFilter.and(qFilterOrgId).and(qFilterStartDate).and(qFilterEndDate);
-                        filterF7.and(qFilterOrgId).and(qFilterStartDate).and(qFilterEndDate);
+                        orderFilter.and(qFilterStartDate).and(qFilterEndDate);
+                        filterF7.and(qFilterStartDate).and(qFilterEndDate);
                     }
-                } else if (org != null) {
-                    QFilter qFilterOrgId = new QFilter("org.id", "in", MultiOrganHelper.getBaseDataIds(org));
-                    orderFilter.and(qFilterOrgId);
-                    filterF7.and(qFilterOrgId);
                 }
                 DynamicObject billtype = (DynamicObject) this.getModel().getValue("billtypefield");
                 if (billtype != null) {
