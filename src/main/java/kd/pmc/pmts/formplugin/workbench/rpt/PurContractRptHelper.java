@@ -274,10 +274,12 @@ public class PurContractRptHelper {
             cal.set(Calendar.HOUR_OF_DAY,23);
             cal.set(Calendar.MINUTE,59);
             cal.set(Calendar.SECOND,59);
+            cal.set(Calendar.MILLISECOND,999);
         }else{
             cal.set(Calendar.HOUR_OF_DAY,0);
             cal.set(Calendar.MINUTE,0);
             cal.set(Calendar.SECOND,0);
+            cal.set(Calendar.MILLISECOND,0);
         }
         return cal.getTime();
     }

@@ -179,12 +179,16 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
                 }
                 collector.collect(new RowX(objs));
             }
+            finish.close();
+            finApDS.close();
 
         } else {
             for (Object[] objs : list) {
                 collector.collect(new RowX(objs));
             }
         }
+        finApDataSet.close();
+        srcData.close();
     }
 
     @Override

@@ -471,8 +471,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
     }
     /**
      * This widens a date to whole-day bounds for an inclusive range. A start picked at 14:30
-     * becomes 00:00:00 that day, and an end becomes 23:59:59. Milliseconds keep the input date's
-     * value.
+     * becomes 00:00:00.000 that day, and an end becomes 23:59:59.999.
      */
     public Date getStartOrEndDate(Date date, boolean isEnd) {
         Calendar cal = Calendar.getInstance();
@@ -481,10 +480,12 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
             cal.set(Calendar.HOUR_OF_DAY, 23);
             cal.set(Calendar.MINUTE, 59);
             cal.set(Calendar.SECOND, 59);
+            cal.set(Calendar.MILLISECOND, 999);
         } else {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
         }
         return cal.getTime();
     }

@@ -254,18 +254,19 @@ public class ProjSalSynthesisReportHandle implements IReportDataHandle {
      * @return java.util.Date
      */
     public static Date getStartOrEndDate(Date date,boolean isEnd){
-        // Uses the default time zone. Milliseconds are not reset, so they carry over from the
-        // input date.
+        // Uses the default time zone. Milliseconds are set too, to 0 or 999.
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         if(isEnd){
             cal.set(Calendar.HOUR_OF_DAY, 23);
             cal.set(Calendar.MINUTE, 59);
             cal.set(Calendar.SECOND, 59);
+            cal.set(Calendar.MILLISECOND, 999);
         }else {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
         }
         return cal.getTime();
     }

@@ -204,8 +204,8 @@ public class SalContractRptHelper {
         return filters;
     }
     /**
-     * Keeps the calendar day and only rewrites hour, minute and second, using the default time
-     * zone.
+     * Keeps the calendar day and only rewrites hour, minute, second and millisecond, using the
+     * default time zone.
      */
     public static Date getStartOrEndDate(Date date, boolean isEnd) {
         Calendar cal = Calendar.getInstance();
@@ -214,10 +214,12 @@ public class SalContractRptHelper {
             cal.set(Calendar.HOUR_OF_DAY, 23);
             cal.set(Calendar.MINUTE, 59);
             cal.set(Calendar.SECOND, 59);
+            cal.set(Calendar.MILLISECOND, 999);
         } else {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
         }
         return cal.getTime();
     }
