@@ -83,7 +83,7 @@ public class QuestionHandleEditPlugin extends AbstractFormPlugin implements Uplo
     private void propertyChanged(ChangeData changeData, String name) {
         Object oldObject = changeData.getOldValue();
         Object newObject = changeData.getNewValue();
-        DynamicObject propertyValueCDDE = changeData.getDataEntity();
+        DynamicObject dataEntity = changeData.getDataEntity();
         // Values whose string forms match, ignoring case, count as unchanged. This stops the
         // transfer and status handlers from reacting when one resets the other.
         if (oldObject != null && newObject != null
@@ -92,9 +92,9 @@ public class QuestionHandleEditPlugin extends AbstractFormPlugin implements Uplo
         }
         int rowIndex = changeData.getRowIndex();
         if (StringUtils.equalsIgnoreCase(name, "statustaggroup")) {
-            this.statusTagGroupChange(oldObject, newObject, propertyValueCDDE, rowIndex);
+            this.statusTagGroupChange(oldObject, newObject, dataEntity, rowIndex);
         } else if (StringUtils.equalsIgnoreCase(name, "transfer")) {
-            this.transferChange(oldObject, newObject, propertyValueCDDE, rowIndex);
+            this.transferChange(oldObject, newObject, dataEntity, rowIndex);
         }
     }
 
@@ -121,7 +121,7 @@ public class QuestionHandleEditPlugin extends AbstractFormPlugin implements Uplo
      * Transfer and status are mutually exclusive. Turning transfer on enables the handler and
      * clears the status. Turning it off disables and clears the handler.
      */
-    private void transferChange(Object oldObject, Object newObject, DynamicObject propertyValueCDDE, int rowIndex) {
+    private void transferChange(Object oldObject, Object newObject, DynamicObject dataEntity, int rowIndex) {
         // Expects a non-null Boolean; a null new value fails when unboxed.
         Boolean bool = (Boolean) newObject;
         if (bool) {
@@ -137,7 +137,7 @@ public class QuestionHandleEditPlugin extends AbstractFormPlugin implements Uplo
      * Picking a status turns transfer off. Through propertyChanged, that also disables and clears
      * the handler.
      */
-    private void statusTagGroupChange(Object oldObject, Object newObject, DynamicObject propertyValueCDDE, int rowIndex) {
+    private void statusTagGroupChange(Object oldObject, Object newObject, DynamicObject dataEntity, int rowIndex) {
         String status = (String) newObject;
         if (StringUtils.isNotBlank(status)) {
             this.getModel().setValue("transfer", Boolean.FALSE);

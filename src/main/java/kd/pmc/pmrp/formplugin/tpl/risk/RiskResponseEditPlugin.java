@@ -108,7 +108,7 @@ public class RiskResponseEditPlugin extends AbstractFormPlugin implements Before
     private void propertyChanged(ChangeData changeData, String propertyName) {
         Object oldObject = changeData.getOldValue();
         Object newObject = changeData.getNewValue();
-        DynamicObject propertyValueCDDE = changeData.getDataEntity();
+        DynamicObject dataEntity = changeData.getDataEntity();
         // A matching value is skipped by its text, ignoring case. A BigDecimal 100 and 100.00
         // print as "100" and "100.00", so that still counts as a change.
         if (oldObject != null && newObject != null && oldObject.toString().equalsIgnoreCase(newObject.toString())) {
@@ -117,10 +117,10 @@ public class RiskResponseEditPlugin extends AbstractFormPlugin implements Before
         int rowIndex = changeData.getRowIndex();
         if (StringUtils.equalsIgnoreCase(propertyName, "riskbudget")) {
             // 风险预算（元）
-            riskBudgetChange(oldObject, newObject, propertyValueCDDE, rowIndex);
+            riskBudgetChange(oldObject, newObject, dataEntity, rowIndex);
         } else if (StringUtils.equalsIgnoreCase(propertyName, "currency")) {
             // 币别
-            currencyChange(oldObject, newObject, propertyValueCDDE, rowIndex);
+            currencyChange(oldObject, newObject, dataEntity, rowIndex);
         }
     }
 
@@ -128,7 +128,7 @@ public class RiskResponseEditPlugin extends AbstractFormPlugin implements Before
      * A budget has no meaning without a currency. The resulting riskbudget change carries null and
      * returns early in riskBudgetChange.
      */
-    private void currencyChange(Object oldObject, Object newObject, DynamicObject propertyValueCDDE, int rowIndex) {
+    private void currencyChange(Object oldObject, Object newObject, DynamicObject dataEntity, int rowIndex) {
         // 新值为空 则清空风险预算（元）
         if (newObject == null) {
             getModel().setValue("riskbudget", null);
@@ -140,7 +140,7 @@ public class RiskResponseEditPlugin extends AbstractFormPlugin implements Before
      * first; otherwise it is cleared and a tip is shown. Clearing fires a null change that returns
      * early, so there is no loop.
      */
-    private void riskBudgetChange(Object oldObject, Object newObject, DynamicObject propertyValueCDDE, int rowIndex) {
+    private void riskBudgetChange(Object oldObject, Object newObject, DynamicObject dataEntity, int rowIndex) {
         BigDecimal riskBudget = (BigDecimal) newObject;
         if (riskBudget == null || riskBudget.compareTo(BigDecimal.ZERO) == 0) {
             return;
