@@ -67,7 +67,6 @@ public class QuestionHandleEditPlugin extends AbstractFormPlugin implements Uplo
         if (event == null) {
             return;
         }
-        super.propertyChanged(event);
         IDataEntityProperty iDataEntityProperty = event.getProperty();
         String name = iDataEntityProperty == null ? null : iDataEntityProperty.getName();
         if (StringUtils.isBlank(name)) {

@@ -93,7 +93,6 @@ public class RiskResponseEditPlugin extends AbstractFormPlugin implements Before
         if (event == null) {
             return;
         }
-        super.propertyChanged(event);
         IDataEntityProperty dataEntityProperty = event.getProperty();
         String propertyName = dataEntityProperty == null ? null : dataEntityProperty.getName();
         if (StringUtils.isBlank(propertyName)) {
