@@ -106,8 +106,6 @@ public class QuestionHandleEditPlugin extends AbstractFormPlugin implements Uplo
 
     @Override
     public void beforeF7Select(BeforeF7SelectEvent evt) {
-        Control con = (Control) evt.getSource();
-        con.getKey();
         ListShowParameter listShowParameter = (ListShowParameter) evt.getFormShowParameter();
         List<QFilter> qfilters = new ArrayList<>();
         if (!qfilters.isEmpty()) {
@@ -122,8 +120,8 @@ public class QuestionHandleEditPlugin extends AbstractFormPlugin implements Uplo
      */
     private void transferChange(Object oldObject, Object newObject, DynamicObject dataEntity, int rowIndex) {
         // Expects a non-null Boolean; a null new value fails when unboxed.
-        Boolean bool = (Boolean) newObject;
-        if (bool) {
+        Boolean transferOn = (Boolean) newObject;
+        if (transferOn) {
             this.getView().setEnable(Boolean.TRUE, "handler");
             this.getModel().setValue("statustaggroup", null);
         } else {
@@ -200,11 +198,11 @@ public class QuestionHandleEditPlugin extends AbstractFormPlugin implements Uplo
                 for (Map<String, Object> attachmentInfo : attachmentInfos) {
                     if (StringUtils.isNotEmpty(removed)) {
                         List<Object> uidList = JSONObject.parseArray(removed, Object.class);
-                        List<Map<String, Object>> o = (List<Map<String, Object>>) attachmentInfo.get("attachmentpanelap");
-                        Iterator<Map<String, Object>> iterator = o.iterator();
+                        List<Map<String, Object>> files = (List<Map<String, Object>>) attachmentInfo.get("attachmentpanelap");
+                        Iterator<Map<String, Object>> iterator = files.iterator();
                         while (iterator.hasNext()) {
-                            Map<String, Object> next = iterator.next();
-                            if (uidList.contains(next.get("uid"))) {
+                            Map<String, Object> file = iterator.next();
+                            if (uidList.contains(file.get("uid"))) {
                                 iterator.remove();
                             }
                         }
@@ -213,7 +211,7 @@ public class QuestionHandleEditPlugin extends AbstractFormPlugin implements Uplo
                 }
                 this.getModel().setValue("attachmentpanelap_data", JSONObject.toJSONString(attachmentpanelap_data));
             }
-            String riskstatus = (String) this.getModel().getValue("statustaggroup");
+            String status = (String) this.getModel().getValue("statustaggroup");
             // Unboxed to a primitive, so transfer must hold a non-null Boolean here.
             boolean transfer = (boolean) this.getModel().getValue("transfer");
             DynamicObject handler = (DynamicObject) this.getModel().getValue("handler");
@@ -221,7 +219,7 @@ public class QuestionHandleEditPlugin extends AbstractFormPlugin implements Uplo
             // Checks run in order: a status or transfer is required, then a transfer needs a
             // handler, then a description is required. The first failure shows a 3-second tip and
             // cancels the operation.
-            if ((riskstatus == null || riskstatus.isEmpty()) && !transfer) {
+            if ((status == null || status.isEmpty()) && !transfer) {
                 this.getView().showTipNotification(
                         ResManager.loadKDString("保存失败，请选择问题处理状态或转交人员。", "QuestionHandleEditPlugin_0", "mmc-pmts-formplugin"), 3000);
                 e.setCancel(true);
