@@ -94,9 +94,9 @@ public class RiskRegisterListPlugin extends AbstractListPlugin {
         // Checks the stored status rather than the list row, so a bill changed since the list
         // loaded is still caught.
         QFilter statusFilter = new QFilter("billstatus", "=", 'C');
-        boolean bool = QueryServiceHelper.exists("pmrp_riskregister", new QFilter[]{idsFilter, statusFilter});
+        boolean audited = QueryServiceHelper.exists("pmrp_riskregister", new QFilter[]{idsFilter, statusFilter});
 
-        if (!bool) {
+        if (!audited) {
             this.getView().showTipNotification(ResManager.loadKDString("请重新选择已审核的单据进行风险应对。",
                     "RiskRegisterListPlugin_2", "mmc-pmts-formplugin"), 3000);
             evt.setCancel(true);
@@ -131,9 +131,9 @@ public class RiskRegisterListPlugin extends AbstractListPlugin {
 
         QFilter idsFilter = new QFilter("id", "=", selectedRows.getPrimaryKeyValues()[0]);
         QFilter statusFilter = new QFilter("billstatus", "=", 'C');
-        boolean bool = QueryServiceHelper.exists("pmrp_riskregister", new QFilter[]{idsFilter, statusFilter});
+        boolean audited = QueryServiceHelper.exists("pmrp_riskregister", new QFilter[]{idsFilter, statusFilter});
 
-        if (!bool) {
+        if (!audited) {
             this.getView().showTipNotification(ResManager.loadKDString("请重新选择已审核的单据进行状态标记。",
                     "RiskRegisterListPlugin_5", "mmc-pmts-formplugin"), 3000);
             evt.setCancel(true);
