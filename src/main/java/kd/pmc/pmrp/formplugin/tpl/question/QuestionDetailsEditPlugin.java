@@ -152,10 +152,10 @@ public class QuestionDetailsEditPlugin extends AbstractFormPlugin {
         Object pk = this.getView().getFormShowParameter().getCustomParam("question_id");
         // Attachments are read from the pmrp_myquestion entity's "attachmentpanel" but pushed to
         // the client panel "attachmentpanelap". Nothing is sent when the list is empty.
-        List<Map<String, Object>> uploadFileINfoList = AttachmentServiceHelper.getAttachments("pmrp_myquestion", pk, "attachmentpanel");
-        if (uploadFileINfoList != null && uploadFileINfoList.size() > 0) {
+        List<Map<String, Object>> uploadFileInfoList = AttachmentServiceHelper.getAttachments("pmrp_myquestion", pk, "attachmentpanel");
+        if (uploadFileInfoList != null && uploadFileInfoList.size() > 0) {
             IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
-            clientViewProxy.setEntryProperty("attachmentpanelap", "data", uploadFileINfoList);
+            clientViewProxy.setEntryProperty("attachmentpanelap", "data", uploadFileInfoList);
         }
 
         // 操作记录
