@@ -147,16 +147,15 @@ public class RiskParaSetListPlugin extends AbstractListPlugin {
                 return;
             }
 
-            StringBuilder sb = new StringBuilder();
-            sb.append(String.format(ResManager.loadKDString("您确定要将方案【%s】设置为默认方案吗？",
-                    "RiskParaSetListPlugin_5", "mmc-pmts-formplugin", new Object[]{}), queryDyn.getString("number")));
+            String message = String.format(ResManager.loadKDString("您确定要将方案【%s】设置为默认方案吗？",
+                    "RiskParaSetListPlugin_5", "mmc-pmts-formplugin", new Object[]{}), queryDyn.getString("number"));
             //弹出确认框，确认设置默认的方案。
             ConfirmCallBackListener confirmCallBackListener =
                     new ConfirmCallBackListener("defaultscheme", this);
 
             // The confirm dialog does not block; the flag is written later in confirmCallBack, not
             // here.
-            getView().showConfirm(sb.toString(), MessageBoxOptions.YesNo, confirmCallBackListener);
+            getView().showConfirm(message, MessageBoxOptions.YesNo, confirmCallBackListener);
         } else {
             getView().showTipNotification(ResManager.loadKDString("请刷新后重新选择数据。",
                     "RiskParaSetListPlugin_7", "mmc-pmts-formplugin", new Object[]{}), 3000);
