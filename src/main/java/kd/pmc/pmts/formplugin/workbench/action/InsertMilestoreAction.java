@@ -27,13 +27,13 @@ public class InsertMilestoreAction implements ProjectTreeActionInterface{
             taskShowParameter.setCaption(ResManager.loadKDString("里程碑", "InsertMilestoreAction_0", "mmc-pmts-formplugin", new Object[0]));
             // objId must be a pmts_task id. The task's WBS and order number place the new
             // milestone next to it.
-            DynamicObject dy1 = QueryServiceHelper.queryOne("pmts_task", "projectnum, wbs, orderno", new QFilter[]{new QFilter("id", "=", Long.parseLong(rowModel.getObjId()))});
-            taskShowParameter.setCustomParam("parentWBS", dy1.getString("wbs"));
+            DynamicObject clickedTask = QueryServiceHelper.queryOne("pmts_task", "projectnum, wbs, orderno", new QFilter[]{new QFilter("id", "=", Long.parseLong(rowModel.getObjId()))});
+            taskShowParameter.setCustomParam("parentWBS", clickedTask.getString("wbs"));
             // The order number and the anchor task id below travel together to position the new
             // row.
-            taskShowParameter.setCustomParam("orderno", dy1.getInt("orderno"));
+            taskShowParameter.setCustomParam("orderno", clickedTask.getInt("orderno"));
             taskShowParameter.setCustomParam("ordernotaskid", Long.parseLong(rowModel.getObjId()));
-            taskShowParameter.setCustomParam("project", dy1.getString("projectnum"));
+            taskShowParameter.setCustomParam("project", clickedTask.getString("projectnum"));
             // "fastdefinedmilepost" makes the created row a milestone, where InsertTaskAction uses
             // "fastdefinedtask".
             taskShowParameter.setCustomParam("operation","fastdefinedmilepost");

@@ -29,8 +29,8 @@ public class InsertSubMilestoreAction implements ProjectTreeActionInterface{
             // below.
             taskShowParameter.setCustomParam("parentWBS", rowModel.getObjId());
             // Long.parseLong throws NumberFormatException if objId is not numeric.
-            DynamicObject dy1 = QueryServiceHelper.queryOne("pmts_wbs", "projectnum", new QFilter[]{new QFilter("id", "=", Long.parseLong(rowModel.getObjId()))});
-            taskShowParameter.setCustomParam("project", dy1.getString("projectnum"));
+            DynamicObject parentWbs = QueryServiceHelper.queryOne("pmts_wbs", "projectnum", new QFilter[]{new QFilter("id", "=", Long.parseLong(rowModel.getObjId()))});
+            taskShowParameter.setCustomParam("project", parentWbs.getString("projectnum"));
             taskShowParameter.setCustomParam("entity","fastdefined");
             taskShowParameter.setCustomParam("parentWBS", rowModel.getObjId());
             // Same form and parent as InsertSubTaskAction; only this operation value differs.

@@ -31,9 +31,9 @@ public class InsertSubWbsAction implements ProjectTreeActionInterface{
             wbsShowParameter.setCustomParam("parentWBS", rowModel.getObjId());
             // The project is read from the parent WBS, so the child always belongs to the same
             // project.
-            DynamicObject query = QueryServiceHelper.queryOne("pmts_wbs",
+            DynamicObject parentWbs = QueryServiceHelper.queryOne("pmts_wbs",
                     "projectnum", new QFilter[]{new QFilter("id", "=", Long.parseLong(rowModel.getObjId()))});
-            wbsShowParameter.setCustomParam("project", query.getString("projectnum"));
+            wbsShowParameter.setCustomParam("project", parentWbs.getString("projectnum"));
             wbsShowParameter.setCustomParam("entity","fastdefined");
             // No operation parameter is set, as in AddWbsAction.
             view.showForm(wbsShowParameter);

@@ -27,13 +27,13 @@ public class InsertTaskAction implements ProjectTreeActionInterface{
             taskShowParameter.setCaption(ResManager.loadKDString("项目任务", "InsertTaskAction_0", "mmc-pmts-formplugin", new Object[0]));
             // objId must be a pmts_task id. Its WBS, order number and project are copied to the
             // new task.
-            DynamicObject dy1 = QueryServiceHelper.queryOne("pmts_task", "projectnum, wbs, orderno", new QFilter[]{new QFilter("id", "=", Long.parseLong(rowModel.getObjId()))});
-            taskShowParameter.setCustomParam("parentWBS", dy1.getString("wbs"));
-            taskShowParameter.setCustomParam("orderno", dy1.getInt("orderno"));
+            DynamicObject clickedTask = QueryServiceHelper.queryOne("pmts_task", "projectnum, wbs, orderno", new QFilter[]{new QFilter("id", "=", Long.parseLong(rowModel.getObjId()))});
+            taskShowParameter.setCustomParam("parentWBS", clickedTask.getString("wbs"));
+            taskShowParameter.setCustomParam("orderno", clickedTask.getInt("orderno"));
             // The clicked task id is the anchor for orderno, so the new row is placed relative to
             // it.
             taskShowParameter.setCustomParam("ordernotaskid", Long.parseLong(rowModel.getObjId()));
-            taskShowParameter.setCustomParam("project", dy1.getString("projectnum"));
+            taskShowParameter.setCustomParam("project", clickedTask.getString("projectnum"));
             // Same parameters as InsertMilestoreAction except this operation value.
             taskShowParameter.setCustomParam("operation","fastdefinedtask");
             taskShowParameter.setCustomParam("entity","fastdefined");
