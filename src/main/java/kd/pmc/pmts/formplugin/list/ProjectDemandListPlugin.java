@@ -23,16 +23,16 @@ public class ProjectDemandListPlugin extends AbstractListPlugin {
         ListSelectedRowCollection selectedRows = args.getListSelectedData();
         List<OperateErrorInfo> errorInfoes = new ArrayList<OperateErrorInfo>();
         OperationResult result = new OperationResult();
-        Set<String> msg = new HashSet<>();
+        Set<String> reportedBillNos = new HashSet<>();
         // Only push is checked; every other operation passes through unchanged.
         if (StringUtils.equals(oprKey, "push")) { // 下推
             for (ListSelectedRow selectedRow : selectedRows) {
-                // Rows whose bill status is not C get an error. msg collects bill numbers already
+                // Rows whose bill status is not C get an error. reportedBillNos collects bill numbers already
                 // reported, so a bill selected on several rows yields one error.
                 if(!StringUtils.equals(selectedRow.getBillStatus(), "C")
-                        && !msg.contains(selectedRow.getBillNo()) ) {
+                        && !reportedBillNos.contains(selectedRow.getBillNo()) ) {
                     setErrorInfo(selectedRow, ResManager.loadKDString("项目需求清单%s未审核，无法下推。", "ProjectDemandListPlugin_0", "mmc-pmts-formplugin"), errorInfoes);
-                    msg.add(selectedRow.getBillNo());
+                    reportedBillNos.add(selectedRow.getBillNo());
                 }
             }
         }
