@@ -26,8 +26,8 @@ public class OtpValidator extends AbstractValidator {
     public void validate() {
         // Resource plan ids that already have OTP records, copied into a mutable list so ids met
         // in this batch can be appended.
-        Object[] reviewedProjectNo = new OtpBillPlugin().getReviewedResNo();
-        ArrayList<Object> reviewedProjectNoList = new ArrayList<>(Arrays.asList(reviewedProjectNo));
+        Object[] reviewedResNo = new OtpBillPlugin().getReviewedResNo();
+        ArrayList<Object> reviewedResNoList = new ArrayList<>(Arrays.asList(reviewedResNo));
         RowDataModel rowDataModel = new RowDataModel(this.entityKey, this.getValidateContext().getSubEntityType());
         for (ExtendedDataEntity rowDataEntity : this.getDataEntities()) {
             rowDataModel.setRowContext(rowDataEntity.getDataEntity());
@@ -35,11 +35,11 @@ public class OtpValidator extends AbstractValidator {
             Object resObject = mmresplanno.getPkValue();
             // An id already recorded fails. So does one repeated earlier in this batch. The first
             // occurrence passes and is added, so later duplicates in the batch fail.
-            if (reviewedProjectNoList.contains(resObject)) {
+            if (reviewedResNoList.contains(resObject)) {
                 String errorMessage = String.format(ResManager.loadKDString("当前检修主资源计划已维护OTP信息。", "TaskOfOtpListOpPlugin_0", "mmc-pmts-formplugin"));
                 this.addErrorMessage(rowDataEntity, errorMessage);
             } else {
-                reviewedProjectNoList.add(resObject);
+                reviewedResNoList.add(resObject);
             }
         }
     }
