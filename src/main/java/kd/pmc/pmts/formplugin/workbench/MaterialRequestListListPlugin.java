@@ -39,8 +39,8 @@ public class MaterialRequestListListPlugin extends AbstractListPlugin {
             } else {
                 ListSelectedRow listSelectedRow = selectedRows.get(0);
                 // The full bill is loaded by primary key to reach its material plan.
-                DynamicObject loadSingle = BusinessDataServiceHelper.loadSingle(listSelectedRow.getPrimaryKeyValue(), "pmts_materialreqlist");
-                DynamicObject materialplan = loadSingle.getDynamicObject("materialplan");
+                DynamicObject materialReqList = BusinessDataServiceHelper.loadSingle(listSelectedRow.getPrimaryKeyValue(), "pmts_materialreqlist");
+                DynamicObject materialplan = materialReqList.getDynamicObject("materialplan");
                 // The toolbar button is simulated only when a material plan is linked and its
                 // materialattr is not blank.
                 if (materialplan != null) {
