@@ -34,9 +34,9 @@ public class MaterialRequestListPlugin extends AbstractFormPlugin {
     @Override
     public void registerListener(final EventObject e) {
         super.registerListener(e);
-        final BasedataEdit wbs = (BasedataEdit) this.getView().getControl("wbs");
-        final BasedataEdit task = (BasedataEdit) this.getView().getControl("task");
-        final BasedataEdit materialPlan = (BasedataEdit) this.getView().getControl("materialplan");
+        final BasedataEdit wbs = this.getView().getControl("wbs");
+        final BasedataEdit task = this.getView().getControl("task");
+        final BasedataEdit materialPlan = this.getView().getControl("materialplan");
 
         // A control may be missing from the layout, so each picker listener is registered only
         // when its control exists.
@@ -127,7 +127,7 @@ public class MaterialRequestListPlugin extends AbstractFormPlugin {
         }
         // Only tasks whose version is null or 0 are offered.
         beforeF7SelectEvent
-                .addCustomQFilter(new QFilter("version", "is null", null).or("version", "=", (Object) 0));
+                .addCustomQFilter(new QFilter("version", "is null", null).or("version", "=", 0));
         beforeF7SelectEvent.addCustomQFilter(new QFilter("deletestatus", "!=", "B"));
         ((ListShowParameter) beforeF7SelectEvent.getFormShowParameter()).setShowApproved(false);
     }
@@ -138,14 +138,14 @@ public class MaterialRequestListPlugin extends AbstractFormPlugin {
             // Without a project, the WBS picker opens with no extra filters or params.
             final QFilter statusFilter = new QFilter("status", "=", "C").and("enable", "=", Boolean.TRUE);
             final Long projectId = project.getLong("id");
-            final QFilter projectFilter = new QFilter("projectnum.id", "=", (Object) projectId);
-            beforeF7SelectEvent.getFormShowParameter().setCustomParam("formTask", (Object) true);
+            final QFilter projectFilter = new QFilter("projectnum.id", "=", projectId);
+            beforeF7SelectEvent.getFormShowParameter().setCustomParam("formTask", true);
             beforeF7SelectEvent.addCustomQFilter(projectFilter);
             beforeF7SelectEvent.addCustomQFilter(statusFilter);
             // The same project and status conditions are also handed to the opened form in
             // serialized form under "display_filter".
             beforeF7SelectEvent.getFormShowParameter().setCustomParam("display_filter",
-                    (Object) statusFilter.and(projectFilter).toSerializedString());
+                    statusFilter.and(projectFilter).toSerializedString());
         }
     }
 
@@ -156,9 +156,9 @@ public class MaterialRequestListPlugin extends AbstractFormPlugin {
         this.getModel().setValue("wbs", customParams.get("newadd_param_wbs"));
         // The param must be a Long or absent, otherwise the cast throws. Task data is read only
         // for a non-zero id, and the required time is then recomputed from the task.
-        final Long taskObject = (Long) customParams.get("newadd_param_task");
-        this.getModel().setValue("task", (Object) taskObject);
-        if (taskObject != null && taskObject != 0L) {
+        final Long taskId = (Long) customParams.get("newadd_param_task");
+        this.getModel().setValue("task", taskId);
+        if (taskId != null && taskId != 0L) {
             final DynamicObject task = (DynamicObject) this.getModel().getValue("task");
             this.getModel().setValue("reqtimetype", task.getString("reqtimetype"));
             this.reqTimeTypeChanged();
@@ -229,7 +229,7 @@ public class MaterialRequestListPlugin extends AbstractFormPlugin {
         }
         // When there is no task, no deviation days, another type or a missing base date, reqtime
         // is set to null.
-        this.getModel().setValue("reqtime", (Object) reqtime);
+        this.getModel().setValue("reqtime", reqtime);
     }
 
     /**
@@ -240,18 +240,18 @@ public class MaterialRequestListPlugin extends AbstractFormPlugin {
         Boolean hasOrg = Boolean.FALSE;
         final DynamicObject task = (DynamicObject) this.getModel().getValue("task");
         if (task != null) {
-            final long wbs = task.getLong("wbs_id");
-            if (wbs != 0L) {
+            final long wbsId = task.getLong("wbs_id");
+            if (wbsId != 0L) {
                 final DynamicObject wbsObj = QueryServiceHelper.queryOne("pmts_wbs", "purchaseorg",
-                        new QFilter[] { new QFilter("id", "=", (Object) wbs) });
+                        new QFilter[] { new QFilter("id", "=", wbsId) });
                 if (wbsObj != null && wbsObj.getLong("purchaseorg") != 0L) {
-                    this.getModel().setValue("purchaseorg", (Object) wbsObj.getLong("purchaseorg"));
+                    this.getModel().setValue("purchaseorg", wbsObj.getLong("purchaseorg"));
                     hasOrg = Boolean.TRUE;
                 }
             }
         }
         if (!hasOrg) {
-            this.getModel().setValue("purchaseorg", (Object) null);
+            this.getModel().setValue("purchaseorg", null);
         }
     }
 
@@ -262,25 +262,25 @@ public class MaterialRequestListPlugin extends AbstractFormPlugin {
     private void clearProjectData(final String name) {
         if ("project".equals(name)) {
             this.getModel().beginInit();
-            this.getModel().setValue("wbs", (Object) null);
-            this.getModel().setValue("task", (Object) null);
+            this.getModel().setValue("wbs", null);
+            this.getModel().setValue("task", null);
             this.getModel().endInit();
         } else if ("wbs".equals(name)) {
             this.getModel().beginInit();
-            this.getModel().setValue("task", (Object) null);
+            this.getModel().setValue("task", null);
             final DynamicObject wbs = (DynamicObject) this.getModel().getValue("wbs");
             if (wbs != null) {
-                this.getModel().setValue("project", (Object) wbs.getDynamicObject("projectnum"));
+                this.getModel().setValue("project", wbs.getDynamicObject("projectnum"));
             } else {
-                this.getModel().setValue("task", (Object) null);
+                this.getModel().setValue("task", null);
             }
             this.getModel().endInit();
         } else if ("task".equals(name)) {
             this.getModel().beginInit();
             final DynamicObject task = (DynamicObject) this.getModel().getValue("task");
             if (task != null) {
-                this.getModel().setValue("project", (Object) task.getDynamicObject("projectnum"));
-                this.getModel().setValue("wbs", (Object) task.getDynamicObject("wbs"));
+                this.getModel().setValue("project", task.getDynamicObject("projectnum"));
+                this.getModel().setValue("wbs", task.getDynamicObject("wbs"));
             }
             this.getModel().endInit();
         }
