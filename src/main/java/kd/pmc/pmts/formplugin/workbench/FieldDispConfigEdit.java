@@ -53,9 +53,9 @@ public class FieldDispConfigEdit extends AbstractFormPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // The listener is attached only when the form contains this control.
-        TextEdit filtertext = this.getView().getControl("entityfield");
-        if (filtertext != null) {
-            filtertext.addClickListener(this);
+        TextEdit entityField = this.getView().getControl("entityfield");
+        if (entityField != null) {
+            entityField.addClickListener(this);
         }
     }
 
@@ -273,7 +273,7 @@ public class FieldDispConfigEdit extends AbstractFormPlugin {
         super.beforeDoOperation(args);
         FormOperate op = (FormOperate) args.getSource();
         String operateKey = op.getOperateKey();
-        if("btok".equals(operateKey)){
+        if(BTOK.equals(operateKey)){
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
             // OK is cancelled unless at least one row is marked as project structure. An empty
             // grid is cancelled too.
