@@ -166,10 +166,10 @@ public class SingleProjectBenchBusiOpEdit extends AbstractFormPlugin {
                     // in the warning. Material demands may only be added under rows whose schedule
                     // type is "1".
                     if (SCHEDULETYPE_TASK.equals(scheduleType)) {
-                        DynamicObject dynamicObject = QueryServiceHelper.queryOne("pmts_task", "id, wbs",
+                        DynamicObject task = QueryServiceHelper.queryOne("pmts_task", "id, wbs",
                                 new QFilter[]{new QFilter("id", "=", taskId)});
-                        showParameter.setCustomParam("newadd_param_wbs", dynamicObject.getLong("wbs"));
-                        showParameter.setCustomParam("newadd_param_task", dynamicObject.getLong("id"));
+                        showParameter.setCustomParam("newadd_param_wbs", task.getLong("wbs"));
+                        showParameter.setCustomParam("newadd_param_task", task.getLong("id"));
                         showParameter.addCustPlugin("kd.pmc.pmts.formplugin.base.projecttree.WbsOrTaskFastInsertPlugin");
                         // The close callback is keyed by the operation, so the "addmaterial"
                         // branch of closedCallBack handles what the dialog returns.
@@ -310,13 +310,13 @@ public class SingleProjectBenchBusiOpEdit extends AbstractFormPlugin {
                 // project id], Compare=[""], which narrows the bench list to the project just
                 // created.
                 Map<String, List<Object>> filterMap = new LinkedHashMap<>(3);
-                List<Object> fieldValue = new ArrayList<>(10);
-                fieldValue.add("project.id");
+                List<Object> fieldNameList = new ArrayList<>(10);
+                fieldNameList.add("project.id");
                 List<Object> valueList = new ArrayList<>(10);
                 valueList.add(projectIdStr);
                 List<Object> compareList = new ArrayList<>(10);
                 compareList.add("");
-                filterMap.put("FieldName",fieldValue);
+                filterMap.put("FieldName",fieldNameList);
                 filterMap.put("Value",valueList);
                 filterMap.put("Compare",compareList);
                 filterList.add(filterMap);
@@ -372,7 +372,7 @@ public class SingleProjectBenchBusiOpEdit extends AbstractFormPlugin {
     public void confirmCallBack(MessageBoxClosedEvent event) {
         super.confirmCallBack(event);
         //删除确认
-        if(StringUtils.equals(event.getCallBackId(),"selfDeleteConfirm")){
+        if(StringUtils.equals(event.getCallBackId(),SELFDELETECONFIRM)){
             if(event.getResult() == MessageBoxResult.Yes){
                 // The delete runs in the view whose page id is cached under "flex_change", not in
                 // this bench view, so that cache entry must hold a live page id when the user
@@ -387,8 +387,7 @@ public class SingleProjectBenchBusiOpEdit extends AbstractFormPlugin {
                 operateOption.setVariableValue("sourceevent", "Operation");
                 operateOption.setVariableValue("sourceName", "MessageCallBackType");
                 operateOption.setVariableValue("notNeedUpdate", "true");
-                String pageOp = "delete";
-                OperationResult operationResult = showView.invokeOperation(pageOp, operateOption);
+                OperationResult operationResult = showView.invokeOperation("delete", operateOption);
                 if (!operationResult.isSuccess()) {
                     this.getView().showOperationResult(operationResult);
                 } else {
@@ -409,7 +408,7 @@ public class SingleProjectBenchBusiOpEdit extends AbstractFormPlugin {
         if(StringUtils.equals(event.getCallBackId(),LOADNEWVERSIONCONFIRM)){
             // This carries the latest published version id passed as the custom value when the
             // confirm was shown.
-            String publishVersionId = (String) event.getCustomVaule();
+            String publishVersionId = event.getCustomVaule();
             if(event.getResult() == MessageBoxResult.Yes){
                 this.getPageCache().put("publishVersionId",publishVersionId);
             }
