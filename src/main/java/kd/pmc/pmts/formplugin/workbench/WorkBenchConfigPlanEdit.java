@@ -363,7 +363,7 @@ public class WorkBenchConfigPlanEdit extends AbstractFormPlugin implements Befor
     private String projectTypeJson() {
         String templateCondition = "{\"filterRow\":[{\"id\":\"42TSKKE=2+GK\",\"leftBracket\":\"\",\"compareType\":\"17\",\"fieldName\":\"pjtype.number\",\"rightBracket\":\"\",\"logic\":\"0\",\"value\":[{\"id\":\"42TTTTEX=FXI\",\"value\":\"riskparaset_unittest\"},{\"id\":\"42TTTTEX=F89\",\"value\":\"riskmatrixdiagram_unittest\"}],\"baseDataIds\":[{\"id\":\"42TTTTEX=FXJ\",\"value\":\"1365947034376528896\"},{\"id\":\"42TTTTEX=F8=\",\"value\":\"1367225509121073152\"}],\"lock\":false}],\"forList\":false}";
         FilterCondition condition = SerializationUtils.fromJsonString(templateCondition, FilterCondition.class);
-        SimpleFilterRow simpleFilterRow = (SimpleFilterRow) condition.getFilterRow().get(0);
+        SimpleFilterRow simpleFilterRow = condition.getFilterRow().get(0);
         List<FilterValue> filterValues = simpleFilterRow.getValue();
         List<FilterValue> baseDataIds = simpleFilterRow.getBaseDataIds();
         // Only the structure of the template row is kept: field pjtype.number, its compare type
@@ -382,10 +382,10 @@ public class WorkBenchConfigPlanEdit extends AbstractFormPlugin implements Befor
                 filterValue.setId(DB.genStringId("t_pmts_confplan_entry"));
                 filterValue.setValue(projType.getString("number"));
                 filterValues.add(filterValue);
-                FilterValue filterValue1 = new FilterValue();
-                filterValue1.setId(DB.genStringId("t_pmts_confplan_entry"));
-                filterValue1.setValue(projType.getLong("id"));
-                baseDataIds.add(filterValue1);
+                FilterValue baseDataId = new FilterValue();
+                baseDataId.setId(DB.genStringId("t_pmts_confplan_entry"));
+                baseDataId.setValue(projType.getLong("id"));
+                baseDataIds.add(baseDataId);
             }
         }
         return SerializationUtils.toJsonString(condition);
@@ -441,9 +441,9 @@ public class WorkBenchConfigPlanEdit extends AbstractFormPlugin implements Befor
         if (CollectionUtils.isNotEmpty(confEntry)) {
             for (DynamicObject entryObj : confEntry) {
                 // Rows without an entity are left out of the set.
-                String confEntryId = entryObj.getString("confentity.id");
-                if (StringUtils.isNotEmpty(confEntryId)) {
-                    hasConfEntitys.add(confEntryId);
+                String confEntityId = entryObj.getString("confentity.id");
+                if (StringUtils.isNotEmpty(confEntityId)) {
+                    hasConfEntitys.add(confEntityId);
                 }
             }
         }
@@ -577,7 +577,7 @@ public class WorkBenchConfigPlanEdit extends AbstractFormPlugin implements Befor
 
     private void changeEntryData(DynamicObject newObj) {
         boolean notEmptyNew = newObj != null;
-        boolean isMaterial = notEmptyNew && "pmts_materialreqlist".equals(newObj.get("number")) ? true : false;
+        boolean isMaterial = notEmptyNew && "pmts_materialreqlist".equals(newObj.get("number"));
         int curConfEntryIndex = getCurConfEntryIndex();
         // Every setting that depends on the old entity is reset on the current row before the new
         // entity's layout is filled in. Setting "configured" to FALSE also resets the fielddispmap
@@ -607,9 +607,9 @@ public class WorkBenchConfigPlanEdit extends AbstractFormPlugin implements Befor
      * 验证实体是否选择
      */
     private void validateEntryEntityEntered() {
-        DynamicObject entity = getCurConfEntryRowObj();
-        if (entity != null) {
-            Object confEntity = entity.get("confentity");
+        DynamicObject curConfEntryRowObj = getCurConfEntryRowObj();
+        if (curConfEntryRowObj != null) {
+            Object confEntity = curConfEntryRowObj.get("confentity");
             if (confEntity == null) {
                 throw new KDBizException(ResManager.loadKDString("实体定义为空,请先给实体定义赋值。",
                         "WorkBenchConfigPlanEdit_0", "mmc-pmts-formplugin", new Object[0]));
@@ -621,12 +621,12 @@ public class WorkBenchConfigPlanEdit extends AbstractFormPlugin implements Befor
      * 分录行中的过滤事件
      */
     private void entryFilterClick(String actionId) {
-        DynamicObject entity = getCurConfEntryRowObj();
+        DynamicObject curConfEntryRowObj = getCurConfEntryRowObj();
         // Validation runs before confentity is dereferenced below. It throws when the current row
         // has no entity.
         this.validateEntryEntityEntered();
-        if (entity != null) {
-            this.filterTextClick(actionId, entity.getDynamicObject("confentity").getString("number"), entity.getString("filter_tag"));
+        if (curConfEntryRowObj != null) {
+            this.filterTextClick(actionId, curConfEntryRowObj.getDynamicObject("confentity").getString("number"), curConfEntryRowObj.getString("filter_tag"));
         }
     }
 
@@ -651,9 +651,9 @@ public class WorkBenchConfigPlanEdit extends AbstractFormPlugin implements Befor
         this.getView().showForm(showParameter);
     }
 
-    private String getFilterTagAndValue(Object returnData, String flag) {
+    private String getFilterTagAndValue(Object returnData, String key) {
         // returnData is expected to be a Map keyed by "filterString" and "number".
-        return (String) ((Map) returnData).get(flag);
+        return (String) ((Map) returnData).get(key);
     }
 
     /**
@@ -712,7 +712,7 @@ public class WorkBenchConfigPlanEdit extends AbstractFormPlugin implements Befor
             UserService userService = new UserService();
             // A formula-field row that has values gets its value list emptied and adds no text.
             // Every other row is built alone through the single-element list filterRow.
-            if (fieldName.endsWith("_mmc_formula") && filterValues != null && !filterValues.isEmpty()) {
+            if (fieldName.endsWith(SUFFIX) && filterValues != null && !filterValues.isEmpty()) {
                 simpleFilterRow.setValue(new ArrayList(0));
             } else {
                 filterRow.add(simpleFilterRow);
