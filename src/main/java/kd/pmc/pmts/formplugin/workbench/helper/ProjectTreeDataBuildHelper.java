@@ -225,18 +225,18 @@ public class ProjectTreeDataBuildHelper {
             String selectItems = context.getEntityFieldMap().get(entityKey);
             DynamicObjectCollection query = QueryServiceHelper.query(entityKey, selectItems, realFilterList.toArray(new QFilter[realFilterList.size()]), sortStr);
             //实体数据
-            List<DynamicObject> collect = new ArrayList<>(query.size());
+            List<DynamicObject> entityDataList = new ArrayList<>(query.size());
             //实体id集合
-            Set<Long> idList = new HashSet<>(query.size());
+            Set<Long> idSet = new HashSet<>(query.size());
             //实体id过滤集合
             List<Long> realIdList = new ArrayList<>(query.size());
             // The query can return one id more than once. Only the first row per id is kept, so
             // the sort order decides which row survives.
             for (DynamicObject dynamicObject : query) {
-                if (idList.contains(dynamicObject.getLong("id")))
+                if (idSet.contains(dynamicObject.getLong("id")))
                     continue;
-                collect.add(dynamicObject);
-                idList.add(dynamicObject.getLong("id"));
+                entityDataList.add(dynamicObject);
+                idSet.add(dynamicObject.getLong("id"));
                 //版本数据将initid和id进行一个map绑定,好处理下级实体关联关系
                 if ((context.getIsPublish() && SingleProjectWorkBenchConst.VERSION_ENTITY_LIST.contains(entityKey)))
                     initIdToIdMap.put(dynamicObject.getLong("initid"), dynamicObject.getLong("id"));
@@ -249,9 +249,9 @@ public class ProjectTreeDataBuildHelper {
                 }
 
             }
-            entityMap.put(entityKey, collect);
+            entityMap.put(entityKey, entityDataList);
             entityToFilterIdMap.put(entityKey, realIdList);
-            entityToIdMap.put(entityKey, idList);
+            entityToIdMap.put(entityKey, idSet);
         }
         logger.info("querydata:" + (System.currentTimeMillis() - startTime));
 
@@ -268,8 +268,8 @@ public class ProjectTreeDataBuildHelper {
                     // Menu conditions are checked only against the rows already loaded for this
                     // entity. An entity without rows gives an empty id set.
                     realFilterList.add(new QFilter("id", "in", entityToIdMap.getOrDefault(entityKey, new HashSet<>())));
-                    List<Object> objectList = QueryServiceHelper.queryPrimaryKeys(entityKey, realFilterList.toArray(new QFilter[realFilterList.size()]), null, -1);
-                    projectTreeMenuModel.setApplyIdSet(objectList.stream().map(x -> x.toString()).collect(Collectors.toSet()));
+                    List<Object> applyIds = QueryServiceHelper.queryPrimaryKeys(entityKey, realFilterList.toArray(new QFilter[realFilterList.size()]), null, -1);
+                    projectTreeMenuModel.setApplyIdSet(applyIds.stream().map(x -> x.toString()).collect(Collectors.toSet()));
                 }
             }
         }
@@ -461,16 +461,16 @@ public class ProjectTreeDataBuildHelper {
      * 将有树型结构的实体进行数据排列,保证在前端build的时候不出现问题
      *
      * @param upLevelSelfFlag  上级自关联字段名称
-     * @param projectDynamicObj
+     * @param dynList
      * @return
      */
-    private static List<DynamicObject> sortDynamicObject(String upLevelSelfFlag, List<DynamicObject> projectDynamicObj) {
+    private static List<DynamicObject> sortDynamicObject(String upLevelSelfFlag, List<DynamicObject> dynList) {
         //重新排列数据
         List<DynamicObject> tmpList = new ArrayList<>();
         List<DynamicObject> resultList = new ArrayList<>();
-        List<Long> idList = projectDynamicObj.stream().map(x->x.getLong("id")).collect(Collectors.toList());
+        List<Long> idList = dynList.stream().map(x->x.getLong("id")).collect(Collectors.toList());
         // 先获取所有父结点数据
-        for (DynamicObject resobj : projectDynamicObj) {
+        for (DynamicObject resobj : dynList) {
             //如果上级为空或上级不在当前数据中,直接放到临时集合里
             if ((resobj.getLong(upLevelSelfFlag) == 0 || !idList.contains(resobj.getLong(upLevelSelfFlag)))) {
                 tmpList.add(resobj);
@@ -478,12 +478,12 @@ public class ProjectTreeDataBuildHelper {
             }
         }
         // 移除父结点数据
-        projectDynamicObj.removeAll(tmpList);
+        dynList.removeAll(tmpList);
         // 循环子结点数据
         while (tmpList.size() > 0) {
             List<DynamicObject> nextTmpList = new ArrayList<>();
             for (DynamicObject obj : tmpList) {
-                for (DynamicObject resobj : projectDynamicObj) {
+                for (DynamicObject resobj : dynList) {
                     // 如果子结点的上级等于父结点的id，则表示该子结点是其下级
                     long id = obj.getLong("id");
                     long parentId = resobj.getLong(upLevelSelfFlag);
@@ -499,7 +499,7 @@ public class ProjectTreeDataBuildHelper {
             tmpList.clear();
             tmpList.addAll(nextTmpList);
             // 移除原数据源中临时父级
-            projectDynamicObj.removeAll(tmpList);
+            dynList.removeAll(tmpList);
         }
         return resultList;
     }
@@ -696,7 +696,7 @@ public class ProjectTreeDataBuildHelper {
         //未返回数据时，取快速保存的数据id
         if (StringUtils.isBlank(dataId)) {
             // When nothing is returned, the id kept in the page cache under fastSaveId is used.
-            dataId = (String) view.getPageCache().get("fastSaveId");
+            dataId = view.getPageCache().get("fastSaveId");
         }
         ProjectTreeBuildContext context = SingleProjectBenchUtil.getContextByCache(view.getPageId());
         // Nothing is refreshed when no build context is cached for this page.
