@@ -205,15 +205,15 @@ public class SingleProjectBenchTplPlugin extends AbstractListPlugin implements T
      */
     private void doQuery(List<QFilter> qFilters){
         //从查询条件中获取项目id
-        List<QFilter> collect = qFilters.stream().filter(x -> x != null && StringUtils.equals("project.id", x.getProperty())).collect(Collectors.toList());
+        List<QFilter> projectFilters = qFilters.stream().filter(x -> x != null && StringUtils.equals("project.id", x.getProperty())).collect(Collectors.toList());
         // Without a project filter nothing is queried, no lock is released or taken, and the tree
         // keeps its current data.
-        if (CollectionUtils.isEmpty(collect))
+        if (CollectionUtils.isEmpty(projectFilters))
             return;
 
         // Only the first "project.id" condition is used, and its value must be non-null because
         // toString is called on it.
-        Object projectId = collect.get(0).getValue();
+        Object projectId = projectFilters.get(0).getValue();
         String preProjectIdStr = SingleProjectBenchUtil.getPreProjectIdStr(this.getPageCache());
         // On the first query no previous id is cached, so this is true. The first project
         // therefore gets the lock, or the published tip, just like a switch.
@@ -385,11 +385,11 @@ public class SingleProjectBenchTplPlugin extends AbstractListPlugin implements T
      * 选择否，则将树节点定位回当前节点
      */
     private void returnEditPage(){
-        String cacheQueue = this.getView().getPageCache().get("cur_nodeid");
-        if (StringUtils.isNotBlank(cacheQueue)){
+        String curNodeId = this.getView().getPageCache().get("cur_nodeid");
+        if (StringUtils.isNotBlank(curNodeId)){
             Map<String, Object> treeResultModel = new HashMap<>(4);
             Map<String, Object> resultData = new HashMap<>(1);
-            resultData.put("id", cacheQueue);
+            resultData.put("id", curNodeId);
             treeResultModel.put("data", resultData);
             treeResultModel.put("success", true);
             treeResultModel.put("methodName", "updateDetailId");
@@ -448,12 +448,12 @@ public class SingleProjectBenchTplPlugin extends AbstractListPlugin implements T
                 break;
             case "tab_projsale":
                 //点击【销售】tab，根据各子tab是否加载过判断是否需要展示数据
-                String projSaleSum = getCacheTabPageId("tab_projsalesum");
+                String projSaleSumPageId = getCacheTabPageId("tab_projsalesum");
                 // Checked each time the sales tab is selected. This call also consumes the flag.
                 Boolean isFirstOpen= checkTabFirstOpen("tab_projsale");
                 // Opens the summary sub-tab when this is the first open after the flag was set, or
                 // when no page id has been cached for the summary tab yet.
-                if (isFirstOpen || StringUtils.isEmpty(projSaleSum)) {
+                if (isFirstOpen || StringUtils.isEmpty(projSaleSumPageId)) {
                     // 如果没被加载过，强制打开子tab
                     doRptTabSelected("tab_projsalesum");
                 }
@@ -621,7 +621,7 @@ public class SingleProjectBenchTplPlugin extends AbstractListPlugin implements T
         String selectEntity = this.getView().getPageCache().get("selectEntity");
         String selectDataIdStr = this.getView().getPageCache().get("selectDataId");
 
-        String cacheProjectIdStr = this.getView().getPageCache().get("cache_project");
+        String cacheProjectIdStr = this.getView().getPageCache().get(SingleProjectBenchUtil.CACHE_PROJECT);
         if (StringUtils.isNotBlank(cacheProjectIdStr)){
             // The cached project id must be numeric, and the project row must exist, because its
             // dates are read without a null check.
