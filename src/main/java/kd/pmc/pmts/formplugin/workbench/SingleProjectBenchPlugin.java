@@ -305,8 +305,8 @@ public class SingleProjectBenchPlugin extends AbstractListPlugin implements Sear
 					commonFilterColumn.setDefaultValue(null);
 					this.getPageCache().remove(CACHE_WBS_DEFAULT);
 				}else{
-					List<String> collect = wbsList.stream().map(x -> x.toString()).collect(Collectors.toList());
-					commonFilterColumn.setDefaultValues(collect.toArray());
+					List<String> defaultValues = wbsList.stream().map(x -> x.toString()).collect(Collectors.toList());
+					commonFilterColumn.setDefaultValues(defaultValues.toArray());
 					this.getPageCache().put(CACHE_WBS_DEFAULT, SerializationUtils.toJsonString(wbsList));
 				}
 			} else if (StringUtils.equals(commonFilterColumn.getFieldName(), "task.name")) { // 工序名称
@@ -346,8 +346,8 @@ public class SingleProjectBenchPlugin extends AbstractListPlugin implements Sear
 					commonFilterColumn.setDefaultValue(null);
 					this.getPageCache().remove(CACHE_TASK_DEFAULT);
 				}else{
-					List<String> collect = taskList.stream().map(x -> x.toString()).collect(Collectors.toList());
-					commonFilterColumn.setDefaultValues(collect.toArray());
+					List<String> defaultValues = taskList.stream().map(x -> x.toString()).collect(Collectors.toList());
+					commonFilterColumn.setDefaultValues(defaultValues.toArray());
 					this.getPageCache().put(CACHE_TASK_DEFAULT, SerializationUtils.toJsonString(taskList));
 				}
 			}
@@ -364,9 +364,9 @@ public class SingleProjectBenchPlugin extends AbstractListPlugin implements Sear
 		super.filterContainerAfterSearchClick(args);
 		// 选择项目查询后清除wbs缓存，选择wbs查询后缓存所选wbs
 		Map<String, List<Object>> currentCommonFilter = args.getCurrentCommonFilter();
-		List<Object> objectList = currentCommonFilter.get("FieldName");
+		List<Object> fieldNames = currentCommonFilter.get("FieldName");
 		// The first FieldName element tells which filter column triggered the search.
-		String fieldName = objectList.get(0).toString();
+		String fieldName = fieldNames.get(0).toString();
 		if (StringUtils.equals("project.id", fieldName)) {
 			// A new project invalidates the wbs choice, so the task F7 is no longer limited by wbs
 			// from the old project.
@@ -410,12 +410,12 @@ public class SingleProjectBenchPlugin extends AbstractListPlugin implements Sear
 	}
 
 	private void setDefaultValue(Map<String, List<Object>> stringListMap, String cacheKey){
-		String s = this.getPageCache().get(cacheKey);
-		if(StringUtils.isBlank(s)){
+		String defaultIdsJson = this.getPageCache().get(cacheKey);
+		if(StringUtils.isBlank(defaultIdsJson)){
 			// No cached default means the field is submitted with an empty Value list.
 			stringListMap.put("Value", new ArrayList<Object>(1));
 		}else{
-			List<Object> valueList = SerializationUtils.fromJsonString(s, List.class);
+			List<Object> valueList = SerializationUtils.fromJsonString(defaultIdsJson, List.class);
 			stringListMap.put("Value", valueList.stream().map(x -> x.toString()).collect(Collectors.toList()));
 		}
 	}
