@@ -12,9 +12,9 @@ public enum RowCloseStatusEnum {
     private String value;
     private MultiLangEnumBridge bridge =  null;
 
-    RowCloseStatusEnum(final MultiLangEnumBridge bridge,String valuep) {
+    RowCloseStatusEnum(final MultiLangEnumBridge bridge,String value) {
         this.bridge = bridge;
-        this.value = valuep;
+        this.value = value;
     }
 
     public String getName() {
@@ -31,9 +31,9 @@ public enum RowCloseStatusEnum {
      */
     public static String getName(String value) {
         String name = null;
-        for (RowCloseStatusEnum valuep : RowCloseStatusEnum.values()) {
-            if (valuep.getValue().equals(value)) {
-                name = valuep.getName();
+        for (RowCloseStatusEnum status : RowCloseStatusEnum.values()) {
+            if (status.getValue().equals(value)) {
+                name = status.getName();
                 break;
             }
         }

@@ -11,9 +11,9 @@ public enum RowTerminateStatusEnum {
     private String value;
     private MultiLangEnumBridge bridge =  null;
 
-    RowTerminateStatusEnum(final MultiLangEnumBridge bridge,String valuep) {
+    RowTerminateStatusEnum(final MultiLangEnumBridge bridge,String value) {
         this.bridge = bridge;
-        this.value = valuep;
+        this.value = value;
     }
 
     public String getName() {
@@ -30,9 +30,9 @@ public enum RowTerminateStatusEnum {
      */
     public static String getName(String value) {
         String name = null;
-        for (RowTerminateStatusEnum valuep : RowTerminateStatusEnum.values()) {
-            if (valuep.getValue().equals(value)) {
-                name = valuep.getName();
+        for (RowTerminateStatusEnum status : RowTerminateStatusEnum.values()) {
+            if (status.getValue().equals(value)) {
+                name = status.getName();
                 break;
             }
         }
