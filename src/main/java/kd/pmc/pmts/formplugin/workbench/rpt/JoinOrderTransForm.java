@@ -28,14 +28,14 @@ public class JoinOrderTransForm extends AbstractDataXTransform {
         // The join needs the contract entry id and the order's contract entry id. Without both
         // columns the data passes through unjoined.
         String[] mustFields = {"entryid_c", "conbillentryid_o"};
-        boolean flag = true;
+        boolean valid = true;
         for (String field : mustFields) {
             if (!fields.contains(field)) {
-                flag = false;
+                valid = false;
                 break;
             }
         }
-        return flag;
+        return valid;
     }
 
     @Override

@@ -42,14 +42,14 @@ public class ModifySumFieldFunction extends GroupReduceFunction {
     }
 
     private boolean hasField(String[] fields) {
-        boolean flag = true;
+        boolean hasAll = true;
         for (String field : fields) {
             if (!indexMap.containsKey(field)) {
-                flag = false;
+                hasAll = false;
                 break;
             }
         }
-        return flag;
+        return hasAll;
     }
 
     @Override

@@ -26,14 +26,14 @@ public class OrderByTransform extends AbstractDataXTransform {
 
     @Override
     public boolean validFields(List<String> fields) {
-        boolean flag = true;
+        boolean valid = true;
         for (String field : mustFields) {
             if (!fields.contains(field)) {
-                flag = false;
+                valid = false;
                 break;
             }
         }
-        return flag;
+        return valid;
     }
 
     @Override
