@@ -29,10 +29,6 @@ public class ModifySumFieldFunction extends GroupReduceFunction {
         for (int i = 0; i < fields.length; i++) {
             indexMap.put(fields[i].getName(), i);
         }
-        this.hasField(new String[]{"linetype", "billno_c", "lineno_c", "totalamount_c", "totaltaxamount_c",
-                "totalallamount_c", "paidpreallamount_c", "paidallamount_c", "qty_o", "receiveqty_o",
-                "invqty_o", "returnqty_o", "payablepriceqty_c"});
-        Integer linTypeIndex = indexMap.get("linetype");
         Iterator<RowX> it = rows.iterator();
         while (it.hasNext()) {
             RowX next = it.next();
