@@ -23,15 +23,13 @@ public class BizAppHelper {
      * @return 业务应用信息
      */
     public static AppInfo getBizAppByFormId(String formId) {
-        AppInfo appInfo;
         // 获取元数据配置信息
         FormConfig formConfig = FormMetadataCache.getFormConfig(formId);
         // Returns null when the form has no config or no app id, instead of looking up an app.
         if (formConfig == null || formConfig.getAppId() == null) {
             return null;
         }
-        appInfo = AppMetadataCache.getAppInfo(formConfig.getAppId());
-        return appInfo;
+        return AppMetadataCache.getAppInfo(formConfig.getAppId());
     }
 
     /**
