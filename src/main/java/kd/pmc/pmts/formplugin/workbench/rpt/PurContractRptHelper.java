@@ -77,8 +77,8 @@ public class PurContractRptHelper {
                     numerator, denominator
             });
         }
-        Algo muConv = Algo.create("MUConv");
-        DataSetBuilder dataSetBuilder = muConv.createDataSetBuilder(getRowMeta());
+        Algo algo = Algo.create("MUConv");
+        DataSetBuilder dataSetBuilder = algo.createDataSetBuilder(getRowMeta());
         for (Object[] conv : MUConvs) {
             dataSetBuilder.append(conv);
         }

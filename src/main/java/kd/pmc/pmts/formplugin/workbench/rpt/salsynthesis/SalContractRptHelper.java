@@ -50,10 +50,10 @@ public class SalContractRptHelper {
             // denominator.
             MUConvs.add(new Object[] {id, entryId, numerator, denominator});
         }
-        Algo create = Algo.create("MUConv");
-        DataSetBuilder dataSetBuilder = create.createDataSetBuilder(getRowMeta());
-        for (Object[] MUConv : MUConvs) {
-            dataSetBuilder.append(MUConv);
+        Algo algo = Algo.create("MUConv");
+        DataSetBuilder dataSetBuilder = algo.createDataSetBuilder(getRowMeta());
+        for (Object[] conv : MUConvs) {
+            dataSetBuilder.append(conv);
         }
         return dataSetBuilder.build();
     }
