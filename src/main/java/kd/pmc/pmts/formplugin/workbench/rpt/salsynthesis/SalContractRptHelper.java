@@ -21,10 +21,10 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 
 public class SalContractRptHelper {
-    private static final String PURCONTRACT_ORG = "org";
-    private static final String PURCONTRACT_BIZTIME = "biztime";
-    private static final String PURCONTRACT_CUSTOMER = "customer";
-    private static final String PURCONTRACT_TYPE = "type";
+    private static final String SALCONTRACT_ORG = "org";
+    private static final String SALCONTRACT_BIZTIME = "biztime";
+    private static final String SALCONTRACT_CUSTOMER = "customer";
+    private static final String SALCONTRACT_TYPE = "type";
     private static final String BILLNO = "billno";
     private static final String BILLENTRY ="billentry";
 
@@ -171,30 +171,30 @@ public class SalContractRptHelper {
         // 组织
         DynamicObject org = filterInfo.getDynamicObject("orgfield");
         if (org != null) {
-            filters.add(new QFilter(PURCONTRACT_ORG, "=", org.getPkValue()));
+            filters.add(new QFilter(SALCONTRACT_ORG, "=", org.getPkValue()));
         }
         // 业务日期-起始日期
         Date startDate = filterInfo.getDate("startdate");
         if (startDate != null) {
             // Moved to 00:00:00 so contracts from any time on the start day are included.
-            filters.add(new QFilter(PURCONTRACT_BIZTIME, ">=", getStartOrEndDate(startDate, false)));
+            filters.add(new QFilter(SALCONTRACT_BIZTIME, ">=", getStartOrEndDate(startDate, false)));
         }
         // 业务日期-截止日期
         Date endDate = filterInfo.getDate("enddate");
         if (endDate != null) {
             // Moved to 23:59:59 so the whole end day is included.
-            filters.add(new QFilter(PURCONTRACT_BIZTIME, "<=", getStartOrEndDate(endDate, true)));
+            filters.add(new QFilter(SALCONTRACT_BIZTIME, "<=", getStartOrEndDate(endDate, true)));
         }
         //结算客户
         DynamicObjectCollection customers = filterInfo.getDynamicObjectCollection("customerfield");
         if (customers != null && !customers.isEmpty()) {
             Object[] ids = customers.stream().map(DataEntityBase::getPkValue).toArray();
-            filters.add(new QFilter(PURCONTRACT_CUSTOMER, "in", ids));
+            filters.add(new QFilter(SALCONTRACT_CUSTOMER, "in", ids));
         }
         // 合同类型
         DynamicObject type = filterInfo.getDynamicObject("typeid");
         if (type != null) {
-            filters.add(new QFilter(PURCONTRACT_TYPE, "=", type.getPkValue()));
+            filters.add(new QFilter(SALCONTRACT_TYPE, "=", type.getPkValue()));
         }
         // 合同号
         DynamicObject contract = filterInfo.getDynamicObject("billnoid");
