@@ -37,8 +37,8 @@ public class SalContractRptHelper {
         List<Object[]> MUConvs = new ArrayList<>();
         for (Row row : dataSet) {
             Long material = row.getLong("material");
-            Long unit = row.getLong("billentry" + "." + "unit");
-            Long baseunit = row.getLong("billentry" + "." + "baseunit");
+            Long unit = row.getLong(BILLENTRY + ".unit");
+            Long baseunit = row.getLong(BILLENTRY + ".baseunit");
             // Arguments go material, base unit, then sales unit. With no conversion record the
             // ratio falls back to 1/1, so quantities scaled by it stay unchanged.
             DynamicObject muConv = BaseDataServiceHelper.getMUConv(material, baseunit, unit);
@@ -76,11 +76,11 @@ public class SalContractRptHelper {
         selectorSet.add("id");
         selectorSet.add(BILLNO);
         selectorSet.add("billname");
-        selectorSet.add("org");
-        selectorSet.add("customer");// 结算客户
-        selectorSet.add("type");// 合同类型
+        selectorSet.add(SALCONTRACT_ORG);
+        selectorSet.add(SALCONTRACT_CUSTOMER);// 结算客户
+        selectorSet.add(SALCONTRACT_TYPE);// 合同类型
         selectorSet.add("billstatus");// 单据状态
-        selectorSet.add("biztime");// 业务日期
+        selectorSet.add(SALCONTRACT_BIZTIME);// 业务日期
         selectorSet.add("operator");// 合同经办人
         selectorSet.add("changestatus");// 变更状态
         selectorSet.add("freezestatus");// 冻结状态
