@@ -228,31 +228,31 @@ public class PurContractRptHelper {
         // A filter is added only for criteria that are set. An empty FilterInfo gives an empty
         // list, which places no restriction.
         List<QFilter> filters = new ArrayList<>();
-        DynamicObject org = filterInfo.getDynamicObject("orgfield");
+        DynamicObject org = filterInfo.getDynamicObject(ContractRptConst.HEAD_ORGID);
         if (org !=null){
             filters.add(new QFilter(PURCONTRACT_ORG,QCP.equals, org.getPkValue()));
         }
-        Date startDate = filterInfo.getDate("startdate");
+        Date startDate = filterInfo.getDate(ContractRptConst.HEAD_STARTDATE);
         if(startDate!=null){
             // The start date is moved to 00:00:00 and the end date to 23:59:59, so the whole end
             // day is included.
             filters.add(new QFilter(PURCONTRACT_BIZTIME,QCP.large_equals,getStartOrEndDate(startDate,false)));
         }
-        Date endDate = filterInfo.getDate("enddate");
+        Date endDate = filterInfo.getDate(ContractRptConst.HEAD_ENDDATE);
         if(endDate!=null){
             filters.add(new QFilter(PURCONTRACT_BIZTIME,QCP.less_equals,getStartOrEndDate(endDate,true)));
         }
-        DynamicObjectCollection suppliers = filterInfo.getDynamicObjectCollection("supplierfield");
+        DynamicObjectCollection suppliers = filterInfo.getDynamicObjectCollection(ContractRptConst.HEAD_SUPPLIER);
         // A null or empty collection adds no filter.
         if (suppliers != null && !suppliers.isEmpty()){
             Object[] ids = suppliers.stream().map(DataEntityBase::getPkValue).toArray();
             filters.add(new QFilter(PURCONTRACT_SUPPLIER,QCP.in,ids));
         }
-        DynamicObject type = filterInfo.getDynamicObject("typeid");
+        DynamicObject type = filterInfo.getDynamicObject(ContractRptConst.HEAD_TYPEID);
         if(type != null){
             filters.add(new QFilter(PURCONTRACT_TYPE,QCP.equals,type.getPkValue()));
         }
-        DynamicObject contract = filterInfo.getDynamicObject("billnoid");
+        DynamicObject contract = filterInfo.getDynamicObject(ContractRptConst.HEAD_BILLNOID);
         if(contract != null){
             filters.add(new QFilter("id",QCP.equals,contract.getPkValue()));
         }

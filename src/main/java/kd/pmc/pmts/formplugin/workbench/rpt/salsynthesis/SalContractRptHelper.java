@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
+import kd.pmc.pmts.formplugin.workbench.rpt.ContractRptConst;
 
 public class SalContractRptHelper {
     private static final String SALCONTRACT_ORG = "org";
@@ -169,35 +170,35 @@ public class SalContractRptHelper {
     public static List<QFilter> getFilters(FilterInfo filterInfo) {
         List<QFilter> filters = new ArrayList<>();
         // 组织
-        DynamicObject org = filterInfo.getDynamicObject("orgfield");
+        DynamicObject org = filterInfo.getDynamicObject(ContractRptConst.HEAD_ORGID);
         if (org != null) {
             filters.add(new QFilter(SALCONTRACT_ORG, "=", org.getPkValue()));
         }
         // 业务日期-起始日期
-        Date startDate = filterInfo.getDate("startdate");
+        Date startDate = filterInfo.getDate(ContractRptConst.HEAD_STARTDATE);
         if (startDate != null) {
             // Moved to 00:00:00 so contracts from any time on the start day are included.
             filters.add(new QFilter(SALCONTRACT_BIZTIME, ">=", getStartOrEndDate(startDate, false)));
         }
         // 业务日期-截止日期
-        Date endDate = filterInfo.getDate("enddate");
+        Date endDate = filterInfo.getDate(ContractRptConst.HEAD_ENDDATE);
         if (endDate != null) {
             // Moved to 23:59:59 so the whole end day is included.
             filters.add(new QFilter(SALCONTRACT_BIZTIME, "<=", getStartOrEndDate(endDate, true)));
         }
         //结算客户
-        DynamicObjectCollection customers = filterInfo.getDynamicObjectCollection("customerfield");
+        DynamicObjectCollection customers = filterInfo.getDynamicObjectCollection(ContractRptConst.HEAD_CUSTOMER);
         if (customers != null && !customers.isEmpty()) {
             Object[] ids = customers.stream().map(DataEntityBase::getPkValue).toArray();
             filters.add(new QFilter(SALCONTRACT_CUSTOMER, "in", ids));
         }
         // 合同类型
-        DynamicObject type = filterInfo.getDynamicObject("typeid");
+        DynamicObject type = filterInfo.getDynamicObject(ContractRptConst.HEAD_TYPEID);
         if (type != null) {
             filters.add(new QFilter(SALCONTRACT_TYPE, "=", type.getPkValue()));
         }
         // 合同号
-        DynamicObject contract = filterInfo.getDynamicObject("billnoid");
+        DynamicObject contract = filterInfo.getDynamicObject(ContractRptConst.HEAD_BILLNOID);
         if (contract != null) {
             filters.add(new QFilter("id", "=", contract.getPkValue()));
         }
