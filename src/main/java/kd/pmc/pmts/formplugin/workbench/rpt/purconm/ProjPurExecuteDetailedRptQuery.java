@@ -28,7 +28,7 @@ public class ProjPurExecuteDetailedRptQuery extends AbstractReportListDataPlugin
      * columns.
      */
     @Override
-    public DataSet query(ReportQueryParam queryParam, Object arg1) {
+    public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
 
         FilterInfo filter = queryParam.getFilter();
 
@@ -49,14 +49,14 @@ public class ProjPurExecuteDetailedRptQuery extends AbstractReportListDataPlugin
         // entries whose baseqty is 0.
         DataSet unitDs = QueryServiceHelper
                 .queryDataSet(this.getClass().getName(), "conm_purcontract",PurContractRptHelper.getMUConvField(), unitFilters.toArray(new QFilter[unitFilters.size()]), null);
-        DataSet groupByUnitDs = PurContractRptHelper.getMUConv(unitDs);
+        DataSet muConvDs = PurContractRptHelper.getMUConv(unitDs);
 
         DataSet dataSetConm = QueryServiceHelper
                 .queryDataSet(this.getClass().getName(), "conm_purcontract", selectFields,qFilters.toArray(new QFilter[qFilters.size()]), "biztime desc,billno desc");
 
         // This is a left join, so numerator and denominator stay null where no conversion row
         // matches.
-        dataSetConm = dataSetConm.join(groupByUnitDs, JoinType.LEFT)
+        dataSetConm = dataSetConm.join(muConvDs, JoinType.LEFT)
                 .on("id", "id")
                 .on("entryId","entryId")
                 .select(new String[] {
@@ -122,7 +122,7 @@ public class ProjPurExecuteDetailedRptQuery extends AbstractReportListDataPlugin
                 })
                 .finish();
 
-        // This keeps the rows as they were before the return join; dataSet2 matches finance
+        // This keeps the rows as they were before the return join; finApByIm matches finance
         // payables against receipts from it.
         DataSet dataSetJoinAp = dataSet;
 
@@ -141,19 +141,19 @@ public class ProjPurExecuteDetailedRptQuery extends AbstractReportListDataPlugin
                 .finish();
 
         //连接采购账单
-        DataSet dataSetconm = dataSet.join(dataSetApBus,JoinType.LEFT)
+        DataSet apBusByConm = dataSet.join(dataSetApBus,JoinType.LEFT)
                 .on("conmjoinap","apjoinim")
                 .select(new String[]{"conmjoinap", "imjoinap", "apjoinfinap"})
                 .finish();
 
         // A payable bill can hang off the contract (conmjoinap) or off the receipt (imjoinap).
         // Both lookups run, and the union keeps only rows that found a bill.
-        DataSet dataSetim = dataSet.join(dataSetApBus,JoinType.LEFT)
+        DataSet apBusByIm = dataSet.join(dataSetApBus,JoinType.LEFT)
                 .on("imjoinap","apjoinim")
                 .select(new String[]{"conmjoinap", "imjoinap", "apjoinfinap"})
                 .finish();
 
-        DataSet unionApBus = dataSetconm.union(dataSetim).where("apjoinfinap is not null");
+        DataSet unionApBus = apBusByConm.union(apBusByIm).where("apjoinfinap is not null");
 
         // Joining on both keys puts each payable link back on the row it came from.
         dataSet = dataSet.join(unionApBus, JoinType.LEFT)
@@ -174,25 +174,25 @@ public class ProjPurExecuteDetailedRptQuery extends AbstractReportListDataPlugin
         // payable union back.
         dataSet = dataSet.select("project,entryId,apjoinfinap,conmjoinap,billno,billname,org,supplier,type,billstatus,biztime,operator,changestatus,freezestatus,cancelstatus,settlecurrency,totalamount,totaltaxamount,totalallamount,material,materialname,model,unit,qty,baseqty,price,amount,id,numerator,denominator,orderbillno,orderbaseqty,orderamount,in_billno,invbaseqty,invamount,imjoinap,return_billno,returnamount,returnbaseqty,conmjoinap + imjoinap as joinap");
 
-        DataSet dataSet1 = dataSet.join(dataSetAp,JoinType.LEFT)
+        DataSet finApByApBus = dataSet.join(dataSetAp,JoinType.LEFT)
                 .on("apjoinfinap","finapjoin")
                 .select(new String[]{"joinap"},new String[]{"finap_billno",  "finapamount", "finapbaseqty"})
                 .finish();
 
-        DataSet dataSet2 = dataSetJoinAp.join(dataSetAp,JoinType.LEFT)
+        DataSet finApByIm = dataSetJoinAp.join(dataSetAp,JoinType.LEFT)
                 .on("imjoinap","finapjoin")
                 .select(new String[]{"conmjoinap + imjoinap as joinap"},
                         new String[]{"finap_billno",  "finapamount", "finapbaseqty"})
                 .finish();
 
-        DataSet dataSet3 = dataSet.join(dataSetAp,JoinType.LEFT)
+        DataSet finApByConm = dataSet.join(dataSetAp,JoinType.LEFT)
                 .on("conmjoinap","finapjoin")
                 .select(new String[]{"joinap"},new String[]{"finap_billno",  "finapamount", "finapbaseqty"})
                 .finish();
 
         // This unions the three finance payable matches (via payable bill, receipt and contract)
         // and keeps only matched rows.
-        DataSet union = dataSet1.union(new DataSet[]{dataSet2, dataSet3}).where("finap_billno is not null");
+        DataSet union = finApByApBus.union(new DataSet[]{finApByIm, finApByConm}).where("finap_billno is not null");
 
         dataSet =  dataSet.join(union,JoinType.LEFT)
                 .on("joinap","joinap")
