@@ -209,11 +209,9 @@ public class ProjPurExecuteDetailedRptQuery extends AbstractReportListDataPlugin
         //项目权限
         Map<String,Object> params = new HashMap<>(16);
         DynamicObjectCollection  hprojects = getQueryParam().getFilter().getDynamicObjectCollection("hproject");
-        DynamicObjectCollection  hwbs = getQueryParam().getFilter().getDynamicObjectCollection("hwbs");
 
-        //获取项目权限，和WBS权限
+        //获取项目权限
         Set<Long> projectIds = getIdsByColl( hprojects);
-        getIdsByColl(hwbs);
         params.put("projectids",projectIds);
 
         // With no project chosen in hproject, no project filter applies and all projects are
@@ -222,9 +220,7 @@ public class ProjPurExecuteDetailedRptQuery extends AbstractReportListDataPlugin
             dataSet = dataSet.filter("project in projectids",params);
         }
 
-        DataSet ppApData = dataSet.select(getSelectField());
-
-        return ppApData;
+        return dataSet.select(getSelectField());
     }
 
     /**
