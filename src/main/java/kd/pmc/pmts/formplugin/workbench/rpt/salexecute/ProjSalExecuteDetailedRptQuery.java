@@ -26,7 +26,7 @@ import kd.pmc.pmts.formplugin.workbench.rpt.salsynthesis.SalContractRptHelper;
  */
 public class ProjSalExecuteDetailedRptQuery extends AbstractReportListDataPlugin {
 	@Override
-	public DataSet query(ReportQueryParam reportQueryParam, Object o) throws Throwable {
+	public DataSet query(ReportQueryParam reportQueryParam, Object selectedObj) throws Throwable {
 		//查询顺序：销售合同->销售订单->销售出库单(含退货)->应收单->财务应收单
 		FilterInfo filterInfo = reportQueryParam.getFilter();
 		// The contract query is limited only by these helper filters; the audited-status filter
@@ -98,13 +98,13 @@ public class ProjSalExecuteDetailedRptQuery extends AbstractReportListDataPlugin
 		DataSet dataSetArBus = QueryServiceHelper.queryDataSet(this.getClass().getName(), "ar_busbill",
 				SalContractRptHelper.getSelectField2Ar_Busbill(), new QFilter[]{billstatus,
 						auditdate,imqFilter.or(conmqFilter)}, null);
-		QFilter apqFilter = new QFilter("sourcebilltype", "=",
+		QFilter arqFilter = new QFilter("sourcebilltype", "=",
 				"ar_busbill");
 
 		// Audited ar_finarbill sourced from an outbound bill, an ar_busbill or a contract.
-		DataSet dataSetAp = QueryServiceHelper.queryDataSet(this.getClass().getName(), "ar_finarbill",
+		DataSet dataSetFinAr = QueryServiceHelper.queryDataSet(this.getClass().getName(), "ar_finarbill",
 				SalContractRptHelper.getSelectField2payablebill(), new QFilter[]{billstatus,
-						auditdate,imqFilter.or(apqFilter.or(conmqFilter))}, null);
+						auditdate,imqFilter.or(arqFilter.or(conmqFilter))}, null);
 
 
 		// Left joins keep contract lines that have no downstream bill. A line with several matches
@@ -124,7 +124,7 @@ public class ProjSalExecuteDetailedRptQuery extends AbstractReportListDataPlugin
 
 		// Snapshot taken before returns are joined; it is reused for finar bills linked straight
 		// to outbound bills.
-		DataSet dataSetJoinAp = dataSet;
+		DataSet dataSetJoinAr = dataSet;
 
 		dataSet = dataSet.join(dataSetReturn, JoinType.LEFT)
 				.on("imjoinar", "injoinreturn").
@@ -135,17 +135,17 @@ public class ProjSalExecuteDetailedRptQuery extends AbstractReportListDataPlugin
 
 		// ar_busbill keys (arjoinim) are matched two ways: to the contract key and to the outbound
 		// key. The union keeps only matched rows, which are attached back on both keys.
-		DataSet dataSetconm = dataSet.join(dataSetArBus, JoinType.LEFT)
+		DataSet arBusByConm = dataSet.join(dataSetArBus, JoinType.LEFT)
 				.on("conmjoinar", "arjoinim")
 				.select(new String[]{"project","wbs","entryId","conmjoinar","imjoinar","arjoinfinar"}).finish();
 
-		DataSet dataSetim = dataSet.join(dataSetArBus, JoinType.LEFT)
+		DataSet arBusByIm = dataSet.join(dataSetArBus, JoinType.LEFT)
 				.on("imjoinar", "arjoinim")
 				.select(new String[]{"project","wbs","entryId","conmjoinar","imjoinar","arjoinfinar"}).finish();
 
-		DataSet unionApBus = dataSetconm.union(dataSetim).where("arjoinfinar is not null");
+		DataSet unionArBus = arBusByConm.union(arBusByIm).where("arjoinfinar is not null");
 
-		dataSet = dataSet.join(unionApBus, JoinType.LEFT)
+		dataSet = dataSet.join(unionArBus, JoinType.LEFT)
 				.on("conmjoinar", "conmjoinar").
 						on("imjoinar", "imjoinar")
 				.select(new String[]{"project","wbs","entryId","conmjoinar","imjoinar","billno","billname","org","customer","type","billstatus","biztime","operator","changestatus"
@@ -161,22 +161,22 @@ public class ProjSalExecuteDetailedRptQuery extends AbstractReportListDataPlugin
 
 		// Finar bills are reached three ways: through ar_busbill, straight from outbound bills,
 		// and straight from the contract. The union drops the unmatched rows.
-		DataSet dataSet1 = dataSet.join(dataSetAp, JoinType.LEFT)
+		DataSet finArByArBus = dataSet.join(dataSetFinAr, JoinType.LEFT)
 				.on("arjoinfinar", "finarjoin")
 				.select(new String[] { "joinar" },
 						new String[] { "finar_billno", "finaramount","finarbaseqty" })
 				.finish();
-		DataSet dataSet2 = dataSetJoinAp.join(dataSetAp, JoinType.LEFT)
+		DataSet finArByIm = dataSetJoinAr.join(dataSetFinAr, JoinType.LEFT)
 				.on("imjoinar", "finarjoin")
 				.select(new String[] { "conmjoinar + imjoinar as joinar" },
 						new String[] { "finar_billno", "finaramount","finarbaseqty"  })
 				.finish();
-		DataSet dataSet3 = dataSet.join(dataSetAp, JoinType.LEFT)
+		DataSet finArByConm = dataSet.join(dataSetFinAr, JoinType.LEFT)
 				.on("conmjoinar", "finarjoin")
 				.select(new String[] { "joinar" },
 						new String[] { "finar_billno", "finaramount","finarbaseqty"  })
 				.finish();
-		DataSet union = dataSet1.union(new DataSet[] { dataSet2, dataSet3 }).where("finar_billno is not null");
+		DataSet union = finArByArBus.union(new DataSet[] { finArByIm, finArByConm }).where("finar_billno is not null");
 
 		dataSet = dataSet.join(union, JoinType.LEFT)
 				.on("joinar", "joinar")
