@@ -228,14 +228,14 @@ public class ProjPurContractRptPlugin extends AbstractReportFormPlugin implement
      * 跳转到对应单据的详情查看页面
      *
      * @param entityid   实体编码，来源单据类型字段
-     * @param billTypeID 单据id
+     * @param billId 单据id
      */
-    private void showOneBillInfo(String entityid, Long billTypeID) {
+    private void showOneBillInfo(String entityid, Long billId) {
         // Opens the contract in a new main tab in EDIT status.
         BillShowParameter fsp = new BillShowParameter();
         fsp.setFormId(entityid);  //单据标识
         fsp.setStatus(OperationStatus.EDIT);   //编辑状态
-        fsp.setPkId(billTypeID);   //单据Id
+        fsp.setPkId(billId);   //单据Id
         fsp.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         this.getView().showForm(fsp);
     }
@@ -254,8 +254,8 @@ public class ProjPurContractRptPlugin extends AbstractReportFormPlugin implement
             return null;
         } else {
             long orgId = RequestContext.get().getOrgId();
-            for (Map<String, String> tempOrg : hasPermissionOrgs) {
-                Long id = Long.valueOf(tempOrg.get("id"));
+            for (Map<String, String> permOrg : hasPermissionOrgs) {
+                Long id = Long.valueOf(permOrg.get("id"));
                 // orgId is a primitive long and is boxed to Long here, so equals compares values.
                 if (id.equals(orgId)) {
                     return id;
