@@ -105,18 +105,18 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
         // Orders are sorted by auditdate ascending, so the first non-null date found is the
         // earliest one.
         if (billIds.size() > 0) {
-            DataSet podate = QueryServiceHelper.queryDataSet("queryPurOrder", "pm_purorderbill",
+            DataSet poDates = QueryServiceHelper.queryDataSet("queryPurOrder", "pm_purorderbill",
                     "id,auditdate", new QFilter[]{new QFilter("id", "in", billIds)},
                     "auditdate asc");
-            Iterator<Row> poDate = podate.iterator();
-            while (poDate.hasNext()) {
-                Row row = poDate.next();
+            Iterator<Row> poDateIt = poDates.iterator();
+            while (poDateIt.hasNext()) {
+                Row row = poDateIt.next();
                 if (row.getDate("auditdate") != null) {
                     auditdateMin = row.getDate("auditdate");
                     break;
                 }
             }
-            podate.close();
+            poDates.close();
         }
 
         Algo algo = Algo.create("queryFinApData");
@@ -133,8 +133,8 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
         QFilter expensebillidsftr = new QFilter("detailentry.e_expensebillids", "=", "");
         // getDate drops the time of day, so payables dated on the earliest audit day itself still
         // pass.
-        QFilter auditdate = new QFilter("bizdate", ">=", getDate(auditdateMin));
-        QFilter finApQfilter = settleorgftr.and(auditdate).and(asstactftr)
+        QFilter bizdateftr = new QFilter("bizdate", ">=", getDate(auditdateMin));
+        QFilter finApQfilter = settleorgftr.and(bizdateftr).and(asstactftr)
                 .and(statusftr).and(iswrittenoff).and(hadwrittenoff).and(ispremium)
                 .and(idsftr).and(entryIdsftr)
                 .and(expensebillidsftr);
@@ -153,13 +153,13 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
                     .finish();
 
             // The join key is the order entry id; payable sums were grouped per bill and entry.
-            DataSet finish = srcData.leftJoin(finApDS).on("billentryid", "corebillentryid")
+            DataSet joined = srcData.leftJoin(finApDS).on("billentryid", "corebillentryid")
                     .select(orderShowCols, new String[]{
                             "invoicedamt", "settledamt",
                     }).finish();
 
-            while (finish.hasNext()) {
-                Row next = finish.next();
+            while (joined.hasNext()) {
+                Row next = joined.next();
 
                 Object[] objs = new Object[size];
                 for (int i = 0; i < size; i++) {
@@ -179,7 +179,7 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
                 }
                 collector.collect(new RowX(objs));
             }
-            finish.close();
+            joined.close();
             finApDS.close();
 
         } else {
