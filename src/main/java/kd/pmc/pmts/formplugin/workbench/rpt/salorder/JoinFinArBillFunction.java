@@ -103,7 +103,7 @@ public class JoinFinArBillFunction extends GroupReduceFunction {
 		}
 		Algo algo = Algo.create("queryFinArData");
 		try (DataSet srcData = algo.createDataSet(list.iterator(), rowMeta)) {
-			DataSet finish = srcData;
+			DataSet result = srcData;
 
 			DataSet finArDS;
 
@@ -117,8 +117,8 @@ public class JoinFinArBillFunction extends GroupReduceFunction {
 			QFilter hadwrittenoff = new QFilter("hadwrittenoff","=",'0');
 			// Compares against the start of the earliest audit day, so a bill dated earlier on
 			// that same day still matches.
-			QFilter auditdate = new QFilter("bizdate",">=", getDate(auditdateMin));
-			QFilter finArQfilter = defaultArQF.and(settleorgftr).and(auditdate).and(asstactftr).and(statusftr).and(iswrittenoff).and(hadwrittenoff).and(idsftr).and(entryIdsftr);
+			QFilter bizdateftr = new QFilter("bizdate",">=", getDate(auditdateMin));
+			QFilter finArQfilter = defaultArQF.and(settleorgftr).and(bizdateftr).and(asstactftr).and(statusftr).and(iswrittenoff).and(hadwrittenoff).and(idsftr).and(entryIdsftr);
 			DataSet finArDataSet = QueryServiceHelper.queryDataSet("queryFinAr", "ar_finarbill",
 			     "entry.corebillid as corebillid, entry.corebillentryid as corebillentryid, entry.e_issueinvrecamt as issueinvrecamt, entry.e_settledamt as settledamt",
 	                finArQfilter.toArray(), null);
@@ -131,23 +131,23 @@ public class JoinFinArBillFunction extends GroupReduceFunction {
 						.finish();
 				// Matches on entry id only. The select keeps orderShowCols plus the two sums from
 				// the AR side.
-				finish=srcData.leftJoin(finArDS)
+				result=srcData.leftJoin(finArDS)
 						.on("billentryid","corebillentryid")
 						.select(orderShowCols,new String[]{"issueinvrecamt","settledamt"})
 						.finish();
 			}else {
-				if(Arrays.stream(finish.getRowMeta().getFieldNames()).noneMatch(e->"issueinvrecamt".equals(e))){
-					finish=finish.addField("cast(0 as Decimal)","issueinvrecamt");
+				if(Arrays.stream(result.getRowMeta().getFieldNames()).noneMatch(e->"issueinvrecamt".equals(e))){
+					result=result.addField("cast(0 as Decimal)","issueinvrecamt");
 				}
-				if(Arrays.stream(finish.getRowMeta().getFieldNames()).noneMatch(e->"settledamt".equals(e))){
-					finish=finish.addField("cast(0 as Decimal)","settledamt");
+				if(Arrays.stream(result.getRowMeta().getFieldNames()).noneMatch(e->"settledamt".equals(e))){
+					result=result.addField("cast(0 as Decimal)","settledamt");
 				}
 			}
 
 			QFilter defaultBusQF = QFilter.of("1=1");
 			QFilter busIDftr= new QFilter("entry.e_corebillid","in",billIds);
 			QFilter busEntryIDftr= new QFilter("entry.e_corebillentryid","in",entryIds);
-			QFilter finBusQfilter = defaultBusQF.and(settleorgftr).and(auditdate).and(asstactftr).and(statusftr).and(iswrittenoff).and(hadwrittenoff).and(busIDftr).and(busEntryIDftr);
+			QFilter finBusQfilter = defaultBusQF.and(settleorgftr).and(bizdateftr).and(asstactftr).and(statusftr).and(iswrittenoff).and(hadwrittenoff).and(busIDftr).and(busEntryIDftr);
 
 			DataSet finBusDataSet = QueryServiceHelper.queryDataSet("queryFinBus", "ar_revcfmbill",
 					"entry.e_corebillid as corebillid, entry.e_corebillentryid as corebillentryid, entry.e_cfmpricetax as confirmamountandtax,entry.e_cfmpricetaxbase as curconfirmamountandtax",
@@ -163,23 +163,23 @@ public class JoinFinArBillFunction extends GroupReduceFunction {
 				selList.add("settledamt");
 				selList.addAll(Arrays.asList(orderShowCols));
 
-				finish=finish.leftJoin(finBusDs)
+				result=result.leftJoin(finBusDs)
 						.on("billentryid","corebillentryid")
 						.select(selList.toArray(new String[0]),new String[]{"confirmamountandtax","curconfirmamountandtax"})
 						.finish();
 			}else {
-				if(Arrays.stream(finish.getRowMeta().getFieldNames()).noneMatch(e->"confirmamountandtax".equals(e))){
-					finish=finish.addField("cast(0 as Decimal)","confirmamountandtax");
+				if(Arrays.stream(result.getRowMeta().getFieldNames()).noneMatch(e->"confirmamountandtax".equals(e))){
+					result=result.addField("cast(0 as Decimal)","confirmamountandtax");
 				}
-				if(Arrays.stream(finish.getRowMeta().getFieldNames()).noneMatch(e->"curconfirmamountandtax".equals(e))){
-					finish=finish.addField("cast(0 as Decimal)","curconfirmamountandtax");
+				if(Arrays.stream(result.getRowMeta().getFieldNames()).noneMatch(e->"curconfirmamountandtax".equals(e))){
+					result=result.addField("cast(0 as Decimal)","curconfirmamountandtax");
 				}
 			}
 			
 			// Copies by field name in rowMeta order, so the output matches getResultRowMeta. A
 			// joined column reaches the output only if rowMeta already has that field name.
-			while (finish.hasNext()) {
-				Row next = finish.next();
+			while (result.hasNext()) {
+				Row next = result.next();
 				Object[] objs = new Object[size];
 				for (int i = 0; i < size; i++) {
 					Field field = indexMap.get(i);
@@ -194,7 +194,7 @@ public class JoinFinArBillFunction extends GroupReduceFunction {
 			}
 			finArDataSet.close();
 			finBusDataSet.close();
-			finish.close();
+			result.close();
 			list = null;
 		}
 	}
