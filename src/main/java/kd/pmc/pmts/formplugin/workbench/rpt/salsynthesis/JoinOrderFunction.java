@@ -132,23 +132,23 @@ public class JoinOrderFunction extends GroupReduceFunction {
         DataSet srcData = algo.createDataSet(list.iterator(), rowMeta);
 
         // 查询订单
-        QFilter orderQfilter = new QFilter("billentry.conbillentryid", QCP.in, entryIds).and(orderQFilter);
+        QFilter entryOrderFilter = new QFilter("billentry.conbillentryid", QCP.in, entryIds).and(orderQFilter);
         // Only orders whose entry refers back to one of the gathered contract entries are queried.
         DataSet orderDataSet = QueryServiceHelper.queryDataSet("queryOrder",
-            orderEntity, orderSelectCols, orderQfilter.toArray(), null);
+            orderEntity, orderSelectCols, entryOrderFilter.toArray(), null);
 
         // When no order matches, the buffered rows are emitted unchanged, with null decimals
         // already zeroed.
         if (orderDataSet.hasNext()) {
 
             // 按合同分录关联订单
-            DataSet finish = srcData.leftJoin(orderDataSet).on("entryid_c", "conbillentryid_o")
+            DataSet joined = srcData.leftJoin(orderDataSet).on("entryid_c", "conbillentryid_o")
                     .select(contractShowCols, orderShowCols).finish();
 
             // Each joined row is read by field name and laid out in the row meta's field order.
             // Decimal columns left null by the left join become zero.
-            while (finish.hasNext()) {
-                Row next = finish.next();
+            while (joined.hasNext()) {
+                Row next = joined.next();
 
                 Object[] objs = new Object[size];
 
@@ -171,7 +171,7 @@ public class JoinOrderFunction extends GroupReduceFunction {
                 collector.collect(rowX);
 
             }
-            finish.close();
+            joined.close();
         }
         else {
 
