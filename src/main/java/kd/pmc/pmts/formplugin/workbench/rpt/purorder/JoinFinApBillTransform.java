@@ -76,10 +76,9 @@ public class JoinFinApBillTransform implements IDataXTransform {
         bigTableCols.addAll(ctx.getShowKeyCols());
         bigTableCols.addAll(ctx.getShowQtyCols());
         ReportConf reportConf = ctx.getReportConf();
-        // Plugins may adjust the column set; every plugin must implement IReportDataHandle or the
-        // cast throws.
-        for (Object plugin : reportConf.getPlugins()) {
-            ((IReportDataHandle) plugin).handleBigtableCols(bigTableCols, ctx);
+        // Plugins may adjust the column set; every plugin must implement IReportDataHandle.
+        for (IReportDataHandle plugin : reportConf.getPlugins()) {
+            plugin.handleBigtableCols(bigTableCols, ctx);
         }
         return bigTableCols;
     }
