@@ -41,8 +41,6 @@ public class OrderByTransform implements IDataXTransform {
      */
     public static DataSetX orderByWithSubtotal(
             DataSetX dataSetX, String[] orderByFields, String[] subtotalDimensions) {
-        dataSetX.getRowMeta();
-        dataSetX = dataSetX.orderBy(orderByFields);
-        return dataSetX;
+        return dataSetX.orderBy(orderByFields);
     }
 }
