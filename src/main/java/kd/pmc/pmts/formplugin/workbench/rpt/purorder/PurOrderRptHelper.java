@@ -30,7 +30,7 @@ public class PurOrderRptHelper {
 		// key.
 		Object[] pkIds = new Object[col.size()];
 		for(int i=0;i<col.size();i++){
-			DynamicObject baseData = (DynamicObject) col.get(i);
+			DynamicObject baseData = col.get(i);
 			pkIds[i] = baseData.getPkValue();
 		}
 		return pkIds;

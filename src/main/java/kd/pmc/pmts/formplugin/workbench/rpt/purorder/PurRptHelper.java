@@ -70,7 +70,7 @@ public class PurRptHelper {
 		}
 		Object[] pkIds = new Object[col.size()];
 		for(int i=0;i<col.size();i++){
-			DynamicObject baseData = (DynamicObject) col.get(i);
+			DynamicObject baseData = col.get(i);
 			// Each element must carry a "masterid" property. The value read is that master id, not
 			// the element's own primary key.
 			pkIds[i] = baseData.get("masterid");

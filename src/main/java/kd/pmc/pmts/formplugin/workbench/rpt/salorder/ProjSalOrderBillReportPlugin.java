@@ -393,7 +393,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
     public boolean verifyQuery(ReportQueryParam queryParam) {
         super.verifyQuery(queryParam);
         FilterInfo filter = queryParam.getFilter();
-        DynamicObjectCollection org = (DynamicObjectCollection) filter.getDynamicObjectCollection(HEAD_ORG);
+        DynamicObjectCollection org = filter.getDynamicObjectCollection(HEAD_ORG);
         boolean isVerify = true;
         // Both checks run, so both tips can show. The date check fails only when both dates are
         // empty, and a single bound is accepted.
@@ -458,7 +458,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
             DynamicObjectCollection contract = QueryServiceHelper.query("sm_salorder", "id",
                     new QFilter("billno", "=", billno).toArray());
             if (contract != null && contract.size() > 0) {
-                param.setPkId(((DynamicObject) contract.get(0)).getLong("id"));
+                param.setPkId(contract.get(0).getLong("id"));
                 param.setStatus(OperationStatus.VIEW);
                 param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 param.setFormId("sm_salorder");
@@ -500,7 +500,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
         }
         List<Long> pkIds = new ArrayList(col.size());
         for (int i = 0; i < col.size(); i++) {
-            DynamicObject baseData = (DynamicObject) col.get(i);
+            DynamicObject baseData = col.get(i);
             pkIds.add((Long) baseData.get("fbasedataid_id"));
         }
         return pkIds;

@@ -283,7 +283,7 @@ public class ProjSalSynthesisReportHandle implements IReportDataHandle {
         for (int i = 0; i < col.size(); i++) {
             // Each element must be a DynamicObject. Its primary key goes into the same position in
             // the result.
-            DynamicObject baseData = (DynamicObject) col.get(i);
+            DynamicObject baseData = col.get(i);
             pkIds[i] = baseData.getPkValue();
         }
         return pkIds;

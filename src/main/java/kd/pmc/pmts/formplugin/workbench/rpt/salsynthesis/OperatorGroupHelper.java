@@ -91,7 +91,7 @@ public class OperatorGroupHelper {
             ArrayList<DynamicObject> list = new ArrayList<DynamicObject>(map.values());
             for (int i = 0; i < list.size(); i++) {
                 // The primary key is cast to Long, so bd_operatorgroup keys must be Long.
-                operatorGroupList.add((Long)((DynamicObject)list.get(i)).getPkValue());
+                operatorGroupList.add((Long)list.get(i).getPkValue());
             }
         }
         return operatorGroupList;

@@ -530,7 +530,7 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
             // The contract is found by bill number, and the first match is opened in view mode.
             DynamicObjectCollection contract = QueryServiceHelper.query("conm_salcontract", "id", new QFilter("billno", QCP.equals, billno).toArray());
             if (contract != null && contract.size() > 0) {
-                param.setPkId(((DynamicObject) contract.get(0)).getLong("id"));
+                param.setPkId(contract.get(0).getLong("id"));
                 param.setStatus(OperationStatus.VIEW);
                 param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 param.setFormId("conm_salcontract");
