@@ -99,11 +99,11 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
             // The permitted organization ids are cached in the page cache as a JSON list. They are
             // computed on first use here or in the organization F7, and read back from the cache
             // after that.
-            String pkSet = (String)this.getPageCache().get("hasPermissionPurOrg");
+            String pkSet = (String)this.getPageCache().get(HAS_PERMISSION_SAL_ORG);
             List orgList;
             if (pkSet == null || pkSet.length() < 1) {
                 orgList = OrgHelper.getHasPermissionOrg(formId, OrgHelper.getFisSaleViewType());
-                this.getPageCache().put("hasPermissionPurOrg", SerializationUtils.toJsonString(orgList));
+                this.getPageCache().put(HAS_PERMISSION_SAL_ORG, SerializationUtils.toJsonString(orgList));
             } else {
                 orgList = (List)SerializationUtils.fromJsonString(pkSet, List.class);
             }
@@ -142,7 +142,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
     public void beforeF7Select(BeforeF7SelectEvent e) {
         String fieldKey = e.getProperty().getName();
         ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
-        DynamicObjectCollection org = (DynamicObjectCollection) this.getModel().getValue("head_org");
+        DynamicObjectCollection org = (DynamicObjectCollection) this.getModel().getValue(HEAD_ORG);
         List<Long> listOrgId = null;
         // Every F7 except the organization cancels with a tip until an organization is chosen,
         // since each of its filters is derived from the organizations.
@@ -150,14 +150,14 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
         case HEAD_ORG:
             // The organization F7 offers only the permitted ids, reusing the cached list when
             // there is one.
-            String pkSet = (String) this.getPageCache().get("hasPermissionPurOrg");
+            String pkSet = (String) this.getPageCache().get(HAS_PERMISSION_SAL_ORG);
             if (pkSet != null && pkSet.length() >= 1) {
                 showParameter.getListFilterParameter()
                         .setFilter(new QFilter("id", "in", SerializationUtils.fromJsonString(pkSet, List.class)));
             } else {
                 List<Long> orgList = OrgHelper.getHasPermissionOrg(showParameter.getFormId(),
                         OrgHelper.getFisSaleViewType());
-                this.getPageCache().put("hasPermissionPurOrg", SerializationUtils.toJsonString(orgList));
+                this.getPageCache().put(HAS_PERMISSION_SAL_ORG, SerializationUtils.toJsonString(orgList));
                 showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", orgList));
             }
 
@@ -344,7 +344,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                 model.setValue("bizoperatorgroupfield", null);
                 model.setValue("bizdeptfield", null);
                 model.setValue("selectbill", null);
-                this.getPageCache().put("ischange", "0");
+                this.getPageCache().put(ORGF7, "0");
             }
             break;
         case "billstatusfield":
@@ -383,7 +383,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                 // Set the flag before assigning the organizations, because the assignment fires
                 // propertyChanged at once and that handler reads the flag while clearing the
                 // dependent filters.
-                this.getPageCache().put("ischange", "1");
+                this.getPageCache().put(ORGF7, "1");
                 this.getModel().setValue(HEAD_ORG, returnValue.getPrimaryKeyValues());
             }
         }
