@@ -99,13 +99,13 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
             // The permitted organization ids are cached in the page cache as a JSON list. They are
             // computed on first use here or in the organization F7, and read back from the cache
             // after that.
-            String pkSet = (String)this.getPageCache().get(HAS_PERMISSION_SAL_ORG);
+            String pkSet = this.getPageCache().get(HAS_PERMISSION_SAL_ORG);
             List orgList;
             if (pkSet == null || pkSet.length() < 1) {
                 orgList = OrgHelper.getHasPermissionOrg(formId, OrgHelper.getFisSaleViewType());
                 this.getPageCache().put(HAS_PERMISSION_SAL_ORG, SerializationUtils.toJsonString(orgList));
             } else {
-                orgList = (List)SerializationUtils.fromJsonString(pkSet, List.class);
+                orgList = SerializationUtils.fromJsonString(pkSet, List.class);
             }
             // The default is the login organization when it is permitted, otherwise the first
             // permitted id. With no permitted organization the field stays empty, and verifyQuery
@@ -150,7 +150,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
         case HEAD_ORG:
             // The organization F7 offers only the permitted ids, reusing the cached list when
             // there is one.
-            String pkSet = (String) this.getPageCache().get(HAS_PERMISSION_SAL_ORG);
+            String pkSet = this.getPageCache().get(HAS_PERMISSION_SAL_ORG);
             if (pkSet != null && pkSet.length() >= 1) {
                 showParameter.getListFilterParameter()
                         .setFilter(new QFilter("id", "in", SerializationUtils.fromJsonString(pkSet, List.class)));
