@@ -36,7 +36,6 @@ import kd.bos.report.ReportList;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.user.UserServiceHelper;
 
 /**
  * Filter form of the project sales order report. It defaults and restricts the sales organization,
@@ -172,7 +171,6 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                         ResManager.loadKDString("请选择销售组织。", "SalOrderBillReportPlugin_0", "scmc-sm-report", new Object[0]));
                 e.setCancel(true);
             } else {
-                UserServiceHelper.getCurrentUserId();
                 listOrgId = MultiOrganHelper.getAllOrg(org, false);
 
                 QFilter f = MultiOrganHelper.getOrgGrpQfilter(listOrgId);
