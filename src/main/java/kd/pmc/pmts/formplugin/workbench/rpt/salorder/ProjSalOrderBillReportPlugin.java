@@ -63,9 +63,9 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
         if (org != null) {
             org.addBeforeF7SelectListener(this);
         }
-        BasedataEdit supplier = this.getView().getControl("customerfield");
-        if (supplier != null) {
-            supplier.addBeforeF7SelectListener(this);
+        BasedataEdit customer = this.getView().getControl("customerfield");
+        if (customer != null) {
+            customer.addBeforeF7SelectListener(this);
         }
         BasedataEdit material = this.getView().getControl("materialfield");
         if (material != null) {
@@ -173,11 +173,11 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
             } else {
                 listOrgId = MultiOrganHelper.getAllOrg(org, false);
 
-                QFilter f = MultiOrganHelper.getOrgGrpQfilter(listOrgId);
-                showParameter.getListFilterParameter().setFilter(f);
+                QFilter orgGroupFilter = MultiOrganHelper.getOrgGrpQfilter(listOrgId);
+                showParameter.getListFilterParameter().setFilter(orgGroupFilter);
                 QFilter bd_operatorgroup = MultiOrganHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
                 if (bd_operatorgroup != null) {
-                    showParameter.getListFilterParameter().setFilter(f.and(bd_operatorgroup));
+                    showParameter.getListFilterParameter().setFilter(orgGroupFilter.and(bd_operatorgroup));
                     showParameter.setShowApproved(false);
                 }
             }
@@ -199,8 +199,8 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                     // Operators are limited to the selected groups through "operatorgrpid".
                     List<Long> groups = getBaseDataPkIds(operateGroup);
                     if (groups.size() > 0) {
-                        QFilter filter1 = new QFilter("operatorgrpid", "in", groups);
-                        showParameter.getListFilterParameter().setFilter(filter1);
+                        QFilter operatorFilter = new QFilter("operatorgrpid", "in", groups);
+                        showParameter.getListFilterParameter().setFilter(operatorFilter);
                     }
                 }
             }
@@ -246,8 +246,8 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                 // The organization limit applies whenever an org is set; the date limits only when
                 // both dates are set.
                 if (org != null) {
-                    List<Long> OrgList = MultiOrganHelper.getBaseDataIds(org);
-                    QFilter qFilterOrgId = new QFilter("org.id", "in", OrgList);
+                    List<Long> orgIds = MultiOrganHelper.getBaseDataIds(org);
+                    QFilter qFilterOrgId = new QFilter("org.id", "in", orgIds);
                     orderFilter.and(qFilterOrgId);
                     filterF7.and(qFilterOrgId);
                 }
@@ -453,10 +453,10 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
             // The report row carries only the bill number, so the order id is looked up again. The
             // first match is opened read-only. No match means the order was removed after the
             // report was built.
-            DynamicObjectCollection contract = QueryServiceHelper.query("sm_salorder", "id",
+            DynamicObjectCollection orders = QueryServiceHelper.query("sm_salorder", "id",
                     new QFilter("billno", "=", billno).toArray());
-            if (contract != null && contract.size() > 0) {
-                param.setPkId(contract.get(0).getLong("id"));
+            if (orders != null && orders.size() > 0) {
+                param.setPkId(orders.get(0).getLong("id"));
                 param.setStatus(OperationStatus.VIEW);
                 param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 param.setFormId("sm_salorder");
