@@ -68,11 +68,11 @@ public class PurOrderRptHelper {
 			filters.add(new QFilter("supplier.masterid",QCP.in,supplerids));
 		}
 		//选择单据
-		DynamicObjectCollection purOrderBillNo = (DynamicObjectCollection)params.get(PurOrderBillRptConst.HEAD_SELECTBILL);
-		if(purOrderBillNo != null && purOrderBillNo.size() > 0){
-			Object[] billNo = getBaseDataPkIds(purOrderBillNo);
+		DynamicObjectCollection selectedBills = (DynamicObjectCollection)params.get(PurOrderBillRptConst.HEAD_SELECTBILL);
+		if(selectedBills != null && selectedBills.size() > 0){
+			Object[] billIds = getBaseDataPkIds(selectedBills);
 			// Each selected bill's primary key is compared with the order's "id".
-			filters.add(new QFilter("id",QCP.in,billNo));
+			filters.add(new QFilter("id",QCP.in,billIds));
 		}
 		
 		//物料
