@@ -117,16 +117,16 @@ public class ProjSalSynthesisReportHandle implements IReportDataHandle {
      * Builds the AND-ed conditions for the sales order block. A filter whose collection is null or
      * empty adds no condition.
      */
-    private List<QFilter> getFilters(Map<String, Object> filterInfo) {
+    private List<QFilter> getFilters(Map<String, Object> params) {
         List<QFilter> filters = new ArrayList<>(16);
         // 组织过滤
-        DynamicObjectCollection org = (DynamicObjectCollection) filterInfo.get("head_org");
+        DynamicObjectCollection org = (DynamicObjectCollection) params.get("head_org");
         if (org != null && !org.isEmpty()) {
             Object[] pkIds = getBaseDataPkIds(org);
             filters.add(new QFilter(SalesOrderConst.ORG, QCP.in, pkIds));
         }
         // 单据日期从
-        Date startDate = (Date) filterInfo.get(SalOrderBillRptConst.HEAD_STARTDATE);
+        Date startDate = (Date) params.get(SalOrderBillRptConst.HEAD_STARTDATE);
         // Each date bound applies when its date is set (the query may give only one). Both are
         // widened to whole days, so a date at 14:30 becomes 00:00:00 for the lower bound and
         // 23:59:59 for the upper.
@@ -134,19 +134,19 @@ public class ProjSalSynthesisReportHandle implements IReportDataHandle {
             filters.add(new QFilter("bizdate", QCP.large_equals, ProjSalSynthesisReportHandle.getStartOrEndDate(startDate,false)));
         }
         // 单据日期到
-        Date endDate = (Date) filterInfo.get(SalOrderBillRptConst.HEAD_ENDDATE);
+        Date endDate = (Date) params.get(SalOrderBillRptConst.HEAD_ENDDATE);
         if (endDate != null) {
             filters.add(new QFilter("bizdate", QCP.less_equals, ProjSalSynthesisReportHandle.getStartOrEndDate(endDate,true)));
         }
         // 客户过滤
-        DynamicObjectCollection customers = (DynamicObjectCollection) filterInfo.get(SalOrderBillRptConst.HEAD_CUSTOMER);
+        DynamicObjectCollection customers = (DynamicObjectCollection) params.get(SalOrderBillRptConst.HEAD_CUSTOMER);
         if (customers != null && customers.size() > 0) {
             // Customers are compared on customer.masterid, not on the customer id.
             List<Object> ids = MultiOrganHelper.getMasterIds(customers);
             filters.add(new QFilter("customer.masterid", QCP.in, ids));
         }
         // 物料过滤
-        DynamicObjectCollection materials = (DynamicObjectCollection) filterInfo.get(SalOrderBillRptConst.HEAD_MATERIAL);
+        DynamicObjectCollection materials = (DynamicObjectCollection) params.get(SalOrderBillRptConst.HEAD_MATERIAL);
         if (materials != null && materials.size() > 0) {
             Object[] materialIds = getBaseDataPkIds(materials);
             // With no material chosen, only entries that have a material are kept.
@@ -157,48 +157,48 @@ public class ProjSalSynthesisReportHandle implements IReportDataHandle {
             filters.add(QFilter.isNotNull("billentry.material"));
         }
         // 部门过滤
-        DynamicObjectCollection bizdepts = (DynamicObjectCollection) filterInfo.get(SalOrderBillRptConst.HEAD_BIZDEPT);
+        DynamicObjectCollection bizdepts = (DynamicObjectCollection) params.get(SalOrderBillRptConst.HEAD_BIZDEPT);
         if (bizdepts != null && bizdepts.size() > 0) {
             Object[] bizdeptsIds = getBaseDataPkIds(bizdepts);
             filters.add(new QFilter(SalesOrderConst.DEPT, QCP.in, bizdeptsIds));
         }
         // 业务组过滤
-        DynamicObjectCollection bizoperatorgroups = (DynamicObjectCollection) filterInfo.get(SalOrderBillRptConst.HEAD_BIZOPERATORGROUP);
+        DynamicObjectCollection bizoperatorgroups = (DynamicObjectCollection) params.get(SalOrderBillRptConst.HEAD_BIZOPERATORGROUP);
         if (bizoperatorgroups != null && bizoperatorgroups.size() > 0) {
             Object[] bizoperatorgroupIds = getBaseDataPkIds(bizoperatorgroups);
             filters.add(new QFilter(SalesOrderConst.OPERATORGROUP, QCP.in, bizoperatorgroupIds));
         }
         // 业务员过滤
-        DynamicObjectCollection bizoperators = (DynamicObjectCollection) filterInfo.get(SalOrderBillRptConst.HEAD_BIZOPERATOR);
+        DynamicObjectCollection bizoperators = (DynamicObjectCollection) params.get(SalOrderBillRptConst.HEAD_BIZOPERATOR);
         if (bizoperators != null && bizoperators.size() > 0) {
             Object[] bizoperatorIds = getBaseDataPkIds(bizoperators);
             filters.add(new QFilter(SalesOrderConst.OPERATOR, QCP.in, bizoperatorIds));
         }
         // 销售订单单据过滤
-        DynamicObjectCollection salOrderBillNo = (DynamicObjectCollection) filterInfo.get(SalOrderBillRptConst.HEAD_SELECTBILL);
-        if (salOrderBillNo != null && salOrderBillNo.size() > 0) {
-            Object[] billNo = getBaseDataPkIds(salOrderBillNo);
+        DynamicObjectCollection selectedBills = (DynamicObjectCollection) params.get(SalOrderBillRptConst.HEAD_SELECTBILL);
+        if (selectedBills != null && selectedBills.size() > 0) {
+            Object[] billIds = getBaseDataPkIds(selectedBills);
             // The chosen bills are matched by primary key against the header id, not by bill
             // number.
-            filters.add(new QFilter(SalesOrderConst.ID, QCP.in, billNo));
+            filters.add(new QFilter(SalesOrderConst.ID, QCP.in, billIds));
         }
         // 销售订单类型过滤
-        DynamicObject billtype = (DynamicObject) filterInfo.get(SalOrderBillRptConst.HEAD_BILLTYPE);
+        DynamicObject billtype = (DynamicObject) params.get(SalOrderBillRptConst.HEAD_BILLTYPE);
         if (billtype != null) {
             filters.add(new QFilter(SalesOrderConst.BILLTYPE, QCP.equals, billtype.getPkValue()));
         }
         // 其他过滤字段，默认都是 取消不过滤
-        List<QFilter> statusfilters = getStatusFilter(filterInfo);
+        List<QFilter> statusfilters = getStatusFilter(params);
         filters.addAll(statusfilters);
 
         // 项目过滤
-        DynamicObjectCollection projects = (DynamicObjectCollection) filterInfo.get("project");
+        DynamicObjectCollection projects = (DynamicObjectCollection) params.get("project");
         if (projects != null && projects.size() > 0) {
             Object[] projectIds = getBaseDataPkIds(projects);
             filters.add(new QFilter("billentry.project.id", QCP.in, projectIds));
         }
         // WBS过滤
-        DynamicObjectCollection wbs = (DynamicObjectCollection) filterInfo.get("wbs");
+        DynamicObjectCollection wbs = (DynamicObjectCollection) params.get("wbs");
         if (wbs != null && wbs.size() > 0) {
             Object[] wbsIds = getBaseDataPkIds(wbs);
             filters.add(new QFilter("billentry.wbs.id", QCP.in, wbsIds));
@@ -206,10 +206,10 @@ public class ProjSalSynthesisReportHandle implements IReportDataHandle {
         return filters;
     }
 
-    private static List<QFilter> getStatusFilter(Map<String, Object> filterInfo) {
+    private static List<QFilter> getStatusFilter(Map<String, Object> params) {
         List<QFilter> filters = new ArrayList<>();
         // 单据状态过滤 取消('C') 默认都是 取消不过滤
-        String billstatus = (String) filterInfo.get(SalOrderBillRptConst.HEAD_BILLSTATUS);
+        String billstatus = (String) params.get(SalOrderBillRptConst.HEAD_BILLSTATUS);
         // Bill status C keeps only C bills and A adds no bill status condition. Any other value,
         // null included, drops C bills instead. In that case the close status and row status
         // choices are ignored.
@@ -217,14 +217,14 @@ public class ProjSalSynthesisReportHandle implements IReportDataHandle {
             if("C".equals(billstatus)){
                 filters.add(new QFilter(SalesOrderConst.BILLSTATUS, QCP.equals, "C"));
             }
-            String closestatus = (String) filterInfo.get(SalOrderBillRptConst.HEAD_CLOSESTATUS);
+            String closestatus = (String) params.get(SalOrderBillRptConst.HEAD_CLOSESTATUS);
             // Close status and row status only apply when the bill status is C or A.
             if("B".equals(closestatus)||"A".equals(closestatus)){
                 //关闭状态:'A':未关闭 'B':关闭',默认不管是那个都过滤，
                 filters.add(new QFilter(SalesOrderConst.CLOSE_STATUS, QCP.equals, closestatus));
             }
             // 单据行状态
-            String rowstatus = (String) filterInfo.get(SalOrderBillRptConst.HEAD_ROWSTATUS);
+            String rowstatus = (String) params.get(SalOrderBillRptConst.HEAD_ROWSTATUS);
             // For row status, B keeps rows that are closed or terminated, and A keeps rows that
             // are neither. Any other value adds no row condition.
             if("B".equals(rowstatus)){
