@@ -37,9 +37,9 @@ public class ProjPurOrderBillRptFormPlugin extends AbstractReportFormPlugin {
         super.beforeQuery(queryParam);
         FilterInfo filterInfo = queryParam.getFilter();
         Map<String, Object> customParam = queryParam.getCustomParam();
-        customParam.put(PurOrderBillRptConst.HEAD_STARTDATE, filterInfo.getDate("startdate"));
-        customParam.put(PurOrderBillRptConst.HEAD_ENDDATE, filterInfo.getDate("enddate"));
-        customParam.put(PurOrderBillRptConst.HEAD_ORG, filterInfo.getDynamicObjectCollection("orgfield"));
+        customParam.put(PurOrderBillRptConst.HEAD_STARTDATE, filterInfo.getDate(PurOrderBillRptConst.HEAD_STARTDATE));
+        customParam.put(PurOrderBillRptConst.HEAD_ENDDATE, filterInfo.getDate(PurOrderBillRptConst.HEAD_ENDDATE));
+        customParam.put(PurOrderBillRptConst.HEAD_ORG, filterInfo.getDynamicObjectCollection(PurOrderBillRptConst.HEAD_ORG));
         customParam.put("project", filterInfo.getDynamicObjectCollection("hproject"));
         customParam.put("wbs", filterInfo.getDynamicObjectCollection("hwbs"));
         for (String key : new String[]{PurOrderBillRptConst.HEAD_SUPPLIER, PurOrderBillRptConst.HEAD_SELECTBILL, PurOrderBillRptConst.HEAD_MATERIAL,
