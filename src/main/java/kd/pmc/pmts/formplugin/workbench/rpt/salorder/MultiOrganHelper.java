@@ -44,19 +44,19 @@ public class MultiOrganHelper {
 	}
 
 	private static <T> List<T> getBaseDataIds(IReportView view, String col) {
-		DynamicObjectCollection dys = view.getModel().getDataEntity(true).getDynamicObjectCollection(col);
-		return getBaseDataIds(dys);
+		DynamicObjectCollection rows = view.getModel().getDataEntity(true).getDynamicObjectCollection(col);
+		return getBaseDataIds(rows);
 	}
 
 	/**
 	 * Reads the primary key of each item's fbasedataid reference. A null collection gives an empty
 	 * list. T is an unchecked cast, so the caller must expect the actual key type.
 	 */
-	public static <T> List<T> getBaseDataIds(DynamicObjectCollection dys) {
+	public static <T> List<T> getBaseDataIds(DynamicObjectCollection rows) {
 		List<T> ids = new ArrayList<>(20);
-		if (null != dys) {
-			for (DynamicObject dy : dys) {
-				ids.add((T) dy.getDynamicObject(F_BASEDATAID).getPkValue());
+		if (null != rows) {
+			for (DynamicObject row : rows) {
+				ids.add((T) row.getDynamicObject(F_BASEDATAID).getPkValue());
 			}
 		}
 		return ids;
@@ -81,8 +81,7 @@ public class MultiOrganHelper {
 
     public static QFilter getOrgGrpQfilter(List<Long> listOrgId){
         List<Long> orgGrpList = getOperatorGroupByOrg(listOrgId);
-        QFilter q = new QFilter("id","in", orgGrpList);
-        return q;
+        return new QFilter("id","in", orgGrpList);
     }
 
 	/**
@@ -91,17 +90,17 @@ public class MultiOrganHelper {
 	 */
 	public static List<Long> getOperatorGroupByOrg(List<Long> allOrg) {
         List<Long> operatorGroupList = null;
-		QFilter q1 = BaseDataServiceHelper.getBaseDataFilter("bd_operatorgroup", allOrg,true);
+		QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter("bd_operatorgroup", allOrg,true);
 
-		QFilter q2 = new QFilter("operatorgrouptype", "=", "XSZ");
+		QFilter typeFilter = new QFilter("operatorgrouptype", "=", "XSZ");
 
-		Map<Object,DynamicObject> map = BusinessDataServiceHelper.loadFromCache("bd_operatorgroup","id,createorg,operatorgrouptype,enable", new QFilter[] { q1, q2 });
+		Map<Object,DynamicObject> map = BusinessDataServiceHelper.loadFromCache("bd_operatorgroup","id,createorg,operatorgrouptype,enable", new QFilter[] { orgFilter, typeFilter });
 
 		if(map != null && map.size() > 0){
 		    operatorGroupList = new ArrayList<>(map.size());
-            for(DynamicObject dyn : map.values()){
-		        if(dyn != null){
-                    operatorGroupList.add((Long)dyn.getPkValue());
+            for(DynamicObject operatorGroup : map.values()){
+		        if(operatorGroup != null){
+                    operatorGroupList.add((Long)operatorGroup.getPkValue());
                 }
             }
         }
