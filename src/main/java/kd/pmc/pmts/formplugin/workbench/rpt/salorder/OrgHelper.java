@@ -19,40 +19,39 @@ public class OrgHelper {
 	 * returned when no such record exists.
 	 */
 	public static List<Long> getHasPermissionOrg(String entityName, String orgViewType){
-		List<Map<String, String>> hasPermissionOrgs = null;
-		hasPermissionOrgs = OrgViewServiceHelper.getAllPermissionOrgs(entityName, orgViewType);
+		List<Map<String, String>> hasPermissionOrgs = OrgViewServiceHelper.getAllPermissionOrgs(entityName, orgViewType);
 		if(CollectionUtils.isEmpty(hasPermissionOrgs)){
 			return null;
 		}
-		Map<Object, DynamicObject> tempInvStart = null;
-		ArrayList<Long> orgIDs = new ArrayList<>();
+		Map<Object, DynamicObject> invStarts = null;
+		ArrayList<Long> invStartOrgIds = new ArrayList<>();
 		if ("05".equals(orgViewType)) {
 			QFilter qFilter = new QFilter("startstatus", "=", "B");
-			tempInvStart = BusinessDataServiceHelper.loadFromCache("im_invstart", "id,org,startdate",
+			invStarts = BusinessDataServiceHelper.loadFromCache("im_invstart", "id,org,startdate",
 					new QFilter[] { qFilter });
-			if (tempInvStart == null || tempInvStart.isEmpty()) {
+			if (invStarts == null || invStarts.isEmpty()) {
 				return null;
 			}
-			for (DynamicObject invStart : tempInvStart.values()) {
+			for (DynamicObject invStart : invStarts.values()) {
 				DynamicObject org = invStart.getDynamicObject("org");
 				if (org != null) {
-					orgIDs.add((Long) org.getPkValue());
+					invStartOrgIds.add((Long) org.getPkValue());
 				}
 			}
 		} 
 		List<Long> orgs = new ArrayList<>();
-		for (Map<String, String> tempOrg : hasPermissionOrgs) {
-			Long tempOrgId =Long.valueOf(tempOrg.get("id"));
-			if (tempInvStart != null) {
+		for (Map<String, String> permOrg : hasPermissionOrgs) {
+			Long orgId =Long.valueOf(permOrg.get("id"));
+			if (invStarts != null) {
 				// If start records exist but none carries an org, the list stays empty and every
 				// permitted org passes.
-				if ((orgIDs != null) && (orgIDs.size() >= 1)) {
-					if (!orgIDs.contains(tempOrgId)) {
+				if ((invStartOrgIds != null) && (invStartOrgIds.size() >= 1)) {
+					if (!invStartOrgIds.contains(orgId)) {
 						continue;
 					}
 				}
 			}
-			orgs.add(tempOrgId);
+			orgs.add(orgId);
 		}
 		return orgs;
 	}
