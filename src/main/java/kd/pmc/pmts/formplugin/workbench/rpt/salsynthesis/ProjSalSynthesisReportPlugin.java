@@ -226,7 +226,7 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
         addFilterGridCols(fieldNameMap, removedPros);
 
         // 统计键下拉项设置
-        ComboEdit item = this.getView().getControl("sumkeycols");
+        ComboEdit sumKeyCombo = this.getView().getControl("sumkeycols");
         List<ComboItem> items = new ArrayList<ComboItem>();
         addSumKeyComboItem(items, "org_c", "org", entityType);
         addSumKeyComboItem(items, "type_c", "type", entityType);
@@ -253,7 +253,7 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
         addSumKeyComboItem(items, "prereceiptallamount_c", "prereceiptallamount", entityType);
         addSumKeyComboItem(items, "receiptallamount_c", "receiptallamount", entityType);
 
-        item.setComboItems(items);
+        sumKeyCombo.setComboItems(items);
     }
 
     /**
@@ -261,10 +261,10 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
      * from the entity, no item is added.
      */
     private void addSumKeyComboItem(List<ComboItem> items, String key, String field, MainEntityType entityType) {
-        IDataEntityProperty typeProperty = entityType.findProperty(field);
-        if (typeProperty != null) {
-            ComboItem billnoItem = new ComboItem(typeProperty.getDisplayName(), key);
-            items.add(billnoItem);
+        IDataEntityProperty property = entityType.findProperty(field);
+        if (property != null) {
+            ComboItem comboItem = new ComboItem(property.getDisplayName(), key);
+            items.add(comboItem);
         }
     }
 
@@ -273,9 +273,9 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
      * Unknown fields are left out, so their caption stays unchanged.
      */
     private void setDisplayName(Map<String, String> fieldNameMap, String key, String field, MainEntityType entityType) {
-        IDataEntityProperty typeProperty = entityType.findProperty(field);
-        if (typeProperty != null) {
-            fieldNameMap.put(key, typeProperty.getDisplayName().getLocaleValue());
+        IDataEntityProperty property = entityType.findProperty(field);
+        if (property != null) {
+            fieldNameMap.put(key, property.getDisplayName().getLocaleValue());
         }
     }
 
