@@ -614,35 +614,35 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
                 "biztime,biztimeend,billstatus,validstatus,reviewstatus,signstatus,filingstatus,creator,srccontractnum," +
                 "createtime,srccontractname";
         //加载销售终止协议
-        Map<Object, DynamicObject> loadFromCache = BusinessDataServiceHelper.loadFromCache("conm_salendagrt", fields, new QFilter("srccontractnum", QCP.equals, billno).toArray());
-        if (loadFromCache.size() > 0) {
+        Map<Object, DynamicObject> agreements = BusinessDataServiceHelper.loadFromCache("conm_salendagrt", fields, new QFilter("srccontractnum", QCP.equals, billno).toArray());
+        if (agreements.size() > 0) {
             DynamicObjectCollection endagrtentity = getModel().getEntryEntity("endagrtentry");
             // The map's iteration order is not relied on. Rows are appended in that order and the
             // sort below sets the final order.
-            for (DynamicObject agrt : loadFromCache.values()) {
-                DynamicObject addNew = endagrtentity.addNew();
-                addNew.set("endagrtid", agrt.getPkValue());//单据编号ID
-                addNew.set("endagrtbillno", agrt.getString("billno"));//单据编号
-                addNew.set("endagrtbillname", agrt.getString("billname"));//单据名称
-                addNew.set("endagrtorg", agrt.getDynamicObject("org"));//销售组织
-                addNew.set("endagrttype", agrt.getDynamicObject("type"));//协议类型
-                addNew.set("endagrtcontparties", agrt.getDynamicObject("contparties"));//对方单位
-                addNew.set("endagrtcustomer", agrt.getDynamicObject("customer"));//客户
-                addNew.set("endagrtbiztime", agrt.getDate("biztime"));//生效时间-起
-                addNew.set("endagrtbiztimeend", agrt.getDate("biztimeend"));//生效时间-止
+            for (DynamicObject agrt : agreements.values()) {
+                DynamicObject row = endagrtentity.addNew();
+                row.set("endagrtid", agrt.getPkValue());//单据编号ID
+                row.set("endagrtbillno", agrt.getString("billno"));//单据编号
+                row.set("endagrtbillname", agrt.getString("billname"));//单据名称
+                row.set("endagrtorg", agrt.getDynamicObject("org"));//销售组织
+                row.set("endagrttype", agrt.getDynamicObject("type"));//协议类型
+                row.set("endagrtcontparties", agrt.getDynamicObject("contparties"));//对方单位
+                row.set("endagrtcustomer", agrt.getDynamicObject("customer"));//客户
+                row.set("endagrtbiztime", agrt.getDate("biztime"));//生效时间-起
+                row.set("endagrtbiztimeend", agrt.getDate("biztimeend"));//生效时间-止
                 // 处理有效性状态
-                addNew.set("endagrtvalidstatus", agrt.getString("validstatus"));
-                addNew.set("endagrtconbillno", agrt.getString("srccontractnum"));//原合同编号
-                addNew.set("endagrtconbillname", agrt.getString("srccontractname"));//原合同名称
+                row.set("endagrtvalidstatus", agrt.getString("validstatus"));
+                row.set("endagrtconbillno", agrt.getString("srccontractnum"));//原合同编号
+                row.set("endagrtconbillname", agrt.getString("srccontractname"));//原合同名称
 
 
-                addNew.set("endagrtbillstatus", agrt.getString("billstatus"));//单据状态
-                addNew.set("endagrtvalidstatus", agrt.getString("validstatus"));//协议状态
-                addNew.set("endagrtreviewstatus", agrt.getString("reviewstatus"));//审核状态
-                addNew.set("endagrtsignstatus", agrt.getString("signstatus"));//签订状态
-                addNew.set("endagrtfilingstatus", agrt.getString("filingstatus"));//归档状态
-                addNew.set("endagrtcreator", agrt.getDynamicObject("creator"));//创建人
-                addNew.set("endagrtcreatetime", agrt.getDate("createtime"));//创建日期
+                row.set("endagrtbillstatus", agrt.getString("billstatus"));//单据状态
+                row.set("endagrtvalidstatus", agrt.getString("validstatus"));//协议状态
+                row.set("endagrtreviewstatus", agrt.getString("reviewstatus"));//审核状态
+                row.set("endagrtsignstatus", agrt.getString("signstatus"));//签订状态
+                row.set("endagrtfilingstatus", agrt.getString("filingstatus"));//归档状态
+                row.set("endagrtcreator", agrt.getDynamicObject("creator"));//创建人
+                row.set("endagrtcreatetime", agrt.getDate("createtime"));//创建日期
             }
             // 根据加载的数据进行排序,先按照生效时间-起排序,再按照单据编号排序
             Comparator<DynamicObject> comparator = (o1, o2) -> {
@@ -679,47 +679,47 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
         String fields = "billno,billname,org,type,contparties,customer," +
                 "biztime,biztimeend,billstatus,validstatus,reviewstatus,signstatus,filingstatus,creator," +
                 "createtime,srccontractnum,srccontractname";
-        Map<Object, DynamicObject> loadFromCache = BusinessDataServiceHelper.loadFromCache("conm_salsupagrt", fields, new QFilter("srccontractnum", QCP.equals, billno).toArray());
-        if (loadFromCache.size() > 0) {
+        Map<Object, DynamicObject> agreements = BusinessDataServiceHelper.loadFromCache("conm_salsupagrt", fields, new QFilter("srccontractnum", QCP.equals, billno).toArray());
+        if (agreements.size() > 0) {
             DynamicObjectCollection supagrtentry = getModel().getEntryEntity("supagrtentry");
-            for (DynamicObject agrt : loadFromCache.values()) {
-                DynamicObject addNew = supagrtentry.addNew();
-                addNew.set("supagrtid", agrt.getPkValue());//单据编号ID
-                addNew.set("supagrtbillno", agrt.getString("billno"));//单据编号
-                addNew.set("supagrtbillname", agrt.getString("billname"));//单据名称
-                addNew.set("supagrtorg", agrt.getDynamicObject("org"));//销售组织
-                addNew.set("supagrttype", agrt.getDynamicObject("type"));//协议类型
-                addNew.set("supagrtcontparties", agrt.getDynamicObject("contparties"));//对方单位
-                addNew.set("supagrtcustomer", agrt.getDynamicObject("customer"));//客户
-                addNew.set("supagrtbiztime", agrt.getDate("biztime"));//生效时间-起
+            for (DynamicObject agrt : agreements.values()) {
+                DynamicObject row = supagrtentry.addNew();
+                row.set("supagrtid", agrt.getPkValue());//单据编号ID
+                row.set("supagrtbillno", agrt.getString("billno"));//单据编号
+                row.set("supagrtbillname", agrt.getString("billname"));//单据名称
+                row.set("supagrtorg", agrt.getDynamicObject("org"));//销售组织
+                row.set("supagrttype", agrt.getDynamicObject("type"));//协议类型
+                row.set("supagrtcontparties", agrt.getDynamicObject("contparties"));//对方单位
+                row.set("supagrtcustomer", agrt.getDynamicObject("customer"));//客户
+                row.set("supagrtbiztime", agrt.getDate("biztime"));//生效时间-起
 
                 // 处理有效性状态
-                addNew.set("supagrtvalidstatus", agrt.getString("validstatus"));
-                addNew.set("supagrtconbillno", agrt.getString("srccontractnum"));//原合同编号
-                addNew.set("supagrtconbillname", agrt.getString("srccontractname"));//原合同名称
+                row.set("supagrtvalidstatus", agrt.getString("validstatus"));
+                row.set("supagrtconbillno", agrt.getString("srccontractnum"));//原合同编号
+                row.set("supagrtconbillname", agrt.getString("srccontractname"));//原合同名称
 
 
-                addNew.set("supagrtbillstatus", agrt.getString("billstatus"));//单据状态
-                addNew.set("supagrtvalidstatus", agrt.getString("validstatus"));//协议状态
-                addNew.set("supagrtreviewstatus", agrt.getString("reviewstatus"));//审核状态
-                addNew.set("supagrtsignstatus", agrt.getString("signstatus"));//签订状态
-                addNew.set("supagrtfilingstatus", agrt.getString("filingstatus"));//归档状态
-                addNew.set("supagrtcreator", agrt.getDynamicObject("creator"));//创建人
-                addNew.set("supagrtcreatetime", agrt.getDate("createtime"));//创建日期
+                row.set("supagrtbillstatus", agrt.getString("billstatus"));//单据状态
+                row.set("supagrtvalidstatus", agrt.getString("validstatus"));//协议状态
+                row.set("supagrtreviewstatus", agrt.getString("reviewstatus"));//审核状态
+                row.set("supagrtsignstatus", agrt.getString("signstatus"));//签订状态
+                row.set("supagrtfilingstatus", agrt.getString("filingstatus"));//归档状态
+                row.set("supagrtcreator", agrt.getDynamicObject("creator"));//创建人
+                row.set("supagrtcreatetime", agrt.getDate("createtime"));//创建日期
             }
             // 根据加载的数据进行排序,先按照生效日期排序,再按照单据编号排序(降序)
             Comparator<DynamicObject> comparator = (o1, o2) -> {
-                Date endagrtbiztime1 = o1.getDate("supagrtbiztime");
-                Date endagrtbiztime2 = o2.getDate("supagrtbiztime");
-                int dataResult = endagrtbiztime1.compareTo(endagrtbiztime2);
+                Date supagrtbiztime1 = o1.getDate("supagrtbiztime");
+                Date supagrtbiztime2 = o2.getDate("supagrtbiztime");
+                int dataResult = supagrtbiztime1.compareTo(supagrtbiztime2);
                 if (dataResult > 0) {
                     return 1;
                 } else if (dataResult == 0) {
-                    String endagrtbillno1 = o1.getString("supagrtbillno");
-                    String endagrtbillno2 = o2.getString("supagrtbillno");
+                    String supagrtbillno1 = o1.getString("supagrtbillno");
+                    String supagrtbillno2 = o2.getString("supagrtbillno");
                     // The bill-number part is negated, so equal dates list higher bill numbers
                     // first. The date part stays ascending.
-                    return -endagrtbillno1.compareTo(endagrtbillno2);
+                    return -supagrtbillno1.compareTo(supagrtbillno2);
                 }
                 return -1;
             };
