@@ -360,13 +360,13 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
                     e.setCancel(true);
                 }
                 //业务员过滤：选中业务组下的业务员
-                List<QFilter> qFilter = new ArrayList<>(10);
+                List<QFilter> groupFilters = new ArrayList<>(10);
                 Optional.ofNullable(this.getBaseDataIds("hoperatorgroup")).ifPresent(operatorGroupIds -> {
                     if (operatorGroupIds.size() > 0) {
-                        qFilter.add(new QFilter("operatorgrpid", QCP.in, operatorGroupIds));
+                        groupFilters.add(new QFilter("operatorgrpid", QCP.in, operatorGroupIds));
                     }
                 });
-                if (!qFilter.isEmpty()) formShowParameter.getListFilterParameter().getQFilters().addAll(qFilter);
+                if (!groupFilters.isEmpty()) formShowParameter.getListFilterParameter().getQFilters().addAll(groupFilters);
                 break;
             case "hoperatorgroup":
                 DynamicObject org = (DynamicObject) this.getModel().getValue("horg");
@@ -578,8 +578,8 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
             return null;
         }
         long orgId = RequestContext.get().getOrgId();
-        for (Map<String, String> tempOrg : hasPermissionOrgs) {
-            Long id = Long.valueOf(tempOrg.get("id"));
+        for (Map<String, String> permOrg : hasPermissionOrgs) {
+            Long id = Long.valueOf(permOrg.get("id"));
             if (id.equals(orgId)) {
                 return id;
             }
@@ -597,8 +597,8 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
             return QFilter.of("1!=1");
         }
         Set<Object> orgIds = new HashSet<>(hasPermissionOrgs.size());
-        for (Map<String, String> tempOrg : hasPermissionOrgs) {
-            Long id = Long.valueOf(tempOrg.get("id"));
+        for (Map<String, String> permOrg : hasPermissionOrgs) {
+            Long id = Long.valueOf(permOrg.get("id"));
             orgIds.add(id);
         }
         return new QFilter("id", QCP.in, orgIds);
@@ -763,11 +763,11 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
             // removeFields is checked against the full name, so "unit_c.name" can be hidden while
             // another "unit_c" sub-field stays.
             if (conFields.contains(fieldPrefix) && !removeFields.contains(fieldName)) {
-                String value = fieldNameMap.get(fieldName);
+                String caption = fieldNameMap.get(fieldName);
                 // The caption is replaced only when a display name was found. Other columns keep
                 // the caption the grid already had.
-                if (StringUtils.isNotEmpty(value)) {
-                    filterColumn.put("fieldCaption", value);
+                if (StringUtils.isNotEmpty(caption)) {
+                    filterColumn.put("fieldCaption", caption);
                 }
                 cols.add(filterColumn);
             }
@@ -782,8 +782,8 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
     private Set<Object> getBaseDataIds(String field) {
         IDataModel model = this.getModel();
         DynamicObject data = model.getDataEntity();
-        DynamicObjectCollection supplier = data.getDynamicObjectCollection(field);
-        return (Set) supplier.stream().map(dataItem -> {
+        DynamicObjectCollection selected = data.getDynamicObjectCollection(field);
+        return (Set) selected.stream().map(dataItem -> {
             return dataItem.getLong("fbasedataid.id");
         }).collect(Collectors.toSet());
     }
