@@ -382,7 +382,7 @@ public class ProjSalSynthesisReportPlugin extends AbstractReportFormPlugin imple
                 ArrayList<Long> orgGrpList = OperatorGroupHelper.getAllOperatorGroupByOrg(Long.parseLong(org.getPkValue().toString()), "XSZ");
                 //业务组隔离(Y/N)
                 Map<String, Object> appParameter = AppParameterHelper.getConmAppParameter(OrgViewTypeEnum.IS_SALE.getViewType(), Long.parseLong(org.getPkValue().toString()));
-                Object operatorGroupIsolate = appParameter.get("foperatorgroupisolate");
+                Object operatorGroupIsolate = appParameter.get(AppParameterConst.OPERATORGROUPISOLATE);
                 // Isolation applies only when the parameter is a Boolean true. A missing value or
                 // one of another type falls back to all groups of the organization.
                 if (operatorGroupIsolate instanceof Boolean && (Boolean) operatorGroupIsolate){
