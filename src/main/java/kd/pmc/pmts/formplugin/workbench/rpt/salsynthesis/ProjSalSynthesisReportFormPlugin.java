@@ -36,9 +36,9 @@ public class ProjSalSynthesisReportFormPlugin extends AbstractReportFormPlugin {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         Map<String, Object> params = formShowParameter.getCustomParams();
         // 项目是否不存在于系统中
-        Boolean isProj = true;
+        Boolean withoutSysProj = true;
         // wbs是否不存在于系统中
-        Boolean isWbs = true;
+        Boolean withoutSysWbs = true;
 
         // 设置开始和结束日期
         String startDate = (String)params.get("query_startDate");
@@ -61,10 +61,10 @@ public class ProjSalSynthesisReportFormPlugin extends AbstractReportFormPlugin {
         }
         // 设置项目id
         if (StringUtils.isNotBlank(projectId)) {
-            // projectId must be a numeric string. isProj turns false only when that project exists
-            // in bd_project.
+            // projectId must be a numeric string. withoutSysProj turns false only when that project
+            // exists in bd_project.
             getModel().setValue("hproject",new Object[] {Long.parseLong(projectId)});
-            isProj = !QueryServiceHelper.exists("bd_project", Long.parseLong(projectId));
+            withoutSysProj = !QueryServiceHelper.exists("bd_project", Long.parseLong(projectId));
             logger.debug("Set hproject to " + projectId);
         }
 
@@ -77,17 +77,17 @@ public class ProjSalSynthesisReportFormPlugin extends AbstractReportFormPlugin {
         // 设置wbs
         if (StringUtils.isNotBlank(wbs)) {
             // The wbs param is a JSON list of ids. Only the first id is checked for existence, but
-            // all ids are set on hwbs. An empty list leaves isWbs true.
+            // all ids are set on hwbs. An empty list leaves withoutSysWbs true.
             List<Long> wbsIds = (List<Long>)SerializationUtils.fromJsonString(wbs, List.class);
             if (!wbsIds.isEmpty()) {
-                isWbs = !QueryServiceHelper.exists("bd_wbs", wbsIds.get(0));
+                withoutSysWbs = !QueryServiceHelper.exists("bd_wbs", wbsIds.get(0));
             }
             getModel().setValue("hwbs",wbsIds.toArray());
             logger.debug("Set hwbs to " + wbsIds);
         }
         // Intercepts only when neither the project nor the first wbs id was found. With no project
         // and no wbs params, both flags stay true, so it also intercepts.
-        if (isProj && isWbs){
+        if (withoutSysProj && withoutSysWbs){
             CommonUtils.setInterceptOperation(this.getView());
         }
 
