@@ -23,24 +23,25 @@ public class OperatorGroupHelper {
      * 获取有效运营组织(主数据/用户)
      *
      * @param opGrpList 主数据运营组织
-     * @param arList    用户运营组织
+     * @param userGrpList 用户运营组织
      * @return 返回有效运营组织结果
      */
-    public static ArrayList<Long> getValidOperatorGroup(ArrayList<Long> opGrpList, ArrayList<Long> arList) {
-        // Returns the groups of opGrpList that also appear in arList, in opGrpList order, and
-        // duplicates are kept. An empty list, never null, is returned when either input fails
+    public static ArrayList<Long> getValidOperatorGroup(ArrayList<Long> opGrpList, ArrayList<Long> userGrpList) {
+        // Returns the groups of opGrpList that also appear in userGrpList, in opGrpList order,
+        // and duplicates are kept. An empty list, never null, is returned when either input fails
         // CommonUtils.isNull.
         ArrayList<Long> validList = new ArrayList<Long>();
         if (CommonUtils.isNull(opGrpList)) {
             return validList;
         }
-        if (CommonUtils.isNull(arList)) {
+        if (CommonUtils.isNull(userGrpList)) {
             return validList;
         }
 
         for (Long opGrp : opGrpList) {
-            // contains scans arList linearly, so the cost grows with the product of both sizes.
-            if (arList.contains(opGrp)) {
+            // contains scans userGrpList linearly, so the cost grows with the product of both
+            // sizes.
+            if (userGrpList.contains(opGrp)) {
                 validList.add(opGrp);
             }
         }
@@ -59,9 +60,9 @@ public class OperatorGroupHelper {
         // 用户所属的运营组织
         ArrayList<Long> operatorGroupList = new ArrayList<Long>();
         // Member rows must match both the user and the group type.
-        QFilter qFilter1 = new QFilter(OPERATORID, "=", userID);
-        QFilter qFilter2 = new QFilter("opergrptype", "=", grpType);
-        Map<Object, DynamicObject> map = BusinessDataServiceHelper.loadFromCache("bd_operator", new QFilter[] {qFilter1, qFilter2});
+        QFilter userFilter = new QFilter(OPERATORID, "=", userID);
+        QFilter typeFilter = new QFilter("opergrptype", "=", grpType);
+        Map<Object, DynamicObject> map = BusinessDataServiceHelper.loadFromCache("bd_operator", new QFilter[] {userFilter, typeFilter});
         if (!CommonUtils.isNull(map)) {
             ArrayList<DynamicObject> list = new ArrayList<DynamicObject>(map.values());
             for (int i = 0; i < list.size(); i++) {
@@ -81,12 +82,12 @@ public class OperatorGroupHelper {
         // 业务组织下的运营组织
         ArrayList<Long> operatorGroupList = new ArrayList<Long>();
         // 业务组织可用的运营组织基础资料过滤
-        QFilter qFilter1 = BaseDataServiceHelper.getBaseDataFilter("bd_operatorgroup", Long.valueOf(orgID));
+        QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter("bd_operatorgroup", Long.valueOf(orgID));
         // 按运营组织类型过滤
-        QFilter qFilter2 = new QFilter("operatorgrouptype", "=", grpType);
+        QFilter typeFilter = new QFilter("operatorgrouptype", "=", grpType);
         // Combines the groups the org may use as base data with the group type filter.
         Map<Object, DynamicObject> map = BusinessDataServiceHelper.loadFromCache("bd_operatorgroup", new QFilter[] {
-            qFilter1, qFilter2});
+            orgFilter, typeFilter});
         if (!CommonUtils.isNull(map)) {
             ArrayList<DynamicObject> list = new ArrayList<DynamicObject>(map.values());
             for (int i = 0; i < list.size(); i++) {
