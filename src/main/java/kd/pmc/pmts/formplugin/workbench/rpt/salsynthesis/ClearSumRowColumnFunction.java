@@ -37,12 +37,12 @@ public class ClearSumRowColumnFunction extends MapReduceFunction {
 
                     for (String field : fields){
 
-                        Integer integer = indexMap.get(field);
+                        Integer fieldIndex = indexMap.get(field);
 
                         // Field names not present in the source row meta are skipped.
-                        if (integer != null) {
+                        if (fieldIndex != null) {
 
-                            rowX.set(integer, null);
+                            rowX.set(fieldIndex, null);
                         }
                     }
                 }

@@ -43,12 +43,12 @@ public abstract class MapReduceFunction extends GroupReduceFunction {
 
         Iterator<RowX> iterator = iterable.iterator();
 
-        List<RowX> reduce = reduce(iterator);
+        List<RowX> result = reduce(iterator);
 
         // A null result from the subclass emits no rows.
-        if (reduce != null) {
+        if (result != null) {
 
-            for (RowX rowX : reduce) {
+            for (RowX rowX : result) {
 
                 collector.collect(rowX);
             }
