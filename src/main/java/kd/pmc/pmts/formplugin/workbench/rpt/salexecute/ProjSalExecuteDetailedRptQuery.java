@@ -41,9 +41,9 @@ public class ProjSalExecuteDetailedRptQuery extends AbstractReportListDataPlugin
 		List<QFilter> unitfilters = SalContractRptHelper.getUnitFilters(filterInfo);
 		// Conversion rows are queried with their own filters and matched on contract id and entry
 		// id. Lines with no match keep null numerator and denominator.
-		DataSet unit = QueryServiceHelper.queryDataSet(this.getClass().getName(), "conm_salcontract", PurContractRptHelper.getMUConvField(), unitfilters.toArray(new QFilter[unitfilters.size()]), null);
+		DataSet unitDs = QueryServiceHelper.queryDataSet(this.getClass().getName(), "conm_salcontract", PurContractRptHelper.getMUConvField(), unitfilters.toArray(new QFilter[unitfilters.size()]), null);
 		//获取计量单位换算率
-		DataSet muConv = SalContractRptHelper.getMUConv(unit);
+		DataSet muConv = SalContractRptHelper.getMUConv(unitDs);
 		DataSet dataSetConm = QueryServiceHelper.queryDataSet(this.getClass().getName(), "conm_salcontract", selectField,
 				filters.toArray(new QFilter[filters.size()]), "biztime desc,billno desc");
 		//合同数据按合同及分录关联换算率
