@@ -36,7 +36,6 @@ import kd.bos.report.ReportList;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.user.UserServiceHelper;
 
 /**
  * Filter form of the project sales order report. It defaults and restricts the sales organization,
@@ -64,9 +63,9 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
         if (org != null) {
             org.addBeforeF7SelectListener(this);
         }
-        BasedataEdit supplier = this.getView().getControl("customerfield");
-        if (supplier != null) {
-            supplier.addBeforeF7SelectListener(this);
+        BasedataEdit customer = this.getView().getControl("customerfield");
+        if (customer != null) {
+            customer.addBeforeF7SelectListener(this);
         }
         BasedataEdit material = this.getView().getControl("materialfield");
         if (material != null) {
@@ -99,13 +98,13 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
             // The permitted organization ids are cached in the page cache as a JSON list. They are
             // computed on first use here or in the organization F7, and read back from the cache
             // after that.
-            String pkSet = (String)this.getPageCache().get("hasPermissionPurOrg");
+            String pkSet = this.getPageCache().get(HAS_PERMISSION_SAL_ORG);
             List orgList;
             if (pkSet == null || pkSet.length() < 1) {
                 orgList = OrgHelper.getHasPermissionOrg(formId, OrgHelper.getFisSaleViewType());
-                this.getPageCache().put("hasPermissionPurOrg", SerializationUtils.toJsonString(orgList));
+                this.getPageCache().put(HAS_PERMISSION_SAL_ORG, SerializationUtils.toJsonString(orgList));
             } else {
-                orgList = (List)SerializationUtils.fromJsonString(pkSet, List.class);
+                orgList = SerializationUtils.fromJsonString(pkSet, List.class);
             }
             // The default is the login organization when it is permitted, otherwise the first
             // permitted id. With no permitted organization the field stays empty, and verifyQuery
@@ -142,7 +141,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
     public void beforeF7Select(BeforeF7SelectEvent e) {
         String fieldKey = e.getProperty().getName();
         ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
-        DynamicObjectCollection org = (DynamicObjectCollection) this.getModel().getValue("head_org");
+        DynamicObjectCollection org = (DynamicObjectCollection) this.getModel().getValue(HEAD_ORG);
         List<Long> listOrgId = null;
         // Every F7 except the organization cancels with a tip until an organization is chosen,
         // since each of its filters is derived from the organizations.
@@ -150,14 +149,14 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
         case HEAD_ORG:
             // The organization F7 offers only the permitted ids, reusing the cached list when
             // there is one.
-            String pkSet = (String) this.getPageCache().get("hasPermissionPurOrg");
+            String pkSet = this.getPageCache().get(HAS_PERMISSION_SAL_ORG);
             if (pkSet != null && pkSet.length() >= 1) {
                 showParameter.getListFilterParameter()
                         .setFilter(new QFilter("id", "in", SerializationUtils.fromJsonString(pkSet, List.class)));
             } else {
                 List<Long> orgList = OrgHelper.getHasPermissionOrg(showParameter.getFormId(),
                         OrgHelper.getFisSaleViewType());
-                this.getPageCache().put("hasPermissionPurOrg", SerializationUtils.toJsonString(orgList));
+                this.getPageCache().put(HAS_PERMISSION_SAL_ORG, SerializationUtils.toJsonString(orgList));
                 showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", orgList));
             }
 
@@ -172,14 +171,13 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                         ResManager.loadKDString("请选择销售组织。", "SalOrderBillReportPlugin_0", "scmc-sm-report", new Object[0]));
                 e.setCancel(true);
             } else {
-                UserServiceHelper.getCurrentUserId();
                 listOrgId = MultiOrganHelper.getAllOrg(org, false);
 
-                QFilter f = MultiOrganHelper.getOrgGrpQfilter(listOrgId);
-                showParameter.getListFilterParameter().setFilter(f);
+                QFilter orgGroupFilter = MultiOrganHelper.getOrgGrpQfilter(listOrgId);
+                showParameter.getListFilterParameter().setFilter(orgGroupFilter);
                 QFilter bd_operatorgroup = MultiOrganHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
                 if (bd_operatorgroup != null) {
-                    showParameter.getListFilterParameter().setFilter(f.and(bd_operatorgroup));
+                    showParameter.getListFilterParameter().setFilter(orgGroupFilter.and(bd_operatorgroup));
                     showParameter.setShowApproved(false);
                 }
             }
@@ -201,8 +199,8 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                     // Operators are limited to the selected groups through "operatorgrpid".
                     List<Long> groups = getBaseDataPkIds(operateGroup);
                     if (groups.size() > 0) {
-                        QFilter filter1 = new QFilter("operatorgrpid", "in", groups);
-                        showParameter.getListFilterParameter().setFilter(filter1);
+                        QFilter operatorFilter = new QFilter("operatorgrpid", "in", groups);
+                        showParameter.getListFilterParameter().setFilter(operatorFilter);
                     }
                 }
             }
@@ -248,8 +246,8 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                 // The organization limit applies whenever an org is set; the date limits only when
                 // both dates are set.
                 if (org != null) {
-                    List<Long> OrgList = MultiOrganHelper.getBaseDataIds(org);
-                    QFilter qFilterOrgId = new QFilter("org.id", "in", OrgList);
+                    List<Long> orgIds = MultiOrganHelper.getBaseDataIds(org);
+                    QFilter qFilterOrgId = new QFilter("org.id", "in", orgIds);
                     orderFilter.and(qFilterOrgId);
                     filterF7.and(qFilterOrgId);
                 }
@@ -344,7 +342,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                 model.setValue("bizoperatorgroupfield", null);
                 model.setValue("bizdeptfield", null);
                 model.setValue("selectbill", null);
-                this.getPageCache().put("ischange", "0");
+                this.getPageCache().put(ORGF7, "0");
             }
             break;
         case "billstatusfield":
@@ -383,7 +381,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
                 // Set the flag before assigning the organizations, because the assignment fires
                 // propertyChanged at once and that handler reads the flag while clearing the
                 // dependent filters.
-                this.getPageCache().put("ischange", "1");
+                this.getPageCache().put(ORGF7, "1");
                 this.getModel().setValue(HEAD_ORG, returnValue.getPrimaryKeyValues());
             }
         }
@@ -393,7 +391,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
     public boolean verifyQuery(ReportQueryParam queryParam) {
         super.verifyQuery(queryParam);
         FilterInfo filter = queryParam.getFilter();
-        DynamicObjectCollection org = (DynamicObjectCollection) filter.getDynamicObjectCollection(HEAD_ORG);
+        DynamicObjectCollection org = filter.getDynamicObjectCollection(HEAD_ORG);
         boolean isVerify = true;
         // Both checks run, so both tips can show. The date check fails only when both dates are
         // empty, and a single bound is accepted.
@@ -455,10 +453,10 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
             // The report row carries only the bill number, so the order id is looked up again. The
             // first match is opened read-only. No match means the order was removed after the
             // report was built.
-            DynamicObjectCollection contract = QueryServiceHelper.query("sm_salorder", "id",
+            DynamicObjectCollection orders = QueryServiceHelper.query("sm_salorder", "id",
                     new QFilter("billno", "=", billno).toArray());
-            if (contract != null && contract.size() > 0) {
-                param.setPkId(((DynamicObject) contract.get(0)).getLong("id"));
+            if (orders != null && orders.size() > 0) {
+                param.setPkId(orders.get(0).getLong("id"));
                 param.setStatus(OperationStatus.VIEW);
                 param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 param.setFormId("sm_salorder");
@@ -500,7 +498,7 @@ public class ProjSalOrderBillReportPlugin extends AbstractReportFormPlugin imple
         }
         List<Long> pkIds = new ArrayList(col.size());
         for (int i = 0; i < col.size(); i++) {
-            DynamicObject baseData = (DynamicObject) col.get(i);
+            DynamicObject baseData = col.get(i);
             pkIds.add((Long) baseData.get("fbasedataid_id"));
         }
         return pkIds;

@@ -19,12 +19,13 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
+import kd.pmc.pmts.formplugin.workbench.rpt.ContractRptConst;
 
 public class SalContractRptHelper {
-    private static final String PURCONTRACT_ORG = "org";
-    private static final String PURCONTRACT_BIZTIME = "biztime";
-    private static final String PURCONTRACT_CUSTOMER = "customer";
-    private static final String PURCONTRACT_TYPE = "type";
+    private static final String SALCONTRACT_ORG = "org";
+    private static final String SALCONTRACT_BIZTIME = "biztime";
+    private static final String SALCONTRACT_CUSTOMER = "customer";
+    private static final String SALCONTRACT_TYPE = "type";
     private static final String BILLNO = "billno";
     private static final String BILLENTRY ="billentry";
 
@@ -37,8 +38,8 @@ public class SalContractRptHelper {
         List<Object[]> MUConvs = new ArrayList<>();
         for (Row row : dataSet) {
             Long material = row.getLong("material");
-            Long unit = row.getLong("billentry" + "." + "unit");
-            Long baseunit = row.getLong("billentry" + "." + "baseunit");
+            Long unit = row.getLong(BILLENTRY + ".unit");
+            Long baseunit = row.getLong(BILLENTRY + ".baseunit");
             // Arguments go material, base unit, then sales unit. With no conversion record the
             // ratio falls back to 1/1, so quantities scaled by it stay unchanged.
             DynamicObject muConv = BaseDataServiceHelper.getMUConv(material, baseunit, unit);
@@ -50,10 +51,10 @@ public class SalContractRptHelper {
             // denominator.
             MUConvs.add(new Object[] {id, entryId, numerator, denominator});
         }
-        Algo create = Algo.create("MUConv");
-        DataSetBuilder dataSetBuilder = create.createDataSetBuilder(getRowMeta());
-        for (Object[] MUConv : MUConvs) {
-            dataSetBuilder.append(MUConv);
+        Algo algo = Algo.create("MUConv");
+        DataSetBuilder dataSetBuilder = algo.createDataSetBuilder(getRowMeta());
+        for (Object[] conv : MUConvs) {
+            dataSetBuilder.append(conv);
         }
         return dataSetBuilder.build();
     }
@@ -76,11 +77,11 @@ public class SalContractRptHelper {
         selectorSet.add("id");
         selectorSet.add(BILLNO);
         selectorSet.add("billname");
-        selectorSet.add("org");
-        selectorSet.add("customer");// 结算客户
-        selectorSet.add("type");// 合同类型
+        selectorSet.add(SALCONTRACT_ORG);
+        selectorSet.add(SALCONTRACT_CUSTOMER);// 结算客户
+        selectorSet.add(SALCONTRACT_TYPE);// 合同类型
         selectorSet.add("billstatus");// 单据状态
-        selectorSet.add("biztime");// 业务日期
+        selectorSet.add(SALCONTRACT_BIZTIME);// 业务日期
         selectorSet.add("operator");// 合同经办人
         selectorSet.add("changestatus");// 变更状态
         selectorSet.add("freezestatus");// 冻结状态
@@ -169,35 +170,35 @@ public class SalContractRptHelper {
     public static List<QFilter> getFilters(FilterInfo filterInfo) {
         List<QFilter> filters = new ArrayList<>();
         // 组织
-        DynamicObject org = filterInfo.getDynamicObject("orgfield");
+        DynamicObject org = filterInfo.getDynamicObject(ContractRptConst.HEAD_ORGID);
         if (org != null) {
-            filters.add(new QFilter(PURCONTRACT_ORG, "=", org.getPkValue()));
+            filters.add(new QFilter(SALCONTRACT_ORG, "=", org.getPkValue()));
         }
         // 业务日期-起始日期
-        Date startDate = filterInfo.getDate("startdate");
+        Date startDate = filterInfo.getDate(ContractRptConst.HEAD_STARTDATE);
         if (startDate != null) {
             // Moved to 00:00:00 so contracts from any time on the start day are included.
-            filters.add(new QFilter(PURCONTRACT_BIZTIME, ">=", getStartOrEndDate(startDate, false)));
+            filters.add(new QFilter(SALCONTRACT_BIZTIME, ">=", getStartOrEndDate(startDate, false)));
         }
         // 业务日期-截止日期
-        Date endDate = filterInfo.getDate("enddate");
+        Date endDate = filterInfo.getDate(ContractRptConst.HEAD_ENDDATE);
         if (endDate != null) {
             // Moved to 23:59:59 so the whole end day is included.
-            filters.add(new QFilter(PURCONTRACT_BIZTIME, "<=", getStartOrEndDate(endDate, true)));
+            filters.add(new QFilter(SALCONTRACT_BIZTIME, "<=", getStartOrEndDate(endDate, true)));
         }
         //结算客户
-        DynamicObjectCollection customers = filterInfo.getDynamicObjectCollection("customerfield");
+        DynamicObjectCollection customers = filterInfo.getDynamicObjectCollection(ContractRptConst.HEAD_CUSTOMER);
         if (customers != null && !customers.isEmpty()) {
             Object[] ids = customers.stream().map(DataEntityBase::getPkValue).toArray();
-            filters.add(new QFilter(PURCONTRACT_CUSTOMER, "in", ids));
+            filters.add(new QFilter(SALCONTRACT_CUSTOMER, "in", ids));
         }
         // 合同类型
-        DynamicObject type = filterInfo.getDynamicObject("typeid");
+        DynamicObject type = filterInfo.getDynamicObject(ContractRptConst.HEAD_TYPEID);
         if (type != null) {
-            filters.add(new QFilter(PURCONTRACT_TYPE, "=", type.getPkValue()));
+            filters.add(new QFilter(SALCONTRACT_TYPE, "=", type.getPkValue()));
         }
         // 合同号
-        DynamicObject contract = filterInfo.getDynamicObject("billnoid");
+        DynamicObject contract = filterInfo.getDynamicObject(ContractRptConst.HEAD_BILLNOID);
         if (contract != null) {
             filters.add(new QFilter("id", "=", contract.getPkValue()));
         }
