@@ -37,17 +37,6 @@ public class ModifySumFieldFunction extends GroupReduceFunction {
         }
     }
 
-    private boolean hasField(String[] fields) {
-        boolean hasAll = true;
-        for (String field : fields) {
-            if (!indexMap.containsKey(field)) {
-                hasAll = false;
-                break;
-            }
-        }
-        return hasAll;
-    }
-
     @Override
     public RowMeta getResultRowMeta() {
         // Rows are not altered, so the source meta is also the result meta.
