@@ -212,15 +212,15 @@ public class ProjSalContractRptPlugin extends AbstractReportFormPlugin implement
     /**
      * 打开单据（单据类型标识，主键）
      * @param entityid
-     * @param billTypeID
+     * @param billId
      */
-    private void showOneBillInfo(String entityid, Long billTypeID) {
-        // billTypeID is used as the primary key of the bill to open. The bill opens in edit status
+    private void showOneBillInfo(String entityid, Long billId) {
+        // billId is used as the primary key of the bill to open. The bill opens in edit status
         // on a new main tab.
         BillShowParameter fsp = new BillShowParameter();
         fsp.setFormId(entityid);
         fsp.setStatus(OperationStatus.EDIT);
-        fsp.setPkId(billTypeID);
+        fsp.setPkId(billId);
         fsp.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         this.getView().showForm(fsp);
     }
@@ -240,8 +240,8 @@ public class ProjSalContractRptPlugin extends AbstractReportFormPlugin implement
         }
         //获取当前默认组织
         long orgId = RequestContext.get().getOrgId();
-        for(Map<String,String> tempOrg:hasPermissionOrgs){
-            Long id = Long.valueOf(tempOrg.get("id")) ;
+        for(Map<String,String> permOrg:hasPermissionOrgs){
+            Long id = Long.valueOf(permOrg.get("id")) ;
             if(id.equals(orgId)){
                 return id;
             }
